@@ -1,0 +1,45 @@
+package com.valreren.app.next.app.section.exhibitor;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import app.util.AppUtils;
+
+import com.valreren.app.R;
+import com.valreren.app.next.api.entities.ExhibitorResponseItem;
+
+/**
+ * One tappable row showing a document title with a ripple on press.
+ */
+public class DocumentRelatedItemView extends LinearLayout {
+
+    private final TextView titleView;
+
+    public interface DocumentClickListener {
+        void onDocumentSelected(String url);
+    }
+
+    public DocumentRelatedItemView(Context context, @Nullable @org.jetbrains.annotations.Nullable AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(getContext()).inflate(R.layout.next_app_section_exhibitor_document_related_item_view, this, true);
+        titleView = findViewById(R.id.title);
+
+
+        final ColorDrawable backgroundDrawable = new ColorDrawable();
+        backgroundDrawable.setColor(Color.WHITE);
+        // The same white drawable serves as content and mask, so the grey ripple stays within the
+        // row's bounds.
+        setBackground(AppUtils.createRippleDrawable(Color.GRAY, backgroundDrawable, backgroundDrawable));
+    }
+
+    public void setState(ExhibitorResponseItem.Document document) {
+        titleView.setText(document.title);
+    }
+}

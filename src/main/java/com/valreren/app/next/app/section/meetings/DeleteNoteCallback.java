@@ -1,0 +1,34 @@
+/*
+ * Handles the reply to the empty-note update that is sent on delete. On any HTTP response it
+ * clears loading and the API cache, marks RESULT_OK and finishes the owning
+ * MeetingsEditNoteActivity.
+ */
+package com.valreren.app.next.app.section.meetings;
+
+import android.app.Activity;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+class DeleteNoteCallback implements Callback<ResponseBody> {
+    private final MeetingsEditNoteActivity activity;
+
+    DeleteNoteCallback(MeetingsEditNoteActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        activity.setLoading(false);
+        activity.getApiController().clearCache();
+        activity.setResult(Activity.RESULT_OK);
+        activity.finish();
+    }
+
+    @Override
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
+    }
+}

@@ -1,0 +1,55 @@
+package com.valreren.app.repository;
+
+import com.valreren.app.helper.DatabaseHelper;
+import com.valreren.app.model.Exhibitor;
+import com.valreren.app.model.Map;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
+
+import java.sql.SQLException;
+import java.util.List;
+
+public class ExhibitorRepository extends BaseRepository
+{
+	public ExhibitorRepository(DatabaseHelper db)   {
+        super(db, Exhibitor.class);
+    }
+
+	/**
+	 * These overrides only narrow the return type through an unchecked cast.
+	 */
+	@Override
+	public Exhibitor findOneById(String id)
+	{
+		return (Exhibitor) super.findOneById(id);
+	}
+	
+	@Override
+	public List<Exhibitor> getAll(String appEventId)
+	{
+		return (List<Exhibitor>) super.getAll(appEventId);
+	}
+
+    public List findByMap(Map prevMap, String appEventId)
+    {
+        try
+        {
+            QueryBuilder builder = dao.queryBuilder();
+            // This is a substring match on mapDocument, so a map id of "1" also matches a document
+            // holding "12".
+            Where where = builder.where().like("mapDocument", "%" + prevMap.id + "%").and().eq(APP_EVENT_ID_FIELD, appEventId);
+            builder.setWhere(where);
+
+            return dao.query(builder.prepare());
+        }
+        catch (SQLException e)
+        {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    
+    
+}

@@ -1,0 +1,58 @@
+package com.valreren.app.repository;
+
+import android.content.Context;
+
+import com.valreren.app.helper.DatabaseHelper;
+import com.valreren.app.model.Note;
+import com.j256.ormlite.android.AndroidConnectionSource;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
+
+import java.sql.SQLException;
+import java.util.List;
+
+/**
+ * Unlike the other repositories, these static methods build a fresh DAO on every call and let
+ * SQLException reach the caller.
+ */
+public class NoteRepository
+{
+    public static void createOrUpdate(Context context, Note note) throws SQLException
+    {
+    	getNoteDao(context).createOrUpdate(note);
+    }
+    
+    public static void deleteNote(Context context, Note note) throws SQLException
+    {
+    	getNoteDao(context).delete(note);
+    }
+
+    public static Note findNoteById(Context context, String noteId) throws SQLException
+    {
+        return getNoteDao(context).queryForId(noteId);
+    }
+
+    public static Note findFirstNote(Context context, String userId, String entityId) throws SQLException
+    {
+        // Returns the first matching note in no defined order, or null when the user has no note
+        // on that entity.
+        List<Note> notes = getNoteDao(context).queryBuilder().where().eq("user_id", userId).and().eq("entity_id", entityId).query();
+
+        if (notes.size() > 0)
+        {
+            return notes.get(0);
+        }
+
+        return null;
+    }
+
+    private static Dao<Note, String> getNoteDao(Context context) throws SQLException
+    {
+        // Each call asks OpenHelperManager for the helper and never releases it, so the helper's
+        // usage count grows with every call.
+        return DaoManager.createDao(new AndroidConnectionSource(OpenHelperManager.getHelper(context, DatabaseHelper.class)), Note.class);
+    }
+
+	
+}
