@@ -17,7 +17,7 @@ import com.valreren.app.next.bottom_sheet.BottomSheetMenuItemView;
 public class BottomSheetMenuAdapter extends ItemListAdapter<BottomSheetMenuItem, BottomSheetMenuAdapter.MenuItemViewHolder> {
 
     @Override
-    protected void bindViewHolder(MenuItemViewHolder holder, int position) {
+    protected void onBindItem(MenuItemViewHolder holder, int position) {
         BottomSheetMenuItem menuItem = getItems().get(position);
         holder.menuItemView.setTitle(menuItem.getTitle());
     }

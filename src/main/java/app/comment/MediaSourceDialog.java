@@ -51,7 +51,7 @@ public class MediaSourceDialog extends BottomSheetMenuFragment {
         menuItems.add(new MenuItem2(1, getString(R.string.choose_existing_photo)));
         menuItems.add(new MenuItem2(2, getString(R.string.upload_file)));
         menuItems.add(new MenuItem2(3, getString(R.string.videos)));
-        ItemListAdapter<MenuItem2> adapter = new BottomSheetMenuAdapter();
+        ItemListAdapter adapter = new BottomSheetMenuAdapter();
         adapter.setItems(menuItems);
         adapter.setOnItemClickListener(new ItemListAdapter.ItemClickListener<MenuItem2>() {
             @Override

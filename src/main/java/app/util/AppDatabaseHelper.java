@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.valreren.app.R;
+import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.helper.DatabaseHelper;
 import com.valreren.app.model.NotificationStatus;
 import com.valreren.app.next.documents.DocumentFile;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -36,7 +38,8 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
-
+        // The file is shared with DatabaseHelper: whichever helper opens it first builds the schema.
+        new DatabaseHelper(ValrerenContext.getInstance().getContext()).onCreate(database, connectionSource);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class MeetingIntervalAdapter extends ItemListAdapter<MeetingInterval, Mee
     }
 
     @Override
-    protected void bindViewHolder(MeetingIntervalViewHolder holder, int position) {
+    protected void onBindItem(MeetingIntervalViewHolder holder, int position) {
         MeetingInterval meetingInterval = getItems().get(position);
 
         holder.titleView.setText(formatIntervalRange(meetingInterval));

@@ -178,6 +178,21 @@ public class AllEventsActivity extends ValrerenListActivity{
     }
 
     @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        menu.add(0, R.id.action_insert_code, 0, R.string.enter_event_code);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == R.id.action_insert_code) {
+            showInsertCodeDialog();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
     protected void onPostResume() {
         super.onPostResume();
         if(!Tools.existConnection(this))

@@ -577,7 +577,7 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
     @Override
     public void onTaskFinished(Integer taskId, Object result, ApiException apiException) {
         switch (taskId) {
-            // device apps
+            // uninstall app
             case 43:
                 if (apiException == null) {
                     // After success in a private container, if no apps remain the user is sent to

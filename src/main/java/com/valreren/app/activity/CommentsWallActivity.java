@@ -763,7 +763,13 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements AddP
 
         final IntentFilter intentFilter = new IntentFilter("com.valreren.app.next.documents.DownloadDocumentFileService.ACTION_FILE_DOWNLOADED");
         intentFilter.addAction("com.valreren.app.next.documents.DownloadDocumentFileService.ACTION_FILE_DOWNLOADED_ERROR");
-        registerReceiver(br, intentFilter);
+        // Android 13 and later need the export state of a runtime receiver: only this app's own
+        // download service sends these broadcasts.
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(br, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(br, intentFilter);
+        }
     }
 
     @Override

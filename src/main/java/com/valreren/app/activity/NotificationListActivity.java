@@ -24,6 +24,7 @@ import com.valreren.app.event.SynCheckNotificationEvent;
 import com.valreren.app.fragment.ValrerenDetailFragment;
 import com.valreren.app.fragment.NotificationDetailFragment;
 import com.valreren.app.fragment.NotificationListFragment;
+import com.valreren.app.model.AppEvent;
 import com.valreren.app.model.Notification;
 import com.valreren.app.utils.Tools;
 import com.squareup.otto.Subscribe;
@@ -115,8 +116,15 @@ public class NotificationListActivity extends ValrerenListActivity {
         // Without a connection no check is made, and the list keeps whatever the fragment already
         // shows.
         if (Tools.existConnection(this)) {
-            apiTaskFragment.checkNotifications(valrerenContext.getCurrentAppEvent());
+            apiTaskFragment.checkNotifications(getCheckedEvent());
         }
+    }
+
+    /**
+     * The event whose notifications are checked on resume.
+     */
+    protected AppEvent getCheckedEvent() {
+        return valrerenContext.getCurrentAppEvent();
     }
 
     @Override

@@ -101,7 +101,7 @@ public class Exhibitor extends BaseDocument implements IdInterface, SearchableIn
         this.email = json.email;
         this.mapDocument = json.map_document != null ? json.map_document.toJson2() : null;
         // tags must not be null here, while the other nested fields are null-checked.
-        this.tags = json.tags.toJson();
+        this.tags = json.tags.toJson5();
         this.socialNets = json.social_nets != null ? json.social_nets.toJson4() : null;
         this.position = json.position;
         this.categoryId = json.category != null ? json.category.id : null;

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Agenda lookups scoped to one app event, cast from the untyped base repository results.
  */
-public class AgendaRepository extends BaseRepository {
+public class AgendaRepository extends BaseRepository<AgendaItem> {
 
     public static final String KEY_TITLE = "title";
     private static final String KEY_DATE_FROM = "dateFrom";

@@ -20,6 +20,11 @@ public class AppRepository extends BaseRepository {
         super(helper, App.class);
     }
 
+    @Override
+    public App findOneById(String id) {
+        return (App) super.findOneById(id);
+    }
+
     /**
      * Returns null on SQL failure; the cast to ArrayList depends on the concrete list type the DAO
      * returns.

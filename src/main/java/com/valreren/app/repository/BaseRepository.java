@@ -29,7 +29,7 @@ import java.util.Set;
  * Base for the per-entity repositories. Every query method logs an SQLException and returns 0,
  * null or nothing instead of throwing, so callers must handle a null list or a null count.
  */
-public class BaseRepository
+public class BaseRepository<T>
 {
 	public interface TagInterface
 	{

@@ -1,5 +1,6 @@
 package com.valreren.app.repository;
 
+import com.valreren.app.filter.Filter;
 import com.valreren.app.helper.DatabaseHelper;
 import com.valreren.app.model.Exhibitor;
 import com.valreren.app.model.Map;
@@ -7,9 +8,11 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
-public class ExhibitorRepository extends BaseRepository
+public class ExhibitorRepository extends BaseRepository<Exhibitor>
 {
 	public ExhibitorRepository(DatabaseHelper db)   {
         super(db, Exhibitor.class);
@@ -28,6 +31,12 @@ public class ExhibitorRepository extends BaseRepository
 	public List<Exhibitor> getAll(String appEventId)
 	{
 		return (List<Exhibitor>) super.getAll(appEventId);
+	}
+
+	@Override
+	public ArrayList<Exhibitor> getAllByFilter(String appEventId, HashMap<String, Filter> filters)
+	{
+		return (ArrayList<Exhibitor>) super.getAllByFilter(appEventId, filters);
 	}
 
     public List findByMap(Map prevMap, String appEventId)

@@ -16,6 +16,11 @@ public class GenericItemRepository extends BaseRepository
         super(db, GenericItem.class);
     }
 
+    @Override
+    public GenericItem findOneById(String id) {
+        return (GenericItem) super.findOneById(id);
+    }
+
 	@Override
     protected void getAllByFilterCustomPost(QueryBuilder builder) {
         builder.orderBy("position", true);

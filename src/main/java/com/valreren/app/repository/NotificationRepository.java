@@ -89,7 +89,7 @@ public class NotificationRepository extends BaseRepository {
     }
 
     @Override
-    protected void getAllByFilterCustomPost(QueryBuilder<?, ?> queryBuilder) {
+    protected void getAllByFilterCustomPost(QueryBuilder queryBuilder) {
         // Every filtered list comes back newest first.
         queryBuilder.orderBy("dateSend", false);
     }

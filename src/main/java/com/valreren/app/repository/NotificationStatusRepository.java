@@ -35,9 +35,9 @@ public class NotificationStatusRepository extends BaseRepository {
     }
 
     /**
-     * Returns Object, so callers cast; null when absent or on a query error.
+     * Null when absent or on a query error.
      */
-    public Object findOneByNotificationId(String notificationId) {
+    public NotificationStatus findOneByNotificationId(String notificationId) {
         try {
             QueryBuilder<NotificationStatus, String> queryBuilder;
             queryBuilder = dao.queryBuilder();

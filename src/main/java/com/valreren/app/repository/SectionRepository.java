@@ -20,6 +20,11 @@ public class SectionRepository extends BaseRepository {
         valrerenContext = ValrerenContext.getInstance();
     }
 
+    @Override
+    public Section findOneById(String id) {
+        return (Section) super.findOneById(id);
+    }
+
     /**
      * Counts non-public sections of one event; a query error returns 0.
      */

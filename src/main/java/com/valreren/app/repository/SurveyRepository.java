@@ -16,6 +16,11 @@ public class SurveyRepository extends BaseRepository {
         super(dbHelper, Survey.class);
     }
 
+    @Override
+    public Survey findOneById(String id) {
+        return (Survey) super.findOneById(id);
+    }
+
     /**
      * Keeps only surveys that pass the in_date filter and are linked to the agenda item; returns
      * an empty list, not null, when none match.

@@ -94,7 +94,7 @@ public class FileUtils {
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             // The authority string must match the FileProvider declared in the manifest, or
             // getUriForFile throws and the warning is shown.
-            Uri data = FileProvider.getUriForFile(context, "com.example.eventapp.provider", file);
+            Uri data = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
             myIntent.setDataAndType(data, mimeType);
             // Grants the viewing app read access to this content Uri only.
             myIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -1,6 +1,6 @@
 package com.valreren.app.api.exception;
 
-public class ApiException extends Exception {
+public class ApiException extends RuntimeException {
 
     Boolean alertUser;
 

@@ -1,7 +1,7 @@
 /*
  * Edits the note of one meeting. The note text and the meeting id arrive as intent extras, and the
  * base activity handles the preview, edit mode and menu. This class supplies the server calls
- * behind Save and Delete. Saving sends the field text through updateMeetingNote. Deleting sends an
+ * behind Save and Delete. Saving sends the field text through saveMeetingNote. Deleting sends an
  * empty string through the same call after a confirmation dialog, and DeleteNoteCallback then
  * closes the screen. Both paths clear the API controller cache and set RESULT_OK when a response
  * arrives.
@@ -55,7 +55,7 @@ public class MeetingsEditNoteActivity extends AbstractNoteActivity {
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
         // Deleting is carried out as saving an empty note for meetingId. There is no separate
         // delete call.
-        Call<ResponseBody> call = this.getApiController().updateMeetingNote(meetingId, "");
+        Call<ResponseBody> call = this.getApiController().saveMeetingNote(meetingId, "");
 
         this.setLoading(true);
 
@@ -65,7 +65,7 @@ public class MeetingsEditNoteActivity extends AbstractNoteActivity {
     @Override
     protected void performSave(String text) {
 
-        Call<ResponseBody> call = this.getApiController().updateMeetingNote(meetingId, text);
+        Call<ResponseBody> call = this.getApiController().saveMeetingNote(meetingId, text);
 
         this.setLoading(true);
 

@@ -55,7 +55,7 @@ public class ConfigureMeetingAvailabilityActivity extends ContentLoadingActivity
 
         ConfigureMeetingsNotItemsView configEventWithoutSelections = findViewById(R.id.configureMeetingsNoItemsView);
 
-        this.getApiController().getMeetingsAvailability().enqueue(new Callback<MeetingsAvailability>() {
+        this.getApiController().getMeetingAvailability().enqueue(new Callback<MeetingsAvailability>() {
             @Override
             public void onResponse(Call<MeetingsAvailability> call, Response<MeetingsAvailability> response) {
                 MeetingsAvailability availability = response.body();
@@ -113,7 +113,7 @@ public class ConfigureMeetingAvailabilityActivity extends ContentLoadingActivity
     private void saveAvailability() {
         this.setLoading(true);
         this.getApiController()
-                .updateMeetingsAvailability(new ArrayList<>(selectedIds), "replacement")
+                .saveMeetingAvailability(new ArrayList<>(selectedIds), "replacement")
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

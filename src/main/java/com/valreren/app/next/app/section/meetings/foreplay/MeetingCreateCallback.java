@@ -17,7 +17,7 @@ class MeetingCreateCallback implements Callback<Meeting> {
     public void onResponse(Call<Meeting> call, Response<Meeting> response) {
         // Cache invalidation happens before the status check, so failed attempts also force fresh
         // data.
-        activity.getApiController().invalidateCache();
+        activity.getApiController().clearCache();
         if (response.isSuccessful()) {
             Intent data = new Intent();
             // -1 is Activity.RESULT_OK; the empty intent only carries that result back to the

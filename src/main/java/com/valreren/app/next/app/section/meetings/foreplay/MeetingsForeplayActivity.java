@@ -49,7 +49,7 @@ public class MeetingsForeplayActivity extends ContentLoadingActivity {
 		setLoading(true);
 		// Only the attendee id and the interval start are sent; the result is handled by
 		// MeetingCreateCallback, which may call loadAttendee again on a conflict.
-		getApiController().createMeeting(attendee.getId(), interval.getStart()).enqueue(new MeetingCreateCallback(this));
+		getApiController().requestMeeting(attendee.getId(), interval.getStart()).enqueue(new MeetingCreateCallback(this));
 
 	}
 
@@ -134,7 +134,7 @@ public class MeetingsForeplayActivity extends ContentLoadingActivity {
 		// requires isPossible to be false, so list and error never show together.
 		if (isPossible(meetingForeplay)) {
 			MeetingIntervalListView listView = new MeetingIntervalListView(this, null);
-			listView.setIntervals(meetingForeplay.getForeplay().getIntervals(), timeZone);
+			listView.setIntervals(meetingForeplay.getForeplay().getAvailableSlots(), timeZone);
 			listView.setOnItemClickListener(interval -> onIntervalSelected(attendee, interval));
 			contentContainer.addView(listView);
 		}
@@ -178,7 +178,7 @@ public class MeetingsForeplayActivity extends ContentLoadingActivity {
 
 
 	private boolean isPossible(MeetingForeplay foreplay) {
-		return foreplay.getForeplay().isPossible();
+		return foreplay.getForeplay().isMeetingPossible();
 	}
 
 
@@ -221,7 +221,7 @@ public class MeetingsForeplayActivity extends ContentLoadingActivity {
 			return getString(R.string.meeting_request_not_possible_receiver_has_not_selected_availability);
 		}
 
-		return (foreplay.getForeplay().getReason() != null) ? foreplay.getForeplay().getReason() : "";
+		return (foreplay.getForeplay().getErrorCode() != null) ? foreplay.getForeplay().getErrorCode() : "";
 	}
 
 	private void onAvailabilityClick(View view) {
@@ -265,23 +265,23 @@ public class MeetingsForeplayActivity extends ContentLoadingActivity {
 	 * match of the server code.
 	 */
 	private boolean hasNoUsableSlots(MeetingForeplay foreplay) {
-		return (!foreplay.getForeplay().isPossible() && foreplay.getForeplay().getReason() != null && foreplay.getForeplay().getReason().equals("no_usable_slots"));
+		return (!foreplay.getForeplay().isMeetingPossible() && foreplay.getForeplay().getErrorCode() != null && foreplay.getForeplay().getErrorCode().equals("no_usable_slots"));
 	}
 
 	private boolean receiverHasNotSelectedAvailability(MeetingForeplay foreplay) {
-		return (!foreplay.getForeplay().isPossible() && foreplay.getForeplay().getReason() != null && foreplay.getForeplay().getReason().equals("receiver_has_not_selected_availability"));
+		return (!foreplay.getForeplay().isMeetingPossible() && foreplay.getForeplay().getErrorCode() != null && foreplay.getForeplay().getErrorCode().equals("receiver_has_not_selected_availability"));
 	}
 
 	private boolean receiverWithoutAvailableSlots(MeetingForeplay foreplay) {
-		return (!foreplay.getForeplay().isPossible() && foreplay.getForeplay().getReason() != null && foreplay.getForeplay().getReason().equals("receiver_without_available_slots"));
+		return (!foreplay.getForeplay().isMeetingPossible() && foreplay.getForeplay().getErrorCode() != null && foreplay.getForeplay().getErrorCode().equals("receiver_without_available_slots"));
 	}
 
 	private boolean requesterHasNotSelectedAvailability(MeetingForeplay foreplay) {
-		return (!foreplay.getForeplay().isPossible() && foreplay.getForeplay().getReason() != null && foreplay.getForeplay().getReason().equals("requester_has_not_selected_availability"));
+		return (!foreplay.getForeplay().isMeetingPossible() && foreplay.getForeplay().getErrorCode() != null && foreplay.getForeplay().getErrorCode().equals("requester_has_not_selected_availability"));
 	}
 
 	private boolean requesterWithoutAvailableSlots(MeetingForeplay foreplay) {
-		return (!foreplay.getForeplay().isPossible() && foreplay.getForeplay().getReason() != null && foreplay.getForeplay().getReason().equals("requester_without_available_slots"));
+		return (!foreplay.getForeplay().isMeetingPossible() && foreplay.getForeplay().getErrorCode() != null && foreplay.getForeplay().getErrorCode().equals("requester_without_available_slots"));
 	}
 
 	@Override

@@ -188,7 +188,7 @@ public class MeetingsValrerenActivity extends ContentLoadingActivity {
             //Muestro el meetingsStateOkView
             //ocultar NoFutureIntervalsView y attendeeNeedsToSelectAvailabilityView
             okView.setVisibility(View.VISIBLE);
-            okView.showMeetings(getTimezone(), createOkViewListener(data), data.getMeetings());
+            okView.bind(getTimezone(), createOkViewListener(data), data.getMeetings());
             noFutureIntervalsView.setVisibility(View.GONE);
             attendeeNeedsToSelectAvailabilityView.setVisibility(View.GONE);
             noIntervalsView.setVisibility(View.GONE);
@@ -377,24 +377,21 @@ public class MeetingsValrerenActivity extends ContentLoadingActivity {
                     MeetingsValrerenActivity.this.finish();
                 }
 
-                // Listener names and actions are crossed: openMeeting shows the cancel dialog,
-                // cancelMeeting joins the online room, and joinMeeting opens the note editor. The
-                // view's calls are routed by these names, not by intent.
                 @Override
                 public void openMeeting(Meeting meeting) {
-                    MeetingsValrerenActivity.this.showCancelDialog(meeting);
+                    // Uses the notes from the load that built this listener. If the data is
+                    // reloaded, the new data arrives through a new listener.
+                    MeetingsValrerenActivity.this.openNoteEditor(data.getNotes(),meeting);
                 }
 
                 @Override
                 public void cancelMeeting(Meeting meeting) {
-                    MeetingsValrerenActivity.this.joinOnlineRoom(meeting);
+                    MeetingsValrerenActivity.this.showCancelDialog(meeting);
                 }
 
                 @Override
                 public void joinMeeting(Meeting meeting) {
-                    // Uses the notes from the load that built this listener. If the data is
-                    // reloaded, the new data arrives through a new listener.
-                    MeetingsValrerenActivity.this.openNoteEditor(data.getNotes(),meeting);
+                    MeetingsValrerenActivity.this.joinOnlineRoom(meeting);
                 }
             };
     }

@@ -1,0 +1,41 @@
+/*
+ * Shows one document: hosts DocumentDetailFragment, built from the "id" extra and the category the list was opened
+ * with. When the download (task 2) finishes, the fragment opens the file.
+ */
+package com.valreren.app.activity;
+
+import android.os.Bundle;
+import com.valreren.app.R;
+import com.valreren.app.api.exception.ApiException;
+
+import com.valreren.app.activity.base.ValrerenDetailActivity;
+import com.valreren.app.fragment.DocumentDetailFragment;
+import com.valreren.app.fragment.ValrerenDetailFragment;
+
+public class DocumentDetailActivity extends ValrerenDetailActivity {
+
+	@Override
+	protected ValrerenDetailFragment getDetailFragment() {
+		DocumentDetailFragment fragment = new DocumentDetailFragment();
+
+		Bundle arguments = new Bundle();
+		arguments.putString("id", getIntent().getStringExtra("id"));
+		arguments.putString("com.valreren.app.fragment.base.ValrerenBaseFragment.ARG_CATEGORY_ID", getIntent().getStringExtra("com.valreren.app.activity.HomeActivity.CATEGORY_ID"));
+		fragment.setArguments(arguments);
+
+		return fragment;
+	}
+
+	@Override
+	protected boolean isDisplayHomeAsUpEnabled() {
+		return true;
+	}
+
+	@Override
+	public void onTaskFinished(Integer task, Object data, ApiException exception) {
+		super.onTaskFinished(task, data, exception);
+		if (task == 2 && exception == null) {
+			((DocumentDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment)).fileDownloaded();
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.valreren.app.api;
+
+import com.valreren.app.api.listener.ApiTaskListener;
+import com.valreren.app.model.User;
+import com.valreren.app.oauth.OAuth2Client;
+import com.valreren.app.oauth.Token;
+import com.valreren.app.parser.SynProfileParser;
+import com.valreren.app.profile.Register;
+
+import java.io.IOException;
+
+/**
+ * Updates the user's profile (and password) from the profile form; the answer is the updated
+ * attendee, which replaces the stored one.
+ */
+public class ApiProfileUpdateTask extends ApiTask {
+
+    Register register;
+
+    public ApiProfileUpdateTask(ApiTaskListener listener, Register register) {
+        super(listener);
+        this.register = register;
+    }
+
+    @Override
+    protected Integer getAction() {
+        return 15;
+    }
+
+    @Override
+    protected Object doAction() throws IOException {
+        OAuth2Client oauth = valrerenContext.getApiManager().getClient();
+        Token token = oauth.getGlobalAccessToken();
+
+        String response = token.postResource(oauth, token, "/api/attendee/profile/update", ApiRegisterTask.getProfileData(valrerenContext.getBasicData(null), register));
+        SynProfileParser parser = new SynProfileParser(response);
+        parser.parser();
+
+        User user = valrerenContext.getUserManager().getUser();
+        user.setAttendee(parser.getAttendee());
+        valrerenContext.getUserManager().saveUser(user);
+        return null;
+    }
+}

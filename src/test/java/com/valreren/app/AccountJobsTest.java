@@ -1,0 +1,206 @@
+package com.valreren.app;
+
+import static com.valreren.app.StartJobsTest.collectTexts;
+import static com.valreren.app.StartJobsTest.follow;
+import static com.valreren.app.StartJobsTest.home;
+import static com.valreren.app.StartJobsTest.login;
+import static com.valreren.app.StartJobsTest.section;
+import static com.valreren.app.StartJobsTest.sectionIntent;
+import static com.valreren.app.StartJobsTest.start;
+import static com.valreren.app.StartJobsTest.started;
+import static com.valreren.app.StartJobsTest.waitShown;
+import static com.valreren.app.StartJobsTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.valreren.app.activity.AppPasswordActivity;
+import com.valreren.app.activity.AttendeeDocumentActivity;
+import com.valreren.app.activity.EventUpdateActivity;
+import com.valreren.app.activity.ForceChangePassword;
+import com.valreren.app.activity.HomeActivity;
+import com.valreren.app.activity.LoginActivity;
+import com.valreren.app.activity.MyAccountActivity;
+import com.valreren.app.activity.MyAccountEditActivity;
+import com.valreren.app.activity.RegisterActivity;
+import com.valreren.app.activity.ResendActivationActivity;
+import com.valreren.app.activity.SplashActivity;
+import com.valreren.app.activity.SplashAppActivity;
+import com.valreren.app.application.ValrerenApplication;
+import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.api.exception.NotAuthorizedException;
+import com.valreren.app.model.User;
+import com.valreren.app.next.sso.SsoLoginActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Login and account jobs on the stand-in's app "demo", as user ana. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    static User user() {
+        return ValrerenContext.getInstance().getUserManager().getUser();
+    }
+
+    /** Demo at home, then ana logged in through the form and the event updated. */
+    static HomeActivity loggedIn() throws Exception {
+        home();
+        login("ana@example.com", "ana123");
+        follow(EventUpdateActivity.class, started(EventUpdateActivity.class)).updateEvent(null);
+        return follow(HomeActivity.class, started(HomeActivity.class));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused_rightOneLogsInAndReachesHome() throws Exception {
+        home();
+        LoginActivity login = login("ana@example.com", "wrong");
+        waitShown(login.getString(R.string.user_password_invalid));
+        assertFalse(user().getLogged());
+        loggedIn();
+        assertTrue(user().getLogged());
+        assertEquals("1", user().getAttendee().id);
+    }
+
+    @Test
+    public void singleSignOnReadsTheProvidersCookieAndLogsIn() throws Exception {
+        home();
+        SsoLoginActivity sso = start(SsoLoginActivity.class, new Intent());
+        WebView web = sso.findViewById(R.id.web_view);
+        String site = "http://localhost:18089/demo/sso/";
+        assertEquals(site + "login", shadowOf(web).getLastLoadedUrl());
+        // The provider's page is a browser's: its form post, whose cookie the WebView would keep.
+        HttpURLConnection post = (HttpURLConnection) new URL(site + "login").openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.getOutputStream().write("email=ana%40example.com&password=ana123".getBytes());
+        String cookie = post.getHeaderField("Set-Cookie").split(";")[0];
+        CookieManager.getInstance().setCookie("http://localhost:18089/demo", cookie);
+        shadowOf(web).getWebViewClient().onPageFinished(web, site + "done");
+        waitUntil(sso::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(sso).getResultCode());
+        assertTrue(user().getLogged());
+    }
+
+    @Test
+    public void registerSendsTheFormAndConfirms() throws Exception {
+        home();
+        RegisterActivity register = start(RegisterActivity.class, new Intent());
+        String[] values = {"new@example.com", "New Person", "", "", "", "", "new123", "new123"};
+        List<EditText> edits = new ArrayList<>();
+        StartJobsTest.findEdits(register.getWindow().getDecorView(), edits);
+        for (int i = 0; i < values.length; i++) edits.get(i).setText(values[i]);
+        StartJobsTest.clickText(register.getWindow().getDecorView(), register.getString(R.string.register));
+        waitShown(register.getString(R.string.register_success));
+    }
+
+    @Test
+    public void resendActivationConfirms() throws Exception {
+        home();
+        ResendActivationActivity resend = start(ResendActivationActivity.class, new Intent());
+        List<EditText> edits = new ArrayList<>();
+        StartJobsTest.findEdits(resend.getWindow().getDecorView(), edits);
+        edits.get(0).setText("ana@example.com");
+        StartJobsTest.clickText(resend.getWindow().getDecorView(), resend.getString(R.string.resend_activation));
+        waitShown(resend.getString(R.string.resend_activation_success));
+    }
+
+    @Test
+    public void forgotPasswordOpensTheAppsResetPage() throws Exception {
+        home();
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        login.findViewById(R.id.forgotPasswordButton).performClick();
+        Intent browser = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://localhost:18089/demo/reset-password", browser.getDataString());
+    }
+
+    @Test
+    public void wrongAppPasswordIsRefused() throws Exception {
+        home();
+        AppPasswordActivity password = start(AppPasswordActivity.class, new Intent());
+        ((EditText) password.findViewById(R.id.password)).setText("not the app password");
+        password.login(null);
+        waitShown(password.getString(R.string.user_password_invalid));
+    }
+
+    @Test
+    public void forcedPasswordChangeStoresTheNewPasswordAndOpensHome() throws Exception {
+        loggedIn();
+        ForceChangePassword change = start(ForceChangePassword.class, new Intent());
+        ((EditText) change.findViewById(R.id.password)).setText("ana456");
+        ((EditText) change.findViewById(R.id.repeat_password)).setText("ana456");
+        change.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        started(HomeActivity.class);
+        assertEquals("ana456", user().getPassword());
+        assertTrue(user().isChangedPasswordFirstLogging());
+    }
+
+    @Test
+    public void myAccountShowsTheProfile_editSavesIt() throws Exception {
+        loggedIn();
+        MyAccountActivity account = start(MyAccountActivity.class, new Intent());
+        StringBuilder texts = new StringBuilder();
+        collectTexts(account.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.toString().contains("Ana García"));
+
+        account.onOptionsItemSelected(new RoboMenuItem(R.id.action_my_account_edit));
+        MyAccountEditActivity edit = follow(MyAccountEditActivity.class, started(MyAccountEditActivity.class));
+        List<EditText> edits = new ArrayList<>();
+        StartJobsTest.findEdits(edit.getWindow().getDecorView(), edits);
+        edits.get(2).setText("Head of Product");
+        StartJobsTest.clickText(edit.getWindow().getDecorView(), edit.getString(R.string.save));
+        waitUntil(edit::isFinishing);
+    }
+
+    @Test
+    public void logoutForgetsTheUserAndRestartsAtTheSplash() throws Exception {
+        loggedIn();
+        MyAccountActivity account = start(MyAccountActivity.class, new Intent());
+        account.onOptionsItemSelected(new RoboMenuItem(R.id.action_logout));
+        assertTrue(started(SplashActivity.class).getBooleanExtra("EXIT", false));
+        assertFalse(user().getLogged());
+    }
+
+    @Test
+    public void anExpiredSessionLogsOutAndRestarts() throws Exception {
+        loggedIn();
+        ValrerenApplication.bus.post(new NotAuthorizedException());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        started(SplashAppActivity.class);
+        assertFalse(user().getLogged());
+    }
+
+    @Test
+    public void myDocumentsListsTheAttendeesTicketAndOpensIt() throws Exception {
+        loggedIn();
+        AttendeeDocumentActivity docs = start(AttendeeDocumentActivity.class, sectionIntent(section("attendee_documents")));
+        ListView list = StartJobsTest.listOf(docs);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        waitUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+        });
+    }
+}

@@ -1,0 +1,145 @@
+package com.valreren.app;
+
+import static com.valreren.app.StartJobsTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valreren.app.activity.MatchEditListActivity;
+import com.valreren.app.activity.MatchListActivity;
+import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.next.app.section.meetings.configure.ConfigureMeetingAvailabilityActivity;
+import com.valreren.app.next.app.section.meetings.foreplay.MeetingsForeplayActivity;
+import com.valreren.app.next.app.section.meetings.list.MeetingsValrerenActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Matchmaking and meetings against the stand-in: Ben (attendee 2) is free at the event's first
+ * interval; Ana has not chosen her availability yet.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingsJobsTest {
+
+    @Before
+    public void openDemo() throws Exception {
+        SocialJobs.openDemoAsAna();
+    }
+
+    @Test
+    public void availabilitySetThenAMeetingIsRequestedListedAndCancelled() throws Exception {
+        saveFirstInterval();
+        MeetingsForeplayActivity foreplay = openForeplayWithBen();
+        requestFirstSlot(foreplay);
+        waitUntil(foreplay::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(foreplay).getResultCode());
+
+        MeetingsValrerenActivity meetings = SocialJobs.open(MeetingsValrerenActivity.class, "meetings_valreren");
+        View ok = meetings.findViewById(R.id.meetingsStateOkView);
+        waitUntil(() -> ok.getVisibility() == View.VISIBLE);
+        ListView list = ok.findViewById(R.id.meetingsList);
+        int before = list.getAdapter().getCount();
+        cancelButtonOfMeetingWith(list, "Ben Brown").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == before - 1);
+    }
+
+    @Test
+    public void aSlotTakenMeanwhileGetsTheConflictMessageAndAReload() throws Exception {
+        saveFirstInterval();
+        MeetingsForeplayActivity first = openForeplayWithBen();
+        MeetingsForeplayActivity second = openForeplayWithBen();
+        requestFirstSlot(first);
+        waitUntil(first::isFinishing);
+
+        requestFirstSlot(second);
+        String taken = second.getString(R.string.meetings_time_selected_not_avaible_anymore);
+        waitUntil(() -> taken.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(second.isFinishing());
+        String noSlotLeft = second.getString(R.string.meeting_request_not_possible_requester_without_available_slots);
+        waitUntil(() -> {
+            TextView error = second.findViewById(R.id.error);
+            return error != null && noSlotLeft.equals(error.getText().toString());
+        });
+    }
+
+    @Test
+    public void matchesFollowWhatISearchAndEditingWhatISearchIsSaved() throws Exception {
+        SocialJobs.syncAttendees();
+        Intent intent = SocialJobs.intent(MatchListActivity.class, "match")
+                .putExtra("com.valreren.app.activity.MatchListActivity.I_OFFER", false);
+        MatchListActivity matches = Robolectric.buildActivity(MatchListActivity.class, intent).setup().get();
+        ListAdapter people = SocialJobs.find(matches.getWindow().getDecorView(), ListView.class).getAdapter();
+        assertEquals(1, people.getCount());
+        assertEquals("Ben Brown", people.getItem(0));
+
+        intent = new Intent(matches, MatchEditListActivity.class)
+                .putExtra("com.valreren.app.activity.MatchEditListActivity.I_SEARCH", true);
+        MatchEditListActivity edit = Robolectric.buildActivity(MatchEditListActivity.class, intent).setup().get();
+        ListView items = SocialJobs.find(edit.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < items.getCount(); i++) {
+            if ("Software".equals(items.getItemAtPosition(i))) items.setItemChecked(i, true);
+        }
+        SocialJobs.find(edit.getWindow().getDecorView(), Button.class).performClick();
+        waitUntil(edit::isFinishing);
+        assertTrue(ValrerenContext.getInstance().getUserManager().getUser().getAttendee().getMatchSearchIds().contains("2"));
+    }
+
+    /** Ana picks the first interval offered and saves: the screen closes on the stand-in's 200. */
+    private static void saveFirstInterval() throws Exception {
+        ConfigureMeetingAvailabilityActivity configure =
+                SocialJobs.open(ConfigureMeetingAvailabilityActivity.class, "meetings_valreren");
+        RecyclerView intervals = configure.findViewById(R.id.listIntervals);
+        waitUntil(() -> intervals.getAdapter() != null && intervals.getAdapter().getItemCount() > 0);
+        SocialJobs.layout(configure.getWindow().getDecorView());
+        intervals.getChildAt(0).findViewById(R.id.row).performClick();
+        configure.findViewById(R.id.saveButton).performClick();
+        waitUntil(configure::isFinishing);
+    }
+
+    private static MeetingsForeplayActivity openForeplayWithBen() throws Exception {
+        Intent intent = SocialJobs.intent(MeetingsForeplayActivity.class, "meetings_valreren")
+                .putExtra("MeetingsForeplayActivity.STATE_ATTENDEE_ID", "2");
+        MeetingsForeplayActivity foreplay = Robolectric.buildActivity(MeetingsForeplayActivity.class, intent).setup().get();
+        waitUntil(() -> foreplay.findViewById(R.id.list) != null);
+        return foreplay;
+    }
+
+    private static void requestFirstSlot(MeetingsForeplayActivity foreplay) {
+        ListView slots = foreplay.findViewById(R.id.list);
+        slots.performItemClick(slots, 0, 0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static Button cancelButtonOfMeetingWith(ListView list, String name) {
+        ListAdapter meetings = list.getAdapter();
+        for (int i = 0; i < meetings.getCount(); i++) {
+            View row = meetings.getView(i, null, list);
+            Button cancel = row.findViewById(R.id.cancel_meeting);
+            if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString()) && cancel.getVisibility() == View.VISIBLE) {
+                return cancel;
+            }
+        }
+        throw new AssertionError("no meeting with " + name + " to cancel");
+    }
+}

@@ -1,0 +1,130 @@
+package com.valreren.app;
+
+import static com.valreren.app.StartJobsTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.valreren.app.activity.AppListActivity;
+import com.valreren.app.activity.MessageCreateActivity;
+import com.valreren.app.activity.MessageListActivity;
+import com.valreren.app.activity.MessagesThreadListActivity;
+import com.valreren.app.activity.NotificationDetailActivity;
+import com.valreren.app.activity.NotificationListActivity;
+import com.valreren.app.application.ValrerenApplication;
+import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.model.MessageThread;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+/** Messages, notifications and push, against the stand-in (Ana has thread 1 from Ben, unread). */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingJobsTest {
+
+    @Before
+    public void openDemo() throws Exception {
+        SocialJobs.openDemoAsAna();
+    }
+
+    @Test
+    public void threadsLoadAndAReplyShowsInTheThreadWhichIsMarkedRead() throws Exception {
+        ListView threads = openThreads().findViewById(R.id.message_thread_list);
+        assertEquals(2, threads.getAdapter().getCount());
+
+        Intent intent = SocialJobs.intent(MessageListActivity.class, "messages").putExtra("thread_id", "1");
+        MessageListActivity thread = Robolectric.buildActivity(MessageListActivity.class, intent).setup().get();
+        ListView messages = thread.findViewById(R.id.message_list);
+        assertEquals(1, messages.getAdapter().getCount());
+
+        ((EditText) thread.findViewById(R.id.new_message_text_edit)).setText("See you at one");
+        thread.findViewById(R.id.new_message_button).performClick();
+        waitUntil(() -> messages.getAdapter().getCount() == 2);
+        assertTrue(thread("1").isRead);
+    }
+
+    @Test
+    public void aNewThreadToAnAttendeeKeepsItsSubjectAndBody() throws Exception {
+        SocialJobs.syncAttendees();
+        Intent intent = SocialJobs.intent(MessageCreateActivity.class, "messages").putExtra("id", "2");
+        MessageCreateActivity create = Robolectric.buildActivity(MessageCreateActivity.class, intent).setup().get();
+        ((EditText) create.findViewById(R.id.subject)).setText("Demo day");
+        ((EditText) create.findViewById(R.id.body)).setText("Shall we show the demo together?");
+        create.findViewById(R.id.send_button).performClick();
+        waitUntil(create::isFinishing);
+
+        openThreads();
+        waitUntil(() -> threadWithSubject("Demo day") != null);
+        assertEquals("Shall we show the demo together?", threadWithSubject("Demo day").lastMessage);
+    }
+
+    @Test
+    public void anOpenedNotificationIsMarkedRead() throws Exception {
+        SocialJobs.open(NotificationListActivity.class, "notifications");
+        waitUntil(() -> notification("1802") != null);
+
+        Intent intent = SocialJobs.intent(NotificationDetailActivity.class, "notifications").putExtra("id", "1802");
+        ActivityController<NotificationDetailActivity> detail = Robolectric.buildActivity(NotificationDetailActivity.class, intent).setup();
+        assertEquals("Room change", detail.get().getTitle().toString());
+        waitUntil(() -> ValrerenContext.getInstance().getNotificationManager().isRead(notification("1802")));
+    }
+
+    @Test
+    public void aPushWithNoScreenOpenPostsATrayNotificationThatOpensTheApp() throws Exception {
+        ValrerenApplication.activityPaused();
+        RemoteMessage push = new RemoteMessage.Builder("device")
+                .addData("message", "The workshop moves to room B.")
+                .addData("notification_id", "1802")
+                .addData("app_event_id", "1")
+                .addData("item_type", "2")
+                .build();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(push);
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> tray = shadowOf(manager).getAllNotifications();
+        assertEquals(1, tray.size());
+        assertEquals("The workshop moves to room B.", tray.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(tray.get(0).contentIntent).getSavedIntent();
+        assertEquals(AppListActivity.class.getName(), tap.getComponent().getClassName());
+    }
+
+    private static MessagesThreadListActivity openThreads() throws Exception {
+        MessagesThreadListActivity threads = SocialJobs.open(MessagesThreadListActivity.class, "messages");
+        ListView list = threads.findViewById(R.id.message_thread_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return threads;
+    }
+
+    private static MessageThread threadWithSubject(String subject) {
+        for (Object t : ValrerenContext.getInstance().getMessageThreadManager().getAllMessageThreads()) {
+            if (subject.equals(((MessageThread) t).subject)) return (MessageThread) t;
+        }
+        return null;
+    }
+
+    private static MessageThread thread(String id) {
+        return (MessageThread) ValrerenContext.getInstance().getDatabaseManager().getMessageThreadRepository().findOneById(id);
+    }
+
+    private static com.valreren.app.model.Notification notification(String id) {
+        return (com.valreren.app.model.Notification) ValrerenContext.getInstance().getDatabaseManager()
+                .getNotificationRepository().findOneById(id);
+    }
+}

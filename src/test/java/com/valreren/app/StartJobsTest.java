@@ -1,0 +1,385 @@
+package com.valreren.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valreren.app.activity.AccessControlActivity;
+import com.valreren.app.activity.AllEventsActivity;
+import com.valreren.app.activity.AppDetailActivity;
+import com.valreren.app.activity.AppEventDetailActivity;
+import com.valreren.app.activity.AppListActivity;
+import com.valreren.app.activity.AppSearchActivity;
+import com.valreren.app.activity.DocumentListActivity;
+import com.valreren.app.activity.EnterCodeEventActivity;
+import com.valreren.app.activity.EventUpdateActivity;
+import com.valreren.app.activity.GroupInCategoriesActivity;
+import com.valreren.app.activity.HomeActivity;
+import com.valreren.app.activity.LoginActivity;
+import com.valreren.app.activity.MainActivity;
+import com.valreren.app.activity.MyEventsActivity;
+import com.valreren.app.activity.ScannerActivity;
+import com.valreren.app.activity.SplashActivity;
+import com.valreren.app.activity.SyncAppActivity;
+import com.valreren.app.activity.debug.DevSettingsActivity;
+import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.fragment.AppEventDetailFragment;
+import com.valreren.app.model.Section;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** Start, install, events, home, container, access-control and debug jobs, from the launcher on. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+    // ---- steps shared with AccountJobsTest
+
+    /** A new process against a reloaded stand-in: the shared context is rebuilt for this test's application. */
+    static ValrerenContext freshApp() throws Exception {
+        StandInServer.start(18089).reset();
+        Field f = ValrerenContext.class.getDeclaredField("valrerenContext");
+        f.setAccessible(true);
+        if (f.get(null) != null && ((ValrerenContext) f.get(null)).getContext() != RuntimeEnvironment.getApplication()) {
+            f.set(null, null);
+            RuntimeEnvironment.getApplication().onCreate();
+        }
+        return ValrerenContext.getInstance();
+    }
+
+    static void waitUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) return;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the next start of an activity of that type (earlier starts are skipped) and returns its intent. */
+    static Intent started(Class<?> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Starts the activity an intent names, as the system would. */
+    static <T extends Activity> T follow(Class<T> type, Intent intent) {
+        return start(type, intent);
+    }
+
+    /** The texts of the dialog on screen and of the last toast. */
+    static String shownText() {
+        StringBuilder sb = new StringBuilder();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            collectTexts(dialog.getWindow().getDecorView(), sb);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) sb.append(ShadowToast.getTextOfLatestToast());
+        return sb.toString();
+    }
+
+    static void collectTexts(View v, StringBuilder sb) {
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    static void findEdits(View v, List<EditText> out) {
+        if (v instanceof EditText) out.add((EditText) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) findEdits(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Clicks the first view showing that text. */
+    static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) { v.performClick(); return true; }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    static void waitShown(String text) throws Exception {
+        waitUntil(() -> shownText().contains(text));
+    }
+
+    /** Opens an app from the launcher as a push or the container does (load_app) and waits for its splash. */
+    static Intent installApp(String name) throws Exception {
+        freshApp();
+        start(MainActivity.class, new Intent().putExtra("load_app", name));
+        return started(SplashActivity.class);
+    }
+
+    /** Logs in through the login form; returns the intent of the screen the login leads to. */
+    static LoginActivity login(String user, String password) throws Exception {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        login.activateLogin(null);
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        return login;
+    }
+
+    static Section section(String type) {
+        ValrerenContext c = ValrerenContext.getInstance();
+        return c.getDatabaseManager().getSectionRepository().findOneByType(type, c.getCurrentAppEvent().id);
+    }
+
+    static Intent sectionIntent(Section section) {
+        return new Intent().putExtra("section_id", section.id).putExtra("section_type", section.type);
+    }
+
+    /** Demo installed and home reached (single-event app). */
+    static HomeActivity home() throws Exception {
+        follow(SplashActivity.class, installApp("demo"));
+        return follow(HomeActivity.class, started(HomeActivity.class));
+    }
+
+    /** Multi-event app installed and ana logged in; returns the all-events screen the login leads to. */
+    static AllEventsActivity allEventsLoggedIn() throws Exception {
+        follow(SplashActivity.class, installApp("multi"));
+        login("ana@example.com", "ana123");
+        return follow(AllEventsActivity.class, started(AllEventsActivity.class));
+    }
+
+    static ListView listOf(Activity activity) {
+        return activity.findViewById(R.id.valreren_list_basic);
+    }
+
+    static int clickRow(ListView list, Class<?> itemType) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (itemType.isInstance(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                return i;
+            }
+        }
+        throw new AssertionError("no row of " + itemType);
+    }
+
+    // ---- G1 start, install and events
+
+    @Test
+    public void processStartReadsTheManifestSettings() throws Exception {
+        ValrerenContext context = freshApp();
+        assertEquals("http://localhost:18089", context.getConfigString("com.valreren.app.CONFIG_API_URL"));
+        assertFalse(context.isDebugMode());
+        assertFalse(context.getAppPref().config.installed);
+    }
+
+    @Test
+    public void demoDownloadsOpensItsSplashThenHome() throws Exception {
+        Intent splash = installApp("demo");
+        assertTrue(ValrerenContext.getInstance().getAppPref().config.installed);
+        follow(SplashActivity.class, splash);
+        started(HomeActivity.class);
+        assertEquals("1", ValrerenContext.getInstance().getCurrentAppEvent().id);
+    }
+
+    @Test
+    public void allEventsListsTheEventsAndOpensOneDetail() throws Exception {
+        AllEventsActivity all = allEventsLoggedIn();
+        waitUntil(() -> listOf(all).getAdapter().getCount() >= 2);
+        clickRow(listOf(all), com.valreren.app.model.AppEvent.class);
+        Intent detail = started(AppEventDetailActivity.class);
+        AppEventDetailActivity activity = follow(AppEventDetailActivity.class, detail);
+        waitUntil(() -> ((ViewGroup) activity.findViewById(R.id.header)).getChildCount() > 0);
+        assertTrue(((TextView) activity.findViewById(R.id.title)).getText().length() > 0);
+    }
+
+    @Test
+    public void eventCodeRedeemsIntoTheEventDetail_wrongCodeIsRefused() throws Exception {
+        allEventsLoggedIn();
+        EnterCodeEventActivity enter = start(EnterCodeEventActivity.class, new Intent());
+        ((EditText) enter.findViewById(R.id.code)).setText("WRONG");
+        enter.redeemCode(null);
+        waitUntil(() -> !shownText().isEmpty());
+        ((EditText) enter.findViewById(R.id.code)).setText("PREVIEW2");
+        enter.redeemCode(null);
+        assertEquals("PREVIEW2", started(AppEventDetailActivity.class).getStringExtra(AppEventDetailFragment.REDEEM_CODE));
+    }
+
+    @Test
+    public void downloadingAnEventMakesItCurrentAndOpensHome() throws Exception {
+        allEventsLoggedIn();
+        AppEventDetailActivity detail = start(AppEventDetailActivity.class, new Intent().putExtra("id", "2"));
+        ViewGroup actions = detail.findViewById(R.id.actions);
+        waitUntil(() -> actions.getChildCount() > 0);
+        actions.getChildAt(0).performClick();
+        started(HomeActivity.class);
+        assertEquals("2", ValrerenContext.getInstance().getCurrentAppEvent().id);
+        assertTrue(ValrerenContext.getInstance().getAppEventManager().hasEventsDownloaded());
+    }
+
+    @Test
+    public void myEventsOpensADownloadedEvent() throws Exception {
+        downloadingAnEventMakesItCurrentAndOpensHome();
+        ValrerenContext.getInstance().setCurrentAppEvent(null);
+        MyEventsActivity my = start(MyEventsActivity.class, new Intent());
+        ListView list = my.findViewById(R.id.events_list);
+        clickRow(list, com.valreren.app.model.AppEvent.class);
+        started(HomeActivity.class);
+        assertEquals("2", ValrerenContext.getInstance().getCurrentAppEvent().id);
+    }
+
+    @Test
+    public void eventUpdateSyncsAgainAndOpensHome() throws Exception {
+        home();
+        EventUpdateActivity update = start(EventUpdateActivity.class, new Intent());
+        update.updateEvent(null);
+        started(HomeActivity.class);
+        assertTrue(ValrerenContext.getInstance().getCurrentAppEvent().downloaded);
+    }
+
+    @Test
+    public void syncSplashSyncsAndOpensHome() throws Exception {
+        home();
+        start(SyncAppActivity.class, new Intent());
+        started(HomeActivity.class);
+    }
+
+    // ---- G3 home and navigation
+
+    @Test
+    public void homeShowsOneTilePerSectionAndTheDrawerListsThem() throws Exception {
+        HomeActivity home = home();
+        int expected = 0;
+        for (Section s : ValrerenContext.getInstance().getSectionManager().getAllDashBoardSections()) {
+            if (s.position >= 0 && !s.type.equals("home") && s.getActivityByType() != null) expected++;
+        }
+        ViewGroup rows = home.findViewById(R.id.sections_list);
+        int tiles = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) tiles += ((ViewGroup) rows.getChildAt(i)).getChildCount();
+        assertTrue(expected > 10);
+        assertEquals(expected, tiles);
+
+        List<ListView> lists = new ArrayList<>();
+        findLists(home.findViewById(R.id.navigation_drawer), lists);
+        assertEquals(ValrerenContext.getInstance().getSectionManager().getAllSections().size(), lists.get(0).getAdapter().getCount());
+    }
+
+    static void findLists(View v, List<ListView> out) {
+        if (v instanceof ListView) out.add((ListView) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) findLists(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    @Test
+    public void aSectionGroupedInCategoriesOpensItsListByCategory() throws Exception {
+        home();
+        Section documents = section("documentation");
+        Intent intent = ValrerenContext.getInstance().getSectionManager().getIntentForSection(documents, DocumentListActivity.class);
+        assertEquals(GroupInCategoriesActivity.class.getName(), intent.getComponent().getClassName());
+        start(GroupInCategoriesActivity.class, intent);
+        assertNotNull(started(DocumentListActivity.class).getStringExtra(HomeActivity.EXTRA_CATEGORY_ID));
+    }
+
+    @Test
+    public void listSearchNarrowsTheList() throws Exception {
+        AllEventsActivity all = allEventsLoggedIn();
+        waitUntil(() -> listOf(all).getAdapter().getCount() >= 2);
+        all.getObjectListFragment().onQueryTextChange("no event has this name");
+        waitUntil(() -> listOf(all).getAdapter().getCount() == 0);
+    }
+
+    // ---- G11 container
+
+    @Test
+    public void launcherWithoutAppShowsTheCodeForm_codeDemoOpensItsDetail_wrongCodeIsRefused() throws Exception {
+        freshApp();
+        MainActivity main = start(MainActivity.class, new Intent());
+        EditText code = main.findViewById(R.id.app_code);
+        code.setText("NOPE");
+        main.findViewById(R.id.button).performClick();
+        waitShown(main.getString(R.string.incorrect_download_app_code));
+        code.setText("DEMO");
+        main.findViewById(R.id.button).performClick();
+        assertEquals("1", started(AppDetailActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void appDetailDownloadsTheAppThenOpensIt() throws Exception {
+        launcherWithoutAppShowsTheCodeForm_codeDemoOpensItsDetail_wrongCodeIsRefused();
+        AppDetailActivity detail = start(AppDetailActivity.class, new Intent().putExtra("id", "1"));
+        detail.findViewById(R.id.download).performClick();
+        waitUntil(() -> detail.findViewById(R.id.open).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.open).performClick();
+        assertEquals("demo", started(MainActivity.class).getStringExtra("load_app"));
+    }
+
+    @Test
+    public void containerListsTheTwoApps_searchFindsOneByPartOfItsName() throws Exception {
+        freshApp();
+        start(AppListActivity.class, new Intent());
+        waitUntil(() -> ValrerenContext.getInstance().getDatabaseManager().getAppRepository().findCurrentApps().getCount()
+                + ValrerenContext.getInstance().getDatabaseManager().getAppRepository().findCommingApps().getCount()
+                + ValrerenContext.getInstance().getDatabaseManager().getAppRepository().findFinishedApps().getCount() == 2);
+        AppSearchActivity search = start(AppSearchActivity.class, new Intent());
+        ((EditText) search.findViewById(R.id.searchTextEditView)).setText("summ");
+        ListView results = search.findViewById(R.id.resultsList);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(null, 0, 0);
+        assertEquals("2", started(AppDetailActivity.class).getStringExtra("id"));
+    }
+
+    // ---- G12 access control and developer settings
+
+    @Test
+    public void scannedCodeGoesToTheCheckInCall() throws Exception {
+        home();
+        login("ana@example.com", "ana123");
+        started(EventUpdateActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AccessControlActivity access = start(AccessControlActivity.class, sectionIntent(section("access_control")));
+        Intent scan = started(ScannerActivity.class);
+        assertEquals(access.getTitle(), scan.getCharSequenceExtra("TITLE"));
+        shadowOf(access).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("CODE", "QR-1"));
+        // The check-in host is outside; unreachable, the call ends in the connection-error alert.
+        waitShown(access.getString(R.string.error_connecting));
+    }
+
+    @Test
+    public void developerScreenListsTheApiUrl() throws Exception {
+        home();
+        DevSettingsActivity dev = start(DevSettingsActivity.class, new Intent());
+        ListView data = dev.findViewById(R.id.data);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < data.getAdapter().getCount(); i++) collectTexts(data.getAdapter().getView(i, null, data), sb);
+        assertTrue(sb.toString(), sb.toString().contains("http://localhost:18089"));
+    }
+}
