@@ -184,7 +184,7 @@ public class AccountJobsTest {
     @Test
     public void anExpiredSessionLogsOutAndRestarts() throws Exception {
         loggedIn();
-        ValrerenApplication.bus.post(new NotAuthorizedException());
+        ValrerenApplication.bus.post(new NotAuthorizedException("session expired"));
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         started(SplashAppActivity.class);

@@ -187,7 +187,7 @@ public class AgendaJobsTest {
         login(detail);
         detail = Robolectric.buildActivity(AgendaDetailActivity.class, detail(AgendaDetailActivity.class, "agenda", id("301"))).setup().get();
         android.widget.RatingBar stars = detail.findViewById(R.id.rating);
-        shadowOf(stars).getOnRatingBarChangeListener().onRatingChanged(stars, 4, true);
+        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4, true);
         pressOk(ShadowDialog.getLatestDialog());
         waitUntil(stars::isIndicator);
     }

@@ -87,7 +87,7 @@ public class ContentJobsTest {
     public void pageShowsItsHtmlAndALinkedPageOpensTheBrowser() throws Exception {
         Activity p = Robolectric.buildActivity(PageDetailActivity.class, detail(PageDetailActivity.class, "info", id("501"))).setup().get();
         WebView web = p.findViewById(R.id.content);
-        assertTrue(shadowOf(web).getLastLoadedDataWithBaseURL().data.contains("Two days of talks."));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Two days of talks."));
 
         Activity linked = Robolectric.buildActivity(PageDetailActivity.class, detail(PageDetailActivity.class, "info", id("503"))).setup().get();
         assertNotNull(started(EmbedBrowserActivity.class));

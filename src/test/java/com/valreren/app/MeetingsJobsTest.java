@@ -22,6 +22,7 @@ import com.valreren.app.activity.MatchEditListActivity;
 import com.valreren.app.activity.MatchListActivity;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.next.app.section.meetings.configure.ConfigureMeetingAvailabilityActivity;
+import com.valreren.app.next.app.section.meetings.foreplay.MeetingIntervalListView;
 import com.valreren.app.next.app.section.meetings.foreplay.MeetingsForeplayActivity;
 import com.valreren.app.next.app.section.meetings.list.MeetingsValrerenActivity;
 
@@ -77,7 +78,7 @@ public class MeetingsJobsTest {
         assertFalse(second.isFinishing());
         String noSlotLeft = second.getString(R.string.meeting_request_not_possible_requester_without_available_slots);
         waitUntil(() -> {
-            TextView error = second.findViewById(R.id.error);
+            TextView error = second.findViewById(R.id.contentView).findViewById(R.id.error);
             return error != null && noSlotLeft.equals(error.getText().toString());
         });
     }
@@ -120,12 +121,12 @@ public class MeetingsJobsTest {
         Intent intent = SocialJobs.intent(MeetingsForeplayActivity.class, "meetings_valreren")
                 .putExtra("MeetingsForeplayActivity.STATE_ATTENDEE_ID", "2");
         MeetingsForeplayActivity foreplay = Robolectric.buildActivity(MeetingsForeplayActivity.class, intent).setup().get();
-        waitUntil(() -> foreplay.findViewById(R.id.list) != null);
+        waitUntil(() -> SocialJobs.find(foreplay.findViewById(R.id.contentView), MeetingIntervalListView.class) != null);
         return foreplay;
     }
 
     private static void requestFirstSlot(MeetingsForeplayActivity foreplay) {
-        ListView slots = foreplay.findViewById(R.id.list);
+        ListView slots = SocialJobs.find(foreplay.findViewById(R.id.contentView), ListView.class);
         slots.performItemClick(slots, 0, 0);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

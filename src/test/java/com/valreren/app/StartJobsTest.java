@@ -78,7 +78,7 @@ public class StartJobsTest {
             if (done.call()) return;
             Thread.sleep(25);
         }
-        throw new AssertionError("timed out");
+        throw new AssertionError("timed out; on screen: " + shownText());
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -140,10 +140,17 @@ public class StartJobsTest {
         waitUntil(() -> shownText().contains(text));
     }
 
-    /** Opens an app from the launcher as a push or the container does (load_app) and waits for its splash. */
-    static Intent installApp(String name) throws Exception {
+    /** A new user types the app's code at the launcher, downloads the app from its detail and opens it: its splash is next. */
+    static Intent installApp(String code) throws Exception {
         freshApp();
-        start(MainActivity.class, new Intent().putExtra("load_app", name));
+        MainActivity main = start(MainActivity.class, new Intent());
+        ((EditText) main.findViewById(R.id.app_code)).setText(code);
+        main.findViewById(R.id.button).performClick();
+        AppDetailActivity detail = follow(AppDetailActivity.class, started(AppDetailActivity.class));
+        detail.findViewById(R.id.download).performClick();
+        waitUntil(() -> detail.findViewById(R.id.open).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.open).performClick();
+        follow(MainActivity.class, started(MainActivity.class));
         return started(SplashActivity.class);
     }
 
@@ -168,13 +175,13 @@ public class StartJobsTest {
 
     /** Demo installed and home reached (single-event app). */
     static HomeActivity home() throws Exception {
-        follow(SplashActivity.class, installApp("demo"));
+        follow(SplashActivity.class, installApp("DEMO"));
         return follow(HomeActivity.class, started(HomeActivity.class));
     }
 
     /** Multi-event app installed and ana logged in; returns the all-events screen the login leads to. */
     static AllEventsActivity allEventsLoggedIn() throws Exception {
-        follow(SplashActivity.class, installApp("multi"));
+        follow(SplashActivity.class, installApp("MULTI"));
         login("ana@example.com", "ana123");
         return follow(AllEventsActivity.class, started(AllEventsActivity.class));
     }
@@ -205,7 +212,7 @@ public class StartJobsTest {
 
     @Test
     public void demoDownloadsOpensItsSplashThenHome() throws Exception {
-        Intent splash = installApp("demo");
+        Intent splash = installApp("DEMO");
         assertTrue(ValrerenContext.getInstance().getAppPref().config.installed);
         follow(SplashActivity.class, splash);
         started(HomeActivity.class);
@@ -333,18 +340,13 @@ public class StartJobsTest {
     }
 
     @Test
-    public void appDetailDownloadsTheAppThenOpensIt() throws Exception {
-        launcherWithoutAppShowsTheCodeForm_codeDemoOpensItsDetail_wrongCodeIsRefused();
-        AppDetailActivity detail = start(AppDetailActivity.class, new Intent().putExtra("id", "1"));
-        detail.findViewById(R.id.download).performClick();
-        waitUntil(() -> detail.findViewById(R.id.open).getVisibility() == View.VISIBLE);
-        detail.findViewById(R.id.open).performClick();
-        assertEquals("demo", started(MainActivity.class).getStringExtra("load_app"));
-    }
-
-    @Test
     public void containerListsTheTwoApps_searchFindsOneByPartOfItsName() throws Exception {
         freshApp();
+        // "multi" is not shown in the container until its code has been entered once.
+        MainActivity main = start(MainActivity.class, new Intent());
+        ((EditText) main.findViewById(R.id.app_code)).setText("MULTI");
+        main.findViewById(R.id.button).performClick();
+        started(AppDetailActivity.class);
         start(AppListActivity.class, new Intent());
         waitUntil(() -> ValrerenContext.getInstance().getDatabaseManager().getAppRepository().findCurrentApps().getCount()
                 + ValrerenContext.getInstance().getDatabaseManager().getAppRepository().findCommingApps().getCount()

@@ -223,7 +223,7 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements AddP
                     // Looks up the downloaded DocumentFile by the id extra and opens it. A missing
                     // viewer app raises ActivityNotFoundException, which is shown as a toast;
                     // database and missing-file errors are only printed.
-                    OrmLiteSqliteOpenHelper helper = AppDatabaseHelper.getHelper(CommentsWallActivity.this, AppUtils.getDatabaseName());
+                    OrmLiteSqliteOpenHelper helper = AppDatabaseHelper.getInstance(CommentsWallActivity.this, AppUtils.getDatabaseName());
                     try {
                         DocumentFile file = (DocumentFile) helper.getDao(DocumentFile.class).queryBuilder().where()
                                 .eq("id", intent.getStringExtra("com.valreren.app.next.documents.DownloadDocumentFileService.EXTRA_DOCUMENT_ID"))
@@ -453,7 +453,7 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements AddP
                 case 400:
                     // The fragment checks the video and then calls
                     // onFinishCanProcessAndUploadRequest, which continues the video flow.
-                    CanProcessAndUploadVideoFragment.newInstance(data.getData()).showDialog(getSupportFragmentManager(), "example");
+                    CanProcessAndUploadVideoFragment.newInstance(data.getData()).show(getSupportFragmentManager(), "example");
                     break;
                 case 300:
                     // Verify file size, if exceeds max size show error and abort process.

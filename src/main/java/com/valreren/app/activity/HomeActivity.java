@@ -179,7 +179,7 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
                                     },
                                     error -> Logger.logError("error migration notifications as read")));
                 }
-            } catch (SQLException | ApiException | IOException e) {
+            } catch (SQLException | ApiException e) {
                 e.printStackTrace();
             }
             // The meeting availability check runs once per set of checkMeetings and then clears

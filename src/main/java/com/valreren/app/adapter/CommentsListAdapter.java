@@ -669,7 +669,7 @@ public class CommentsListAdapter extends BaseListAdapter {
                 }
                 // The helper is closed only on the success path; an exception skips this call.
                 helper.close();
-            } catch (ApiException | SQLException | IOException e1) {
+            } catch (ApiException | SQLException e1) {
                 e1.printStackTrace();
             }
         }

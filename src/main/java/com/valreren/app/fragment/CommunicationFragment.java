@@ -32,6 +32,7 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.sql.SQLException;
 
 /**
  * Shows one level of a communication category tree: the child categories of parent followed by the
@@ -195,7 +196,7 @@ public class CommunicationFragment extends Fragment {
         }
 
         @Override
-        public void applyFilter(Where where) {
+        public void applyFilter(Where where) throws SQLException {
 
             where.and().eq("sectionId", section.id);
             // A null parent selects top-level categories; getItems always passes a non-null parent

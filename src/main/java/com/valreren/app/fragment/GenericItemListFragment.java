@@ -16,6 +16,7 @@ import com.j256.ormlite.stmt.Where;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.sql.SQLException;
 
 public class GenericItemListFragment extends ValrerenListFragment {
 
@@ -97,7 +98,7 @@ public class GenericItemListFragment extends ValrerenListFragment {
         }
 
 		@Override
-		public void applyFilter(Where qb) {
+		public void applyFilter(Where qb) throws SQLException {
 			ArrayList<Tag2EntityInterface> related = (ArrayList)repository.getAll(
 					valrerenContext.getCurrentAppEvent().id);
 

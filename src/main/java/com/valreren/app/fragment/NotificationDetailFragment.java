@@ -390,8 +390,8 @@ public class NotificationDetailFragment extends ValrerenDetailFragment {
 
             try {
                 RequestManager requestManager = RequestManager.getInstance(getActivity().getApplicationContext());
-                // Token retrieval can throw ApiException or IOException. Both are only logged, and
-                // the local read state is left unchanged.
+                // Token retrieval can throw ApiException. It is only logged, and the local read
+                // state is left unchanged.
                 Token token = valrerenContext.getApiManager().getClient().getGlobalAccessToken();
                 ArrayList<String> notifications = new ArrayList<String>();
                 notifications.add(notification.id);
@@ -415,7 +415,7 @@ public class NotificationDetailFragment extends ValrerenDetailFragment {
                         error -> Logger.logError("error marking notification as read")
                 );
                 requestManager.addToRequestQueue(request);
-            } catch (ApiException | IOException exception) {
+            } catch (ApiException exception) {
                 Logger.logException(exception);
             }
         } else {

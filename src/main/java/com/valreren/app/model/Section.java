@@ -173,6 +173,13 @@ public class Section extends BaseDocument {
         return type != null ? activitiesByType.get(type) : null;
     }
 
+    /**
+     * The activity of a section type, for screens that only know the type (a tag tapped in a detail).
+     */
+    public static Class getActivityByType(String type) {
+        return type != null ? activitiesByType.get(type) : null;
+    }
+
     public boolean hasIconUrl() {
         return iconUrl != null && iconUrl.trim().length() > 0;
     }

@@ -16,6 +16,11 @@ public class AppEventRepository extends BaseRepository {
         super(helper, AppEvent.class);
     }
 
+    @Override
+    public AppEvent findOneById(String id) {
+        return (AppEvent) super.findOneById(id);
+    }
+
     /**
      * True when at least one event row has downloaded set; a query failure reports false.
      */

@@ -10,6 +10,7 @@ import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +97,7 @@ public abstract  class Tag2EntityBaseRepository extends BaseRepository {
             // Raw results hold an open cursor, so they are closed once copied to a list.
             rawResults.close();
             return results;
-        } catch (SQLException e) {
+        } catch (SQLException | IOException e) {
             Tools.logErrorMessage(e.getMessage());
         }
         return null;

@@ -10,6 +10,7 @@ import com.valreren.app.utils.Tools;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +72,7 @@ public class TagAttendeeRepository extends BaseRepository {
                 copyResults.add(tag);
             }
             return copyResults;
-        } catch (SQLException e) {
+        } catch (SQLException | IOException e) {
             e.printStackTrace();
         }
 
