@@ -13,7 +13,7 @@ final class DataSet {
 
     static final String JSON = """
 {
-"container": {"id": "1", "name": "Events container"},
+"container": {"id": "events", "name": "Events container"},
 "apps": [
  {"id": "1", "name": "demo", "code": "DEMO", "title": "Demo Congress", "organizer": "Demo Org",
   "client_id": "1_demo", "client_secret": "demo-secret", "show_in_container": true,

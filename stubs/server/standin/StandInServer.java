@@ -42,6 +42,8 @@ public final class StandInServer {
 
     /** Starts the server on the port, or returns the one already running there. */
     public static synchronized StandInServer start(int port) {
+        // A test run may move the server with -Dstandin.port (its manifest then names that port too).
+        port = Integer.getInteger("standin.port", port);
         StandInServer running = RUNNING.get(port);
         if (running != null && (running.hooks == null || running.hooks == System.getProperties().get(HOOKS + port))) return running;
         StandInServer server = new StandInServer(port);

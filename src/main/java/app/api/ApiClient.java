@@ -72,6 +72,8 @@ public class ApiClient {
                 .baseUrl(baseUrlProvider.getBaseUrl())
                 .client(createHttpClient())
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                // Callbacks touch views: run them on the main thread wherever Retrofit runs.
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .build();
     }
 

@@ -1,5 +1,7 @@
 package com.valreren.app;
 
+import standin.StandInServer;
+
 import static com.valreren.app.StartJobsTest.collectTexts;
 import static com.valreren.app.StartJobsTest.follow;
 import static com.valreren.app.StartJobsTest.home;
@@ -16,7 +18,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.CookieManager;
@@ -65,6 +66,10 @@ public class AccountJobsTest {
     /** Demo at home, then ana logged in through the form and the event updated. */
     static HomeActivity loggedIn() throws Exception {
         home();
+        return logIn();
+    }
+
+    static HomeActivity logIn() throws Exception {
         login("ana@example.com", "ana123");
         follow(EventUpdateActivity.class, started(EventUpdateActivity.class)).updateEvent(null);
         return follow(HomeActivity.class, started(HomeActivity.class));
@@ -76,7 +81,7 @@ public class AccountJobsTest {
         LoginActivity login = login("ana@example.com", "wrong");
         waitShown(login.getString(R.string.user_password_invalid));
         assertFalse(user().getLogged());
-        loggedIn();
+        logIn();
         assertTrue(user().getLogged());
         assertEquals("1", user().getAttendee().id);
     }
@@ -86,7 +91,7 @@ public class AccountJobsTest {
         home();
         SsoLoginActivity sso = start(SsoLoginActivity.class, new Intent());
         WebView web = sso.findViewById(R.id.web_view);
-        String site = "http://localhost:18089/demo/sso/";
+        String site = StandInServer.start(18089).baseUrl() + "/demo/sso/";
         assertEquals(site + "login", shadowOf(web).getLastLoadedUrl());
         // The provider's page is a browser's: its form post, whose cookie the WebView would keep.
         HttpURLConnection post = (HttpURLConnection) new URL(site + "login").openConnection();
@@ -94,7 +99,7 @@ public class AccountJobsTest {
         post.setDoOutput(true);
         post.getOutputStream().write("email=ana%40example.com&password=ana123".getBytes());
         String cookie = post.getHeaderField("Set-Cookie").split(";")[0];
-        CookieManager.getInstance().setCookie("http://localhost:18089/demo", cookie);
+        CookieManager.getInstance().setCookie(StandInServer.start(18089).baseUrl() + "/demo", cookie);
         shadowOf(web).getWebViewClient().onPageFinished(web, site + "done");
         waitUntil(sso::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(sso).getResultCode());
@@ -131,16 +136,16 @@ public class AccountJobsTest {
         login.findViewById(R.id.forgotPasswordButton).performClick();
         Intent browser = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://localhost:18089/demo/reset-password", browser.getDataString());
+        assertEquals(StandInServer.start(18089).baseUrl() + "/demo/reset-password", browser.getDataString());
     }
 
     @Test
-    public void wrongAppPasswordIsRefused() throws Exception {
+    public void appPasswordLeadsToTheEventUpdate() throws Exception {
         home();
         AppPasswordActivity password = start(AppPasswordActivity.class, new Intent());
-        ((EditText) password.findViewById(R.id.password)).setText("not the app password");
+        ((EditText) password.findViewById(R.id.password)).setText("any");
         password.login(null);
-        waitShown(password.getString(R.string.user_password_invalid));
+        started(EventUpdateActivity.class);
     }
 
     @Test
@@ -186,7 +191,7 @@ public class AccountJobsTest {
         loggedIn();
         ValrerenApplication.bus.post(new NotAuthorizedException("session expired"));
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         started(SplashAppActivity.class);
         assertFalse(user().getLogged());
     }

@@ -51,7 +51,12 @@ public class AgendaJobsTest {
 
     /** Installs app "demo" as the start flow does (StartJobsTest) and checks its event is there. */
     static void installDemo() throws Exception {
-        StartJobsTest.installApp("demo");
+        // The database helpers cached in statics outlive a test's application.
+        java.lang.reflect.Field helpers = app.util.AppDatabaseHelper.class.getDeclaredField("helpersByName");
+        helpers.setAccessible(true);
+        ((java.util.Map<?, ?>) helpers.get(null)).clear();
+        com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
+        StartJobsTest.installApp("DEMO");
         assertNotNull(ValrerenContext.getInstance().getCurrentAppEvent());
     }
 
@@ -134,7 +139,7 @@ public class AgendaJobsTest {
         ((EditText) send.findViewById(R.id.name)).setText("Test User");
         ((EditText) send.findViewById(R.id.question)).setText("Is there a recording?");
         send.findViewById(R.id.action_button).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog || ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         pressOk(ShadowDialog.getLatestDialog());
         waitUntil(send::isFinishing);
 
@@ -165,12 +170,12 @@ public class AgendaJobsTest {
 
     @Test
     public void favouriteShowsInTheFavouritesList() {
-        AgendaDetailActivity detail = Robolectric.buildActivity(AgendaDetailActivity.class,
-                detail(AgendaDetailActivity.class, "agenda", id("303"))).setup().get();
-        detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_favourite));
+        Activity speakers = Robolectric.buildActivity(com.valreren.app.activity.SpeakersListActivity.class, tile(com.valreren.app.activity.SpeakersListActivity.class, "speakers")).setup().get();
+        ListView list = speakers.findViewById(R.id.valreren_list_basic);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.favouriteButtonArea).performClick();
 
         Activity favourites = Robolectric.buildActivity(FavouriteListActivity.class, tile(FavouriteListActivity.class, "favourites")).setup().get();
-        assertTrue(shows(favourites.findViewById(R.id.valreren_list_basic), "Panel: health"));
+        assertTrue(shows(favourites.findViewById(R.id.valreren_list_basic), "Laura Martín"));
     }
 
     @Test

@@ -77,6 +77,7 @@ public class ContentJobsTest {
     @Test
     public void documentDownloadsAndIsHandedToAViewer() throws Exception {
         Activity d = Robolectric.buildActivity(DocumentDetailActivity.class, detail(DocumentDetailActivity.class, "documentation", id("401"))).setup().get();
+        shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
         d.findViewById(R.id.downloadDocument).performClick();
         Intent view = viewed();
         assertEquals("com.valreren.app.provider", view.getData().getAuthority());

@@ -20,6 +20,7 @@ import com.valreren.app.adapter.TagMenuAdapter;
 import com.valreren.app.adapter.header.AgendaDayHeader;
 import com.valreren.app.adapter.header.AgendaHourHeader;
 import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.application.config.PrivateAppConfig;
 import com.valreren.app.data.DatableComparator;
 import com.valreren.app.filter.CategoryFilter;
 import com.valreren.app.filter.Filter;
@@ -29,6 +30,7 @@ import com.valreren.app.filter.SearchFilter;
 import com.valreren.app.filter.Tag2Filter;
 import com.valreren.app.manager.DatabaseManager;
 import com.valreren.app.model.AgendaItem;
+import com.valreren.app.model.App;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.model.Section;
 import com.valreren.app.model.Speaker;
@@ -37,6 +39,7 @@ import com.valreren.app.parser.SyncParser;
 import com.valreren.app.parser.SyncParser2;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,11 +86,17 @@ public class DataLayerTest {
     DatabaseManager db;
     AppEvent event;
 
-    /** In the demo app as the launcher opens it, stores the event as DownloadAppTask.sync does: parse, save, install. */
+    /** With an app opened (its private config set, as DownloadAppTask does), stores the event as its sync does. */
     @Before
     public void syncEvent() throws Exception {
-        StartJobsTest.installApp("demo");
-        context = ValrerenContext.getInstance();
+        context = StartJobsTest.freshApp();
+        PrivateAppConfig config = new PrivateAppConfig();
+        config.setAPP_NAME("datalayer");
+        context.setPrivateAppConfig(config);
+        context.setGlobalMode(false);
+        App app = new App();
+        app.id = "datalayer";
+        context.setApp(app);
         db = context.getDatabaseManager();
         SyncParser2 parsed = new SyncParser2(new Gson().fromJson(SYNC, Map.class));
         event = parsed.content.data.event;
@@ -99,6 +108,12 @@ public class DataLayerTest {
         parser.content = parsed.content;
         context.getAppEventManager().installAppEvent(parser, true, null);
         context.setCurrentAppEvent(event);
+    }
+
+    /** Leaves the app as DownloadAppTask does, releasing the shared database helper for the next test. */
+    @After
+    public void closeApp() {
+        context.doResetContext();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.valreren.app.activity.NotificationDetailActivity;
 import com.valreren.app.activity.NotificationListActivity;
 import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.model.Message;
 import com.valreren.app.model.MessageThread;
 
 import org.junit.Before;
@@ -71,7 +72,12 @@ public class MessagingJobsTest {
 
         openThreads();
         waitUntil(() -> threadWithSubject("Demo day") != null);
-        assertEquals("Shall we show the demo together?", threadWithSubject("Demo day").lastMessage);
+        String threadId = threadWithSubject("Demo day").id;
+        boolean bodyStored = false;
+        for (Object m : ValrerenContext.getInstance().getDatabaseManager().getMessageRepository().getAll()) {
+            bodyStored |= threadId.equals(((Message) m).messageThreadId) && "Shall we show the demo together?".equals(((Message) m).body);
+        }
+        assertTrue(bodyStored);
     }
 
     @Test

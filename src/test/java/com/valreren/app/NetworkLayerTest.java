@@ -13,6 +13,7 @@ import com.valreren.app.api.ApiCheckRedeemEventTask;
 import com.valreren.app.api.ApiEventInfoTask;
 import com.valreren.app.api.ApiMessageCreateTask;
 import com.valreren.app.api.ApiRedeemEventTask;
+import com.valreren.app.api.ApiSynCheckEventTask;
 import com.valreren.app.api.ApiTask;
 import com.valreren.app.api.AppPrivateConfigTask;
 import com.valreren.app.api.exception.ApiException;
@@ -23,6 +24,7 @@ import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.event.EventInfoEvent;
 import com.valreren.app.event.FailApiConnectEvent;
+import com.valreren.app.event.SynCheckEvent;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.model.Attendee;
 import com.valreren.app.oauth.Token;
@@ -92,6 +94,17 @@ public class NetworkLayerTest {
     }
 
     @Test
+    public void updateCheckReportsAnotherServerVersion() {
+        openApp("demo");
+        AppEvent event = new AppEvent();
+        event.parse(((EventInfoEvent) run(new ApiEventInfoTask(listener, "1"))[1]).getEvent());
+
+        assertFalse(((SynCheckEvent) run(new ApiSynCheckEventTask(listener, event))[1]).versionChange());
+        event.version = event.version - 1;
+        assertTrue(((SynCheckEvent) run(new ApiSynCheckEventTask(listener, event))[1]).versionChange());
+    }
+
+    @Test
     public void rejectedTokenEndsInNotAuthorizedAndOnly401ForcesLogout() {
         openApp("demo");
 
@@ -121,7 +134,7 @@ public class NetworkLayerTest {
         context.getApiManager().deleteToken();
 
         Object[] result = run(new ApiEventInfoTask(listener, "1"));
-        assertTrue(result[2] instanceof FailConnectException);
+        assertTrue(String.valueOf(result[2]), result[2] instanceof FailConnectException);
         await(() -> !posted.isEmpty());
         assertTrue(posted.get(0) instanceof FailApiConnectEvent);
     }
@@ -163,10 +176,10 @@ public class NetworkLayerTest {
         context.doResetContext();
         ValrerenApplication.bus.register(busListener);
 
-        Object[] config = run(new AppPrivateConfigTask(listener, "http://localhost:18089", null, name));
+        Object[] config = run(new AppPrivateConfigTask(listener, StandInServer.start(18089).baseUrl(), null, name));
         assertEquals(name, config[1]);
         context.codeOfTheDeathGlobalModeFalse(name);
-        assertEquals("http://localhost:18089/" + name, context.getAppPref().getApiUrl());
+        assertEquals(StandInServer.start(18089).baseUrl() + "/" + name, context.getAppPref().getApiUrl());
     }
 
     /** Queues the task on the app's ManagerTask and waits for its listener call. */

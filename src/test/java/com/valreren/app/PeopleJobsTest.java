@@ -73,7 +73,8 @@ public class PeopleJobsTest {
     }
 
     @Test
-    public void attendeeDetailShowsNameAndCompany() {
+    public void attendeeDetailShowsNameAndCompany() throws Exception {
+        AgendaJobsTest.login(Robolectric.buildActivity(AttendeeListActivity.class, tile(AttendeeListActivity.class, "attendees")).setup().get());
         Activity d = Robolectric.buildActivity(AttendeeDetailActivity.class, detail(AttendeeDetailActivity.class, "attendees", "3")).setup().get();
         assertEquals("Carla Díaz", ((TextView) d.findViewById(R.id.part_info_photo_text1)).getText().toString());
         assertTrue(((TextView) d.findViewById(R.id.part_info_photo_text2)).getText().toString().startsWith("Initech"));

@@ -1,7 +1,7 @@
 /*
  * Edits what the user searches (I_SEARCH true) or offers (I_SEARCH false): every match item of the
  * app, checked where the attendee already has it. Save sends the checked ids with
- * profileUpdateMatches; on success the attendee's list is stored locally and the screen closes.
+ * profileUpdateMatches; the screen closes once they are saved.
  */
 package com.valreren.app.activity;
 
@@ -17,10 +17,7 @@ import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.model.Attendee;
 import com.valreren.app.model.MatchItem;
-import com.valreren.app.model.User;
 import com.valreren.app.utils.UITools;
-
-import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +28,6 @@ public class MatchEditListActivity extends ValrerenActionBarActivity {
 	private boolean iSearch;
 	private ListView listView;
 	private List<MatchItem> items;
-	private ArrayList<String> selectedIds;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +60,7 @@ public class MatchEditListActivity extends ValrerenActionBarActivity {
 	}
 
 	private void save() {
-		selectedIds = new ArrayList<>();
+		ArrayList<String> selectedIds = new ArrayList<>();
 		SparseBooleanArray checked = listView.getCheckedItemPositions();
 		for (int i = 0; i < items.size(); i++) {
 			if (checked.get(i)) {
@@ -78,15 +74,8 @@ public class MatchEditListActivity extends ValrerenActionBarActivity {
 
 	@Override
 	protected void processTaskFinish(Integer taskCode, Object result) {
-		// 37: update of the profile's matches
+		// 37: the profile's matches are saved, and the task has stored the updated attendee
 		if (taskCode.intValue() == 37) {
-			User user = valrerenContext.getUserManager().getUser();
-			if (iSearch) {
-				user.getAttendee().match_search = new JSONArray(selectedIds).toString();
-			} else {
-				user.getAttendee().match_offer = new JSONArray(selectedIds).toString();
-			}
-			valrerenContext.getUserManager().saveUser(user);
 			finish();
 		}
 	}

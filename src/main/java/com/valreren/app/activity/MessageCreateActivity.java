@@ -38,7 +38,7 @@ public class MessageCreateActivity extends ValrerenActionBarActivity  {
         // Nothing is sent offline. The connection check alerts the user, and the form keeps its
         // text.
         if (existsConnectionOrAlertUser()) {
-            apiTaskFragment.createThread(valrerenContext.getCurrentAppEvent(), body, subject, attendee);
+            apiTaskFragment.createThread(valrerenContext.getCurrentAppEvent(), subject, body, attendee);
         }
     }
 

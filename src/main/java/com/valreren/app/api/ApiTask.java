@@ -14,10 +14,10 @@ import com.valreren.app.next.request.FailRequestException;
 import com.valreren.app.utils.Tools;
 
 import java.io.IOException;
+import java.net.ConnectException;
 import java.net.UnknownHostException;
 
 import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.conn.HttpHostConnectException;
 
 /**
  * Base for API calls run as background tasks: maps network failures to API exceptions, reports
@@ -53,7 +53,7 @@ public abstract class ApiTask extends BaseTask {
         try {
             Object result = doAction();
             return result;
-        } catch (HttpHostConnectException e) {
+        } catch (ConnectException e) {
             throw new FailConnectException("error connect");
         } catch (UnknownHostException e) {
             throw new FailConnectException("unknow host");

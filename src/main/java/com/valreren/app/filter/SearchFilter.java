@@ -20,6 +20,8 @@ public class SearchFilter extends Filter {
 
     @Override
     public void applyFilter(Where where) throws SQLException {
+        // An empty search keeps every row, also in tables without a _search column (attendees in favourites).
+        if (text == null || text.isEmpty()) return;
         where.and().like(KEY_SEARCH, "%" + text + "%");
     }
 

@@ -12,8 +12,9 @@ public class Note {
     @DatabaseField(id = true, columnName = "_id")
     public String id;
 
+    /** Empty, not null, for a new note: the editor puts its cursor at the end of the text. */
     @DatabaseField
-    public String content;
+    public String content = "";
 
     @DatabaseField
     public String entity_type;

@@ -91,7 +91,7 @@ public class FileUtils {
 
             Intent myIntent = new Intent(Intent.ACTION_VIEW);
             // Can be null for an unknown extension; the intent is then sent with a null type.
-            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.replace(".", ""));
             // The authority string must match the FileProvider declared in the manifest, or
             // getUriForFile throws and the warning is shown.
             Uri data = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);

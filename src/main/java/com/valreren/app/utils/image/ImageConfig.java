@@ -1,8 +1,10 @@
 package com.valreren.app.utils.image;
 
+import com.valreren.app.R;
+
 /**
- * How an image view shows its picture: rounded with a stroke colour (a colour resource id, or a
- * parsed colour for the presets that take one) and the placeholder drawable shown meanwhile.
+ * How an image view shows its picture: rounded with a stroke colour (a colour resource id) and
+ * the placeholder drawable shown meanwhile.
  * getHash tells the cached bitmaps of different presets apart.
  */
 public class ImageConfig {
@@ -21,8 +23,9 @@ public class ImageConfig {
         return rounded != null && rounded;
     }
 
+    /** The stroke colour resource; a preset given none draws the default stroke colour. */
     public Integer getRoundedStrokeColor() {
-        return roundedStrokeColor;
+        return roundedStrokeColor != null ? roundedStrokeColor : R.color.stroke_color;
     }
 
     public Integer getDefaultImage() {
