@@ -443,7 +443,7 @@ final class Api {
             default:
                 if (p.length > 2 && "gallery".equals(a1)) {
                     gate(app, t);
-                    return gallery(st, app, r, ev(app, a0), a2);
+                    return gallery(st, app, r, t, ev(app, a0), a2);
                 }
                 return meetings(st, app, r, t, a0);
         }
@@ -454,7 +454,7 @@ final class Api {
         JsonObject c = obj("id", s(app.def, "id"), "title", s(app.def, "title"), "description", "The app of " + s(app.def, "title"),
                 "icon", st.base + "/files/img/icon-" + app.name() + ".png", "splash", st.base + "/files/img/splash-" + app.name() + ".png",
                 "timezone", st.zone.getId(), "default_locale", "en", "supported_locales", List.of("en", "es"),
-                "attendee_form_fields", new JsonArray(), "term_of_use", "", "rating_number_stars", 5, "type_login", "default",
+                "attendee_form_fields", List.of(obj("field_name", "company", "title", "Company")), "term_of_use", "", "rating_number_stars", 5, "type_login", "default",
                 "comment_wall_document_max_size_bytes", MAX_FILE_BYTES, "match_items", app.matchItems,
                 "theme_ui_color", "#1e88e5", "theme_menu_selected_color", "#1565c0", "theme_menu_background_color", "#263238",
                 "theme_menu_separators_color", "#37474f", "theme_menu_text_color", "#ffffff", "theme_dashboard_icons_color", "#1e88e5",
@@ -575,8 +575,10 @@ final class Api {
         return env(200, s(survey, "end_message"));
     }
 
-    private Object gallery(Store st, App app, Req r, Ev ev, String sectionId) {
+    /** A comments_wall section's gallery is the wall's image comments, as comment/{ev}/images lists them. */
+    private Object gallery(Store st, App app, Req r, Tok t, Ev ev, String sectionId) {
         JsonObject section = ev.item("section", sectionId);
+        if (section != null && "comments_wall".equals(s(section, "type"))) return comments(st, app, r, t, ev, "images", null);
         if (section == null || !"gallery".equals(s(section, "type"))) throw fail(404, "Unknown gallery");
         JsonObject g = ev.content.getAsJsonObject("gallery");
         JsonArray cats = g.getAsJsonArray("categories");

@@ -20,7 +20,7 @@ final class DataSet {
   "private_app": false, "multievent": false, "events": ["1"], "codes": {},
   "sso": true},
  {"id": "2", "name": "multi", "code": "MULTI", "title": "Multi Summit", "organizer": "Multi Org",
-  "client_id": "2_multi", "client_secret": "multi-secret", "show_in_container": false,
+  "client_id": "2_multi", "client_secret": "multi-secret", "show_in_container": true,
   "private_app": true, "multievent": true, "events": ["2", "3"],
   "codes": {"EVENT3": {"event": "3", "preview": false}, "PREVIEW2": {"event": "2", "preview": true}},
   "sso": false}
@@ -85,7 +85,8 @@ final class DataSet {
   {"id": "~011", "title": "Guides", "color": "#2980b9", "section": {"id": "~107"}, "level": 0},
   {"id": "~012", "title": "Forms", "color": "#27ae60", "section": {"id": "~107"}, "level": 0},
   {"id": "~013", "title": "Workshops", "color": "#8e44ad", "section": {"id": "~102"}, "level": 0},
-  {"id": "~014", "title": "Keynotes", "color": "#c0392b", "section": {"id": "~102"}, "level": 0}],
+  {"id": "~014", "title": "Keynotes", "color": "#c0392b", "section": {"id": "~102"}, "level": 0},
+  {"id": "~017", "title": "Press room", "color": "#7f8c8d", "section": {"id": "~125"}, "level": 0}],
  "section": [
   {"id": "~101", "type": "home", "name": "Home"}, {"id": "~102", "type": "agenda", "name": "Agenda"},
   {"id": "~103", "type": "speakers", "name": "Speakers"}, {"id": "~104", "type": "sponsors", "name": "Sponsors"},
@@ -209,9 +210,9 @@ final class DataSet {
   {"id": "~605", "title": "Party venue", "item_type": "generic_item_map", "position": 5, "address": "Plaza Mayor, Madrid",
    "tags": [], "list_photo": "img:party", "description": "Friday party.", "latitude": 40.4155, "longitude": -3.7074}],
  "communication": [
-  {"id": "~901", "title": "Press release", "subtitle": "Launch", "description": "<p>We launch today.</p>", "section": {"id": "~125"},
+  {"id": "~901", "title": "Press release", "subtitle": "Launch", "description": "<p>We launch today.</p>", "section": {"id": "~125"}, "category": {"id": "~017"},
    "file": {"id": "~401"}, "updated_at": "N-3600"},
-  {"id": "~902", "title": "Newsletter", "subtitle": "Issue 1", "description": "<p>News of the week.</p>", "section": {"id": "~125"},
+  {"id": "~902", "title": "Newsletter", "subtitle": "Issue 1", "description": "<p>News of the week.</p>", "section": {"id": "~125"}, "category": {"id": "~017"},
    "updated_at": "N-1800"}],
  "gallery": {"count": 30, "categories": [{"id": "~015", "title": "Day 1"}, {"id": "~016", "title": "Day 2"}]},
  "channels": [{"id": "~031", "title": "General", "image": "img:general"}, {"id": "~032", "title": "Q&A", "image": "img:qa"}],

@@ -51,11 +51,6 @@ public class AgendaJobsTest {
 
     /** Installs app "demo" as the start flow does (StartJobsTest) and checks its event is there. */
     static void installDemo() throws Exception {
-        // The database helpers cached in statics outlive a test's application.
-        java.lang.reflect.Field helpers = app.util.AppDatabaseHelper.class.getDeclaredField("helpersByName");
-        helpers.setAccessible(true);
-        ((java.util.Map<?, ?>) helpers.get(null)).clear();
-        com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
         StartJobsTest.installApp("DEMO");
         assertNotNull(ValrerenContext.getInstance().getCurrentAppEvent());
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,7 +16,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valreren.app.activity.AccessControlActivity;
 import com.valreren.app.activity.AllEventsActivity;
+import com.valreren.app.activity.AppListActivity;
+import com.valreren.app.activity.AppSearchActivity;
+import com.valreren.app.activity.EnterCodeEventActivity;
+import com.valreren.app.activity.ScannerActivity;
 import com.valreren.app.activity.AppDetailActivity;
 import com.valreren.app.activity.AppEventDetailActivity;
 import com.valreren.app.activity.DocumentListActivity;
@@ -30,13 +34,10 @@ import com.valreren.app.activity.MyEventsActivity;
 import com.valreren.app.activity.SplashActivity;
 import com.valreren.app.activity.SyncAppActivity;
 import com.valreren.app.activity.debug.DevSettingsActivity;
-import com.valreren.app.application.MainThreadBus;
-import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.model.Section;
 
-import com.google.firebase.FirebaseApp;
-import com.squareup.picasso.PicassoProvider;
+import it.sephiroth.android.library.widget.HListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -61,26 +59,9 @@ public class StartJobsTest {
 
     // ---- steps shared with AccountJobsTest
 
-    /** A new process against a reloaded stand-in: the shared context is rebuilt for this test's application. */
+    /** A new process (the test application resets it) against a reloaded stand-in. */
     static ValrerenContext freshApp() throws Exception {
         StandInServer.start(18089).reset();
-        // The process's statics (context, preferences, managers, bus, open database) outlive Robolectric's per-test application.
-        if (ValrerenContext.getInstance() != null) ValrerenContext.getInstance().getDatabaseManager().releaseHelper();
-        for (Class<?> type : new Class<?>[]{ValrerenContext.class}) {
-            for (Field f : type.getDeclaredFields()) {
-                if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
-                f.setAccessible(true);
-                Class<?> t = f.getType();
-                f.set(null, t == Boolean.class || t == boolean.class ? Boolean.FALSE : t == int.class ? (Object) 0
-                        : t == HashMap.class ? new HashMap<>() : null);
-            }
-        }
-        ValrerenApplication.bus = new MainThreadBus();
-        Application app = RuntimeEnvironment.getApplication();
-        // The system creates the manifest's providers (Firebase, Picasso) at start; Robolectric leaves that to the test.
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.valreren.app.com.squareup.picasso");
-        app.onCreate();
         return ValrerenContext.getInstance();
     }
 
@@ -281,6 +262,15 @@ public class StartJobsTest {
         started(HomeActivity.class);
     }
 
+    @Test
+    public void redeemingAnEventCodeOpensThatEventsDetail() throws Exception {
+        allEventsLoggedIn();
+        EnterCodeEventActivity enter = start(EnterCodeEventActivity.class, new Intent());
+        ((EditText) enter.findViewById(R.id.code)).setText("EVENT3");
+        enter.redeemCode(null);
+        assertEquals("EVENT3", started(AppEventDetailActivity.class).getStringExtra("com.valreren.app.fragment.REDEEM_CODE"));
+    }
+
     // ---- G3 home and navigation
 
     @Test
@@ -337,6 +327,42 @@ public class StartJobsTest {
         code.setText("DEMO");
         main.findViewById(R.id.button).performClick();
         assertEquals("1", started(AppDetailActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void containerListShowsTheStandInsTwoApps() throws Exception {
+        freshApp();
+        AppListActivity list = start(AppListActivity.class, new Intent());
+        waitUntil(() -> ((HListView) list.findViewById(R.id.current_apps)).getAdapter().getCount()
+                + ((HListView) list.findViewById(R.id.coming_apps)).getAdapter().getCount()
+                + ((ViewGroup) list.findViewById(R.id.finished_apps)).getChildCount() == 2);
+    }
+
+    @Test
+    public void appSearchFindsTheListedAppsByTitle() throws Exception {
+        containerListShowsTheStandInsTwoApps();
+        AppSearchActivity search = start(AppSearchActivity.class, new Intent());
+        ((EditText) search.findViewById(R.id.searchTextEditView)).setText("summit");
+        ListView results = search.findViewById(R.id.resultsList);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(null, 0, results.getAdapter().getItemId(0));
+        assertEquals("2", started(AppDetailActivity.class).getStringExtra("id"));
+    }
+
+    // ---- G12 access control and debug
+
+    @Test
+    public void aScannedCodeGoesToTheCheckInHost_anUnreachableHostShowsNoVerdict() throws Exception {
+        AccountJobsTest.loggedIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        AccessControlActivity access = start(AccessControlActivity.class, sectionIntent(section("access_control")));
+        Intent scan = shadowOf(access).getNextStartedActivityForResult().intent;
+        assertEquals(ScannerActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(access).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(ScannerActivity.CODE, "QR-1"));
+        assertTrue(access.apiTaskFragment.isTaskRunning());
+        waitUntil(() -> !access.apiTaskFragment.isTaskRunning());
+        assertEquals(View.GONE, access.findViewById(R.id.ok_container).getVisibility());
+        assertEquals(View.GONE, access.findViewById(R.id.ko_container).getVisibility());
     }
 
     @Test
