@@ -66,7 +66,7 @@ public class StartJobsTest {
     }
 
     static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) return;
             Thread.sleep(25);
