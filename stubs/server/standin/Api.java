@@ -200,7 +200,8 @@ final class Api {
                 if (app.name().equals(name) || (name == null && app.def.get("code").getAsString().equalsIgnoreCase(code))) {
                     return obj("name", app.name(), "oauth_client_id", s(app.def, "client_id"),
                             "oauth_client_secret", s(app.def, "client_secret"), "flurry_key_android", "",
-                            "has_linkedin_integration", false, "linkedin_client_id", "", "linkedin_client_secret", "",
+                            "has_linkedin_integration", app.def.has("linkedin_client_id"),
+                            "linkedin_client_id", app.def.has("linkedin_client_id") ? s(app.def, "linkedin_client_id") : "", "linkedin_client_secret", "",
                             "valreren_access_api_key", "access-key-" + app.name(), "valreren_access_api_secret", "access-secret");
                 }
             }
@@ -423,7 +424,7 @@ final class Api {
                 return rate(st, app, r, t, ev(app, a1));
             case "device": {
                 JsonObject d = app.devices.computeIfAbsent(String.valueOf(r.get("device[uuid]")), k -> new JsonObject());
-                d.addProperty("push_token", r.get("device[push_token]"));
+                if (r.get("device[push_token]") != null) d.addProperty("push_token", r.get("device[push_token]"));
                 if (a2 != null) d.addProperty("event_" + ev(app, a2).id, "register".equals(a1));
                 return env(200, "OK");
             }
@@ -464,7 +465,8 @@ final class Api {
                 "add_favorite_in_listings", "show_logged_filter_in_attendee", "notes_enabled"}) {
             c.addProperty(k, true);
         }
-        for (String k : new String[]{"has_linkedin_integration", "has_term_of_use", "registration_needs_email_validation",
+        c.addProperty("has_linkedin_integration", app.def.has("linkedin_client_id"));
+        for (String k : new String[]{"has_term_of_use", "registration_needs_email_validation",
                 "has_app_password", "ask_for_event_code_on_launch", "speaker_questions_by_speaker", "force_sso"}) {
             c.addProperty(k, false);
         }
@@ -1004,7 +1006,8 @@ final class Api {
                     String note = app.notes.get(id + "|" + s(m, "id"));
                     if (note != null) notes.add(obj("meeting_id", s(m, "id"), "text", note));
                 }
-                for (JsonObject i : app.intervals) if (mine.contains(s(i, "id"))) intervals.add(st.interval(i));
+                // The slots to choose from when the attendee has not chosen yet; else the chosen ones.
+                for (JsonObject i : app.intervals) if (mine.isEmpty() ? app.future(i) : mine.contains(s(i, "id"))) intervals.add(st.interval(i));
                 return obj("state", state, "meetings", meetings, "intervals", intervals, "notes", notes);
             }
             case "meeting-availability": {

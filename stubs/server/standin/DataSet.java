@@ -18,7 +18,7 @@ final class DataSet {
  {"id": "1", "name": "demo", "code": "DEMO", "title": "Demo Congress", "organizer": "Demo Org",
   "client_id": "1_demo", "client_secret": "demo-secret", "show_in_container": true,
   "private_app": false, "multievent": false, "events": ["1"], "codes": {},
-  "sso": true},
+  "sso": true, "linkedin_client_id": "li-demo"},
  {"id": "2", "name": "multi", "code": "MULTI", "title": "Multi Summit", "organizer": "Multi Org",
   "client_id": "2_multi", "client_secret": "multi-secret", "show_in_container": true,
   "private_app": true, "multievent": true, "events": ["2", "3"],
@@ -57,7 +57,7 @@ final class DataSet {
   "match_item_ids_offer": [], "match_item_ids_search": ["1"], "social_nets": [], "custom_data": {}, "documents": []}
 ],
 "intervals": [
- {"id": "10", "start": "H+0", "minutes": 30},
+ {"id": "10", "start": "N-600", "minutes": 30},
  {"id": "1", "start": "T+36000", "minutes": 30}, {"id": "2", "start": "T+37800", "minutes": 30},
  {"id": "3", "start": "T+39600", "minutes": 30}, {"id": "4", "start": "T+41400", "minutes": 30},
  {"id": "5", "start": "T+122400", "minutes": 30}, {"id": "6", "start": "T+124200", "minutes": 30}

@@ -5,6 +5,8 @@
  */
 package standin;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -103,6 +105,26 @@ public final class StandInServer {
     /** Sets the version that sync and sync-check give for an event (a new version published). */
     public void setEventVersion(String eventId, int version) {
         for (Store.App app : store.apps.values()) if (app.events.containsKey(eventId)) app.events.get(eventId).version = version;
+    }
+
+    /** Takes the meeting slots still to come away in every app, or all of them (with the meetings they hold). */
+    public void dropMeetingIntervals(boolean pastOnesToo) {
+        for (Store.App app : store.apps.values()) {
+            app.intervals.removeIf(i -> pastOnesToo || app.future(i));
+            app.meetings.removeIf(m -> app.interval(Store.s(m, "interval")) == null);
+        }
+    }
+
+    /** The push tokens of the devices registered for an event's pushes. */
+    public List<String> pushTokens(String eventId) {
+        List<String> tokens = new ArrayList<>();
+        for (Store.App app : store.apps.values()) {
+            for (JsonObject d : app.devices.values()) {
+                JsonElement on = d.get("event_" + eventId), token = d.get("push_token");
+                if (on != null && on.getAsBoolean() && token != null && !token.isJsonNull()) tokens.add(token.getAsString());
+            }
+        }
+        return tokens;
     }
 
     public static void main(String[] args) throws InterruptedException {

@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -37,23 +38,41 @@ import com.valreren.app.activity.RegisterActivity;
 import com.valreren.app.activity.ResendActivationActivity;
 import com.valreren.app.activity.SplashActivity;
 import com.valreren.app.activity.SplashAppActivity;
+import com.valreren.app.activity.otherservices.OtherServiceActivity;
 import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.api.exception.NotAuthorizedException;
 import com.valreren.app.model.User;
 import com.valreren.app.next.sso.SsoLoginActivity;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpVersion;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 
 /** Login and account jobs on the stand-in's app "demo", as user ana. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,5 +226,85 @@ public class AccountJobsTest {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return next != null && Intent.ACTION_VIEW.equals(next.getAction());
         });
+    }
+
+    /**
+     * LinkedIn and the connector are outside services, called over HttpClient: their answers are handed back here as they
+     * would give them (LinkedIn knows the code C1 and member Lena; the connector knows carla, with her own password
+     * there); the app's own calls go out.
+     */
+    @Implements(value = CloseableHttpClient.class, isInAndroidSdk = false)
+    public static class OutsideServices {
+        @RealObject CloseableHttpClient real;
+
+        @ForType(CloseableHttpClient.class)
+        interface Client {
+            @Direct CloseableHttpResponse execute(HttpUriRequest request) throws IOException;
+        }
+
+        @Implementation
+        protected CloseableHttpResponse execute(HttpUriRequest request) throws IOException {
+            String url = request.getURI().toString(), host = request.getURI().getHost();
+            if (host.endsWith("linkedin.com")) {
+                if (url.startsWith("https://www.linkedin.com/oauth/v2/accessToken?") && url.contains("code=C1")) return answer(200, "{\"access_token\": \"li-token\"}");
+                if (!url.endsWith("oauth2_access_token=li-token")) return answer(401, "{}");
+                return answer(200, url.contains("/v2/me?") ? "{\"id\": \"li-42\", \"localizedFirstName\": \"Lena\", \"localizedLastName\": \"Park\"}"
+                        : "{\"elements\": [{\"handle~\": {\"emailAddress\": \"lena@example.com\"}}]}");
+            }
+            if (host.equals("connector.example")) {
+                boolean known = EntityUtils.toString(((HttpPost) request).getEntity()).equals("username=carla&password=c-pass");
+                return answer(known ? 200 : 401, known ? "{\"id\": \"c-3\", \"email\": \"carla@example.com\"}" : "{}");
+            }
+            return Reflector.reflector(Client.class, real).execute(request);
+        }
+
+        static CloseableHttpResponse answer(int status, String json) {
+            class Answer extends BasicHttpResponse implements CloseableHttpResponse {
+                Answer() {
+                    super(HttpVersion.HTTP_1_1, status, "");
+                    setEntity(new StringEntity(json, ContentType.APPLICATION_JSON));
+                }
+
+                @Override
+                public void close() {
+                }
+            }
+            return new Answer();
+        }
+    }
+
+    @Test
+    @Config(shadows = OutsideServices.class)
+    public void linkedinLoginCreatesTheExternalAttendeeAndReachesTheEventUpdate() throws Exception {
+        home();
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        login.findViewById(R.id.linkedinButton).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
+        OtherServiceActivity other = start(OtherServiceActivity.class, intent);
+        WebView web = other.findViewById(R.id.webView);
+        Uri authorize = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        assertEquals("li-demo", authorize.getQueryParameter("client_id"));
+        // LinkedIn's page, once the member signs in, sends the WebView to the app's redirect URL with a code and the state.
+        String redirect = authorize.getQueryParameter("redirect_uri") + "?code=C1&state=" + authorize.getQueryParameter("state");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
+        waitUntil(other::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(other).getResultCode());
+        shadowOf(login).receiveResult(intent, Activity.RESULT_OK, null);
+        started(EventUpdateActivity.class);
+        assertTrue(user().getLogged());
+        assertEquals("Lena Park", user().getAttendee().name);
+    }
+
+    @Test
+    @Config(shadows = OutsideServices.class)
+    public void connectorLoginSendsTheConnectorsProfileAndReachesTheEventUpdate() throws Exception {
+        home();
+        ValrerenContext.getInstance().getAppPref().config.global.type_login = "connector";
+        LoginActivity login = login("carla", "carla123");
+        waitShown(login.getString(R.string.user_password_invalid));
+        login("carla", "c-pass");
+        started(EventUpdateActivity.class);
+        assertTrue(user().getLogged());
+        assertEquals("3", user().getAttendee().id);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valreren.app.activity.AecocQuestionsToSpeakersActivity;
 import com.valreren.app.activity.AgendaDetailActivity;
 import com.valreren.app.activity.AgendaListActivity;
 import com.valreren.app.activity.AgendaQuestionDetailActivity;
@@ -206,5 +208,36 @@ public class AgendaJobsTest {
         View list = a.findViewById(R.id.list);
         assertTrue(shows(list, "Opening keynote"));
         assertTrue(!shows(list, "Closing"));
+    }
+
+    @Test
+    public void addingASessionToTheCalendarHandsTheCalendarAppItsTitleAndTimes() {
+        AgendaDetailActivity detail = Robolectric.buildActivity(AgendaDetailActivity.class, detail(AgendaDetailActivity.class, "agenda", id("301"))).setup().get();
+        shadowOf(detail).clickMenuItem(R.id.action_add_agenda);
+        // The calendar app is the host's: the test takes the insert it is handed.
+        Intent insert;
+        do insert = shadowOf(detail).getNextStartedActivity(); while (!Intent.ACTION_INSERT.equals(insert.getAction()));
+        AgendaItem session = ValrerenContext.getInstance().getDatabaseManager().getAgendaRepository().findOneById(id("301"));
+        assertEquals(CalendarContract.Events.CONTENT_URI, insert.getData());
+        assertEquals("Opening keynote", insert.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(session.dateFrom.getTime(), insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(session.dateTo.getTime(), insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+    }
+
+    @Test
+    public void clientQuestionsSectionListsTheSpeakersAndAsksTheChosenOne() throws Exception {
+        Activity speakers = Robolectric.buildActivity(AecocQuestionsToSpeakersActivity.class,
+                tile(AecocQuestionsToSpeakersActivity.class, "questions_to_speakers")).setup().get();
+        ListView list = speakers.findViewById(R.id.valreren_list_basic);
+        assertTrue(shows(list, "Laura Martín") && shows(list, "Marc Dupont") && shows(list, "Sofia Rossi"));
+        shadowOf(list).performItemClick(0);
+        Intent ask = StartJobsTest.started(AgendaQuestionsActivity.class);
+        assertEquals(id("201"), ask.getStringExtra(AgendaQuestionsActivity.ARG_BLOCK_SPEAKER_ID));
+
+        Activity questions = Robolectric.buildActivity(AgendaQuestionsActivity.class, ask).setup().get();
+        waitUntil(() -> shows(questions.findViewById(R.id.asksList), "Will the slides be shared?"));
+        questions.findViewById(R.id.send_question_button).performClick();
+        Intent send = shadowOf(questions).getNextStartedActivityForResult().intent;
+        assertEquals(id("201"), send.getStringExtra(AgendaQuestionsSendActivity.ARG_BLOCK_SPEAKER_ID));
     }
 }

@@ -1,5 +1,8 @@
 package com.valreren.app;
 
+import static com.valreren.app.StartJobsTest.follow;
+import static com.valreren.app.StartJobsTest.start;
+import static com.valreren.app.StartJobsTest.started;
 import static com.valreren.app.StartJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,43 +12,48 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.valreren.app.activity.AppEventDetailActivity;
 import com.valreren.app.activity.AppListActivity;
+import com.valreren.app.activity.GlobalNotificationListActivity;
 import com.valreren.app.activity.MessageCreateActivity;
 import com.valreren.app.activity.MessageListActivity;
 import com.valreren.app.activity.MessagesThreadListActivity;
+import com.valreren.app.activity.MyEventsActivity;
 import com.valreren.app.activity.NotificationDetailActivity;
 import com.valreren.app.activity.NotificationListActivity;
 import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.model.AppEvent;
 import com.valreren.app.model.Message;
 import com.valreren.app.model.MessageThread;
+import com.valreren.app.model.Section;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import standin.StandInServer;
 
 /** Messages, notifications and push, against the stand-in (Ana has thread 1 from Ben, unread). */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingJobsTest {
 
-    @Before
-    public void openDemo() throws Exception {
-        SocialJobs.openDemoAsAna();
-    }
-
     @Test
     public void threadsLoadAndAReplyShowsInTheThreadWhichIsMarkedRead() throws Exception {
+        SocialJobs.openDemoAsAna();
         ListView threads = openThreads().findViewById(R.id.message_thread_list);
         assertEquals(2, threads.getAdapter().getCount());
 
@@ -62,6 +70,7 @@ public class MessagingJobsTest {
 
     @Test
     public void aNewThreadToAnAttendeeKeepsItsSubjectAndBody() throws Exception {
+        SocialJobs.openDemoAsAna();
         SocialJobs.syncAttendees();
         Intent intent = SocialJobs.intent(MessageCreateActivity.class, "messages").putExtra("id", "2");
         MessageCreateActivity create = Robolectric.buildActivity(MessageCreateActivity.class, intent).setup().get();
@@ -82,6 +91,7 @@ public class MessagingJobsTest {
 
     @Test
     public void anOpenedNotificationIsMarkedRead() throws Exception {
+        SocialJobs.openDemoAsAna();
         SocialJobs.open(NotificationListActivity.class, "notifications");
         waitUntil(() -> notification("1802") != null);
 
@@ -93,6 +103,7 @@ public class MessagingJobsTest {
 
     @Test
     public void aPushWithNoScreenOpenPostsATrayNotificationThatOpensTheApp() throws Exception {
+        SocialJobs.openDemoAsAna();
         ValrerenApplication.activityPaused();
         RemoteMessage push = new RemoteMessage.Builder("device")
                 .addData("message", "The workshop moves to room B.")
@@ -109,6 +120,38 @@ public class MessagingJobsTest {
         assertEquals("The workshop moves to room B.", tray.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(tray.get(0).contentIntent).getSavedIntent();
         assertEquals(AppListActivity.class.getName(), tap.getComponent().getClassName());
+    }
+
+    @Test
+    public void theDrawersNotificationsEntryOfAMultiEventAppListsTheAppWideNotifications() throws Exception {
+        List<ListView> lists = new ArrayList<>();
+        StartJobsTest.findLists(StartJobsTest.allEventsLoggedIn().findViewById(R.id.navigation_drawer), lists);
+        ListView drawer = lists.get(0);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if ("global_notification".equals(((Section) drawer.getAdapter().getItem(i)).id)) drawer.performItemClick(null, i, 0);
+        }
+        GlobalNotificationListActivity news = follow(GlobalNotificationListActivity.class, started(GlobalNotificationListActivity.class));
+        waitUntil(() -> AgendaJobsTest.shows(StartJobsTest.listOf(news), "App updated"));
+    }
+
+    @Test
+    public void anEventsPushTokenIsRegisteredWhenItDownloadsAndUnregisteredWhenItIsDeleted() throws Exception {
+        StartJobsTest.allEventsLoggedIn();
+        // Firebase is the host's: the token it would hand the app.
+        ValrerenApplication.firebaseToken = "push-token-1";
+        ValrerenContext.getInstance().getGcmManager().registerDevice();
+        AppEventDetailActivity detail = start(AppEventDetailActivity.class, new Intent().putExtra("id", "2"));
+        ViewGroup actions = detail.findViewById(R.id.actions);
+        waitUntil(() -> actions.getChildCount() > 0);
+        actions.getChildAt(0).performClick();
+        waitUntil(() -> StandInServer.start(18089).pushTokens("2").contains("push-token-1"));
+
+        ListView events = start(MyEventsActivity.class, new Intent()).findViewById(R.id.events_list);
+        for (int i = 0; i < events.getAdapter().getCount(); i++) {
+            if (events.getAdapter().getItem(i) instanceof AppEvent) events.getOnItemLongClickListener().onItemLongClick(events, null, i, 0);
+        }
+        AgendaJobsTest.pressOk(ShadowDialog.getLatestDialog());
+        waitUntil(() -> StandInServer.start(18089).pushTokens("2").isEmpty());
     }
 
     private static MessagesThreadListActivity openThreads() throws Exception {

@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.valreren.app.activity.SpeakersListActivity;
 import com.valreren.app.activity.SponsorDetailActivity;
 import com.valreren.app.activity.SponsorsListActivity;
 import com.valreren.app.activity.base.ValrerenListActivity;
+import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.fragment.ValrerenListFragment;
 
 import org.junit.Before;
@@ -100,5 +103,19 @@ public class PeopleJobsTest {
         d.findViewById(R.id.photo).performClick();
         Activity full = Robolectric.buildActivity(ShowImageActivity.class, started(ShowImageActivity.class)).setup().get();
         assertEquals("Acme Corp", full.getTitle().toString());
+    }
+
+    @Test
+    public void attendingTheEventChangesTheButton_leavingChangesItBack() throws Exception {
+        // Leave demo for the container, as closing an app does; then ana opens event 2 of the multi-event app.
+        ValrerenContext.getInstance().codeOfTheDeathGlobalModeTrue();
+        new StartJobsTest().downloadingAnEventMakesItCurrentAndOpensHome();
+        Activity a = Robolectric.buildActivity(AttendeeListActivity.class, tile(AttendeeListActivity.class, "attendees")).setup().get();
+        View button = ((ViewGroup) a.findViewById(R.id.bottomActions)).getChildAt(0);
+        waitUntil(() -> shows(list(a), "Ana García") && shows(button, a.getString(R.string.attending_to_event)));
+        button.performClick();
+        waitUntil(() -> !shows(list(a), "Ana García") && shows(button, a.getString(R.string.attend_to_event)));
+        button.performClick();
+        waitUntil(() -> shows(list(a), "Ana García") && shows(button, a.getString(R.string.attending_to_event)));
     }
 }

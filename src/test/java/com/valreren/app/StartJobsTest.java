@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,8 +38,15 @@ import com.valreren.app.activity.MyEventsActivity;
 import com.valreren.app.activity.SplashActivity;
 import com.valreren.app.activity.SyncAppActivity;
 import com.valreren.app.activity.debug.DevSettingsActivity;
+import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.event.NoConnectionEvent;
+import com.valreren.app.event.ReconnectionConnectionEvent;
 import com.valreren.app.model.Section;
+
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -44,9 +55,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -271,6 +286,32 @@ public class StartJobsTest {
         assertEquals("EVENT3", started(AppEventDetailActivity.class).getStringExtra("com.valreren.app.fragment.REDEEM_CODE"));
     }
 
+    /** The store cannot run here: the code creates its update manager itself, so the factory hands out Play's fake store, holding an update. */
+    @Implements(value = AppUpdateManagerFactory.class, isInAndroidSdk = false)
+    public static class StoreWithAnUpdate {
+        @Implementation
+        protected static AppUpdateManager create(Context context) {
+            FakeAppUpdateManager store = new FakeAppUpdateManager(context);
+            store.setUpdateAvailable(2);
+            return store;
+        }
+    }
+
+    @Test
+    @Config(shadows = StoreWithAnUpdate.class)
+    public void homeOffersTheStoreUpdateOncePerProcess() throws Exception {
+        HomeActivity home = home();
+        waitShown(home.getString(R.string.there_is_a_new_version_available_message));
+        assertFalse(ValrerenContext.getInstance().canShowUpdateAvailable());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!Intent.ACTION_VIEW.equals(next.getAction()));
+        assertEquals("market://details?id=" + home.getPackageName(), next.getDataString());
+    }
+
     // ---- G3 home and navigation
 
     @Test
@@ -314,6 +355,25 @@ public class StartJobsTest {
         waitUntil(() -> listOf(all).getAdapter().getCount() == 0);
     }
 
+    @Test
+    public void anUnreachableServerGivesTheConnectingAlert_connectionEventsToggleTheBanner() throws Exception {
+        allEventsLoggedIn();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ValrerenContext.getInstance().getAppPref().config.global.apiURL = "http://localhost:" + closed.getLocalPort();
+        }
+        // Without a token the task asks for one first, and that request meets the closed port.
+        ValrerenContext.getInstance().getApiManager().deleteToken();
+        AppEventDetailActivity detail = start(AppEventDetailActivity.class, new Intent().putExtra("id", "2"));
+        waitShown(detail.getString(R.string.error_connecting));
+
+        View banner = detail.findViewById(R.id.system_info_container);
+        ValrerenApplication.bus.post(new NoConnectionEvent("offline"));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("offline", ((TextView) banner.findViewById(R.id.message)).getText().toString());
+        ValrerenApplication.bus.post(new ReconnectionConnectionEvent());
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
     // ---- G11 container
 
     @Test
@@ -347,6 +407,29 @@ public class StartJobsTest {
         assertEquals(1, results.getAdapter().getCount());
         results.performItemClick(null, 0, results.getAdapter().getItemId(0));
         assertEquals("2", started(AppDetailActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void uninstallingADownloadedAppRemovesItFromMyApps() throws Exception {
+        installApp("DEMO");
+        AppListActivity list = start(AppListActivity.class, new Intent());
+        HListView mine = list.findViewById(R.id.my_apps);
+        assertEquals(1, mine.getAdapter().getCount());
+        View delete = mine.getAdapter().getView(0, null, mine).findViewById(R.id.deleteButton);
+        delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> mine.getAdapter().getCount() == 0);
+        assertFalse(ValrerenContext.getInstance().isAppDownloaded("demo"));
+    }
+
+    @Test
+    public void backOnAPrivateAppsLoginClosesItToTheAppList() throws Exception {
+        follow(SplashActivity.class, installApp("MULTI"));
+        started(AllEventsActivity.class);
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        login.onBackPressed();
+        started(AppListActivity.class);
+        assertTrue(ValrerenContext.getInstance().isGlobalMode());
     }
 
     // ---- G12 access control and debug

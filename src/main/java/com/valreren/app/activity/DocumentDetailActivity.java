@@ -4,7 +4,6 @@
  */
 package com.valreren.app.activity;
 
-import android.os.Bundle;
 import com.valreren.app.R;
 import com.valreren.app.api.exception.ApiException;
 
@@ -17,12 +16,7 @@ public class DocumentDetailActivity extends ValrerenDetailActivity {
 	@Override
 	protected ValrerenDetailFragment getDetailFragment() {
 		DocumentDetailFragment fragment = new DocumentDetailFragment();
-
-		Bundle arguments = new Bundle();
-		arguments.putString("id", getIntent().getStringExtra("id"));
-		arguments.putString("com.valreren.app.fragment.base.ValrerenBaseFragment.ARG_CATEGORY_ID", getIntent().getStringExtra("com.valreren.app.activity.HomeActivity.CATEGORY_ID"));
-		fragment.setArguments(arguments);
-
+		fragment.setArguments(getItemArguments());
 		return fragment;
 	}
 

@@ -16,9 +16,7 @@ public class GenericItemDetailActivity extends ValrerenDetailActivity {
 	protected ValrerenDetailFragment getDetailFragment() {
 		GenericItemDetailFragment fragment = new GenericItemDetailFragment();
 
-		Bundle arguments = new Bundle();
-		arguments.putString("id", getIntent().getStringExtra("id"));
-		arguments.putString("com.valreren.app.fragment.base.ValrerenBaseFragment.ARG_CATEGORY_ID", getIntent().getStringExtra("com.valreren.app.activity.HomeActivity.CATEGORY_ID"));
+		Bundle arguments = getItemArguments();
 		arguments.putBoolean(GenericItemDetailFragment.SHOW_TAGS, getIntent().getBooleanExtra(GenericItemDetailFragment.SHOW_TAGS, true));
 		arguments.putBoolean(ACTIVE_DRAWER, isActiveDrawer());
 		fragment.setArguments(arguments);

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.valreren.app.fragment.GlobalNotificationListFragment;
 import com.valreren.app.model.AppEvent;
+import com.valreren.app.model.Section;
 
 public class GlobalNotificationListActivity extends NotificationListActivity {
 
@@ -19,5 +20,10 @@ public class GlobalNotificationListActivity extends NotificationListActivity {
     @Override
     protected AppEvent getCheckedEvent() {
         return null;
+    }
+
+    @Override
+    protected Section getFakeSectionActive() {
+        return valrerenContext.getSectionManager().getGlobalNotificationsSection();
     }
 }

@@ -4,8 +4,6 @@
  */
 package com.valreren.app.activity;
 
-import android.os.Bundle;
-
 import com.valreren.app.activity.base.ValrerenDetailActivity;
 import com.valreren.app.fragment.MapDetailFragment;
 import com.valreren.app.fragment.ValrerenDetailFragment;
@@ -15,12 +13,7 @@ public class MapsDetailActivity extends ValrerenDetailActivity {
 	@Override
 	protected ValrerenDetailFragment getDetailFragment() {
 		MapDetailFragment fragment = new MapDetailFragment();
-
-		Bundle arguments = new Bundle();
-		arguments.putString("id", getIntent().getStringExtra("id"));
-		arguments.putString("com.valreren.app.fragment.base.ValrerenBaseFragment.ARG_CATEGORY_ID", getIntent().getStringExtra("com.valreren.app.activity.HomeActivity.CATEGORY_ID"));
-		fragment.setArguments(arguments);
-
+		fragment.setArguments(getItemArguments());
 		return fragment;
 	}
 

@@ -16,9 +16,7 @@ public class PageDetailActivity extends ValrerenDetailActivity {
 	protected ValrerenDetailFragment getDetailFragment() {
 		PageDetailFragment fragment = new PageDetailFragment();
 
-		Bundle arguments = new Bundle();
-		arguments.putString("id", getIntent().getStringExtra("id"));
-		arguments.putString("com.valreren.app.fragment.base.ValrerenBaseFragment.ARG_CATEGORY_ID", getIntent().getStringExtra("com.valreren.app.activity.HomeActivity.CATEGORY_ID"));
+		Bundle arguments = getItemArguments();
 		arguments.putBoolean(ACTIVE_DRAWER, isActiveDrawer());
 		fragment.setArguments(arguments);
 

@@ -5,30 +5,16 @@
  */
 package com.valreren.app.activity;
 
-import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
-
-import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenDetailActivity;
 import com.valreren.app.fragment.SponsorDetailFragment;
 import com.valreren.app.fragment.ValrerenDetailFragment;
-import com.valreren.app.model.Note;
-import com.valreren.app.repository.NoteRepository;
-
-import java.sql.SQLException;
 
 public class SponsorDetailActivity extends ValrerenDetailActivity {
 
 	@Override
 	protected ValrerenDetailFragment getDetailFragment() {
 		SponsorDetailFragment fragment = new SponsorDetailFragment();
-
-		Bundle arguments = new Bundle();
-		arguments.putString("id", getIntent().getStringExtra("id"));
-		arguments.putString("com.valreren.app.fragment.base.ValrerenBaseFragment.ARG_CATEGORY_ID", getIntent().getStringExtra("com.valreren.app.activity.HomeActivity.CATEGORY_ID"));
-		fragment.setArguments(arguments);
-
+		fragment.setArguments(getItemArguments());
 		return fragment;
 	}
 
@@ -38,24 +24,7 @@ public class SponsorDetailActivity extends ValrerenDetailActivity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.detail_note, menu);
-		menu.findItem(R.id.action_note).setVisible(notesActive());
-		return super.onCreateOptionsMenu(menu);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.action_note) {
-			String id = getIntent().getStringExtra("id");
-			try {
-				Note note = NoteRepository.findFirstNote(this, getUserAttendee().id, id);
-				startActivity(note != null ? NoteActivity.generateIntent(this, note.id) : NoteActivity.generateIntent(this, "sponsors", id));
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
+	protected String getNoteType() {
+		return "sponsors";
 	}
 }

@@ -7,6 +7,7 @@
 package com.valreren.app.activity.base;
 
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
@@ -14,10 +15,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.valreren.app.R;
+import com.valreren.app.activity.NoteActivity;
 import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.fragment.ValrerenDetailFragment;
 import com.valreren.app.model.Attendee;
+import com.valreren.app.model.Note;
 import com.valreren.app.model.Section;
+import com.valreren.app.repository.NoteRepository;
+
+import java.sql.SQLException;
 
 public abstract class ValrerenDetailActivity extends ValrerenDrawerActivity {
 
@@ -58,6 +64,33 @@ public abstract class ValrerenDetailActivity extends ValrerenDrawerActivity {
 
     protected abstract ValrerenDetailFragment getDetailFragment();
 
+    /**
+     * The fragment's arguments: the intent's "id" and the category the list was opened with.
+     */
+    protected Bundle getItemArguments() {
+        Bundle arguments = new Bundle();
+        arguments.putString("id", getIntent().getStringExtra("id"));
+        arguments.putString("com.valreren.app.fragment.base.ValrerenBaseFragment.ARG_CATEGORY_ID", getIntent().getStringExtra("com.valreren.app.activity.HomeActivity.CATEGORY_ID"));
+        return arguments;
+    }
+
+    /**
+     * The note type of the shown item; a screen that gives one has a menu item that opens the user's note on the
+     * item, a new one if there is none.
+     */
+    protected String getNoteType() {
+        return null;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (getNoteType() != null) {
+            getMenuInflater().inflate(R.menu.detail_note, menu);
+            menu.findItem(R.id.action_note).setVisible(notesActive());
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
     @Override
     public boolean isActiveDrawer() {
         // Defaults to false, whereas the parent defaults to true, so a detail screen shows back
@@ -92,6 +125,16 @@ public abstract class ValrerenDetailActivity extends ValrerenDrawerActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_note && getNoteType() != null) {
+            String id = getIntent().getStringExtra("id");
+            try {
+                Note note = NoteRepository.findFirstNote(this, getUserAttendee().id, id);
+                startActivity(note != null ? NoteActivity.generateIntent(this, note.id) : NoteActivity.generateIntent(this, getNoteType(), id));
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
         // The home item acts as back only without an active drawer, judged by this class's own
         // isActiveDrawer default.
         if (item.getItemId() != android.R.id.home || this.isActiveDrawer()) {
