@@ -2,10 +2,8 @@ package com.valreren.app.api;
 
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AppEvent;
-import com.valreren.app.model.User;
 import com.valreren.app.oauth.OAuth2Client;
 import com.valreren.app.oauth.Token;
-import com.valreren.app.parser.SynProfileParser;
 
 /**
  * Signs the user up as attendee of an event; the answer is the user's updated attendee, whose
@@ -38,12 +36,7 @@ public class ApiEventAttendTask extends ApiTask {
         Token token = oauth.getGlobalAccessToken();
 
         String response = token.postResource(oauth, token, String.format(getPath(), appEvent.id), valrerenContext.getBasicData(appEvent));
-        SynProfileParser parser = new SynProfileParser(response);
-        parser.parser();
-
-        User user = valrerenContext.getUserManager().getUser();
-        user.setAttendee(parser.getAttendee());
-        valrerenContext.getUserManager().saveUser(user);
+        saveProfile(response);
         return null;
     }
 }

@@ -1,10 +1,8 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.listener.ApiTaskListener;
-import com.valreren.app.model.User;
 import com.valreren.app.oauth.OAuth2Client;
 import com.valreren.app.oauth.Token;
-import com.valreren.app.parser.SynProfileParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,12 +39,7 @@ public class ApiProfileUpdateMatchesTask extends ApiTask {
             data.add(new BasicNameValuePair(isTop ? "match_item_ids_search[]" : "match_item_ids_offer[]", id));
         }
         String response = token.postResource(oauth, token, "/api/attendee/profile/matches", data);
-        SynProfileParser parser = new SynProfileParser(response);
-        parser.parser();
-
-        User user = valrerenContext.getUserManager().getUser();
-        user.setAttendee(parser.getAttendee());
-        valrerenContext.getUserManager().saveUser(user);
+        saveProfile(response);
         return null;
     }
 }

@@ -1,10 +1,8 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.listener.ApiTaskListener;
-import com.valreren.app.model.User;
 import com.valreren.app.oauth.OAuth2Client;
 import com.valreren.app.oauth.Token;
-import com.valreren.app.parser.SynProfileParser;
 import com.valreren.app.profile.Register;
 
 import java.io.IOException;
@@ -33,12 +31,7 @@ public class ApiProfileUpdateTask extends ApiTask {
         Token token = oauth.getGlobalAccessToken();
 
         String response = token.postResource(oauth, token, "/api/attendee/profile/update", ApiRegisterTask.getProfileData(valrerenContext.getBasicData(null), register));
-        SynProfileParser parser = new SynProfileParser(response);
-        parser.parser();
-
-        User user = valrerenContext.getUserManager().getUser();
-        user.setAttendee(parser.getAttendee());
-        valrerenContext.getUserManager().saveUser(user);
+        saveProfile(response);
         return null;
     }
 }

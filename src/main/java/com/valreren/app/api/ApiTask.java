@@ -10,7 +10,9 @@ import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.backgroundtask.manager.task.BaseTask;
 import com.valreren.app.event.FailApiConnectEvent;
+import com.valreren.app.model.User;
 import com.valreren.app.next.request.FailRequestException;
+import com.valreren.app.parser.SynProfileParser;
 import com.valreren.app.utils.Tools;
 
 import java.io.IOException;
@@ -44,6 +46,18 @@ public abstract class ApiTask extends BaseTask {
 
 	protected abstract Object doAction() throws ApiException, FailRequestException, IOException;
 	protected abstract Integer getAction();
+
+	/**
+	 * Keeps the attendee of a profile answer as the logged user's.
+	 */
+	protected void saveProfile(String response) {
+		SynProfileParser parser = new SynProfileParser(response);
+		parser.parser();
+
+		User user = valrerenContext.getUserManager().getUser();
+		user.setAttendee(parser.getAttendee());
+		valrerenContext.getUserManager().saveUser(user);
+	}
 
     /**
      * Order matters: the three connect failures are subclasses of IOException, so they must be

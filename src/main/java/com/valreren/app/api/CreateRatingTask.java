@@ -3,12 +3,10 @@ package com.valreren.app.api;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.event.CreateRatingEvent;
 import com.valreren.app.model.AppEvent;
-import com.valreren.app.model.User;
 import com.valreren.app.model.base.IdInterface;
 import com.valreren.app.model.base.Ratingable;
 import com.valreren.app.oauth.OAuth2Client;
 import com.valreren.app.oauth.Token;
-import com.valreren.app.parser.SynProfileParser;
 
 import java.util.List;
 
@@ -47,12 +45,7 @@ public class CreateRatingTask extends ApiTask {
         data.add(new BasicNameValuePair("rating[object_id]", ((IdInterface) item).getId()));
         data.add(new BasicNameValuePair("rating[value]", String.valueOf(Math.round(rating))));
         String response = token.postResource(oauth, token, String.format("/api/rating/%s/create", appEvent.id), data);
-        SynProfileParser parser = new SynProfileParser(response);
-        parser.parser();
-
-        User user = valrerenContext.getUserManager().getUser();
-        user.setAttendee(parser.getAttendee());
-        valrerenContext.getUserManager().saveUser(user);
+        saveProfile(response);
         return new CreateRatingEvent();
     }
 }

@@ -1,7 +1,6 @@
 package com.valreren.app.filter;
 
 import com.valreren.app.repository.BaseRepository;
-import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -20,11 +19,6 @@ public class CategoryFilter extends Filter {
     @Override
     public void applyFilter(Where where) throws SQLException {
         where.and().eq(BaseRepository.CATEGORY_ID_FIELD, categoryId);
-    }
-
-    @Override
-    public void applyFilter(QueryBuilder queryBuilder, Where where) throws SQLException {
-        applyFilter(where);
     }
 
     @Override

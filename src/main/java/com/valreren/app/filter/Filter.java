@@ -13,10 +13,17 @@ public abstract class Filter {
 
     public abstract void applyFilter(Where where) throws SQLException;
 
-    public abstract void applyFilter(QueryBuilder queryBuilder, Where where) throws SQLException;
+    /**
+     * The filters add the same condition whichever query asks.
+     */
+    public void applyFilter(QueryBuilder queryBuilder, Where where) throws SQLException {
+        applyFilter(where);
+    }
 
     /**
      * The text, id or tag the filter holds, or null.
      */
-    public abstract String getValue();
+    public String getValue() {
+        return null;
+    }
 }

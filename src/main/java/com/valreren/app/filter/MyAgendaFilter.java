@@ -3,7 +3,6 @@ package com.valreren.app.filter;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.model.Favourite;
 import com.valreren.app.repository.BaseRepository;
-import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -27,15 +26,5 @@ public class MyAgendaFilter extends Filter {
             }
         }
         where.and().in(BaseRepository.KEY_ID, ids);
-    }
-
-    @Override
-    public void applyFilter(QueryBuilder queryBuilder, Where where) throws SQLException {
-        applyFilter(where);
-    }
-
-    @Override
-    public String getValue() {
-        return null;
     }
 }

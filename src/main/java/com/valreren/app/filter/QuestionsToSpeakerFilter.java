@@ -1,6 +1,5 @@
 package com.valreren.app.filter;
 
-import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -13,15 +12,5 @@ public class QuestionsToSpeakerFilter extends Filter {
     @Override
     public void applyFilter(Where where) throws SQLException {
         where.and().eq("hasQuestions", true);
-    }
-
-    @Override
-    public void applyFilter(QueryBuilder queryBuilder, Where where) throws SQLException {
-        applyFilter(where);
-    }
-
-    @Override
-    public String getValue() {
-        return null;
     }
 }

@@ -1,6 +1,5 @@
 package com.valreren.app.filter;
 
-import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -23,11 +22,6 @@ public class SearchFilter extends Filter {
         // An empty search keeps every row, also in tables without a _search column (attendees in favourites).
         if (text == null || text.isEmpty()) return;
         where.and().like(KEY_SEARCH, "%" + text + "%");
-    }
-
-    @Override
-    public void applyFilter(QueryBuilder queryBuilder, Where where) throws SQLException {
-        applyFilter(where);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.valreren.app.filter;
 
-import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -15,15 +14,5 @@ public class SurveyInDateFilter extends Filter {
     public void applyFilter(Where where) throws SQLException {
         Date now = new Date();
         where.and().le("dateFrom", now).and().ge("dateTo", now);
-    }
-
-    @Override
-    public void applyFilter(QueryBuilder queryBuilder, Where where) throws SQLException {
-        applyFilter(where);
-    }
-
-    @Override
-    public String getValue() {
-        return null;
     }
 }

@@ -4,7 +4,6 @@ import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.repository.BaseRepository;
 import com.valreren.app.repository.Tag2EntityBaseRepository;
 import com.valreren.app.repository.Tag2EntityInterface;
-import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -42,11 +41,6 @@ public class Tag2Filter extends Filter {
             }
         }
         where.and().in(BaseRepository.KEY_ID, itemIds);
-    }
-
-    @Override
-    public void applyFilter(QueryBuilder queryBuilder, Where where) throws SQLException {
-        applyFilter(where);
     }
 
     /**
