@@ -197,6 +197,7 @@ public class AgendaJobsTest {
     @Test
     public void liveStreamPlaysTheSessionsIframe() throws Exception {
         Activity detail = Robolectric.buildActivity(AgendaDetailActivity.class, detail(AgendaDetailActivity.class, "agenda", id("301"))).setup().get();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.live_stream_button).getVisibility());
         detail.findViewById(R.id.live_stream_button).performClick();
         Activity stream = Robolectric.buildActivity(StreamActivity.class, StartJobsTest.started(StreamActivity.class)).setup().get();
         assertTrue(shadowOf((android.webkit.WebView) stream.findViewById(R.id.web_view)).getLastLoadedUrl().endsWith("stream/" + id("301") + ".html"));

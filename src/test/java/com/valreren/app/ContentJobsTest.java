@@ -114,6 +114,7 @@ public class ContentJobsTest {
         tap(l, "Our team");
         Activity d = Robolectric.buildActivity(GenericItemDetailActivity.class, started(GenericItemDetailActivity.class)).setup().get();
         assertTrue(shows(d.findViewById(R.id.description), "The people behind the event."));
+        assertEquals(View.GONE, d.findViewById(R.id.shareButton).getVisibility());
     }
 
     @Test

@@ -76,11 +76,15 @@ public class PeopleJobsTest {
     }
 
     @Test
-    public void attendeeDetailShowsNameAndCompany() throws Exception {
-        AgendaJobsTest.login(Robolectric.buildActivity(AttendeeListActivity.class, tile(AttendeeListActivity.class, "attendees")).setup().get());
-        Activity d = Robolectric.buildActivity(AttendeeDetailActivity.class, detail(AttendeeDetailActivity.class, "attendees", "3")).setup().get();
+    public void attendeeDetailShowsNameAndCompanyWithoutLogin() throws Exception {
+        Activity a = Robolectric.buildActivity(AttendeeListActivity.class, tile(AttendeeListActivity.class, "attendees")).setup().get();
+        waitUntil(() -> shows(list(a), "Carla Díaz"));
+        for (int i = 0; i < list(a).getAdapter().getCount(); i++)
+            if (shows(list(a).getAdapter().getView(i, null, list(a)), "Carla Díaz")) shadowOf(list(a)).performItemClick(i);
+        Activity d = Robolectric.buildActivity(AttendeeDetailActivity.class, started(AttendeeDetailActivity.class)).setup().get();
         assertEquals("Carla Díaz", ((TextView) d.findViewById(R.id.part_info_photo_text1)).getText().toString());
         assertTrue(((TextView) d.findViewById(R.id.part_info_photo_text2)).getText().toString().startsWith("Initech"));
+        assertEquals(View.GONE, d.findViewById(R.id.go_meetings).getVisibility());
     }
 
     @Test
@@ -100,6 +104,10 @@ public class PeopleJobsTest {
 
         Activity d = Robolectric.buildActivity(SponsorDetailActivity.class, detail(SponsorDetailActivity.class, "sponsors", id("701"))).setup().get();
         assertTrue(shows(d.findViewById(R.id.description), "Gold sponsor."));
+        ViewGroup nets = d.findViewById(R.id.social_nets);
+        for (int i = 0; i < nets.getChildCount(); i++)
+            if ("email".contentEquals(nets.getChildAt(i).getContentDescription())) nets.getChildAt(i).performClick();
+        assertEquals("mailto:hello@acme.example.com", shadowOf(d).getNextStartedActivity().getDataString());
         d.findViewById(R.id.photo).performClick();
         Activity full = Robolectric.buildActivity(ShowImageActivity.class, started(ShowImageActivity.class)).setup().get();
         assertEquals("Acme Corp", full.getTitle().toString());

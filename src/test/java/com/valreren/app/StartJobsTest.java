@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,10 +40,7 @@ import com.valreren.app.activity.MyEventsActivity;
 import com.valreren.app.activity.SplashActivity;
 import com.valreren.app.activity.SyncAppActivity;
 import com.valreren.app.activity.debug.DevSettingsActivity;
-import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
-import com.valreren.app.event.NoConnectionEvent;
-import com.valreren.app.event.ReconnectionConnectionEvent;
 import com.valreren.app.model.Section;
 
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -366,11 +365,18 @@ public class StartJobsTest {
         AppEventDetailActivity detail = start(AppEventDetailActivity.class, new Intent().putExtra("id", "2"));
         waitShown(detail.getString(R.string.error_connecting));
 
+        // The device's network goes off, then comes back, as its connectivity broadcast tells.
         View banner = detail.findViewById(R.id.system_info_container);
-        ValrerenApplication.bus.post(new NoConnectionEvent("offline"));
+        ConnectivityManager connectivity = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        detail.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals("offline", ((TextView) banner.findViewById(R.id.message)).getText().toString());
-        ValrerenApplication.bus.post(new ReconnectionConnectionEvent());
+        assertEquals(detail.getString(R.string.error_no_connection), ((TextView) banner.findViewById(R.id.message)).getText().toString());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        detail.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, banner.getVisibility());
     }
 

@@ -5,6 +5,7 @@ import static com.valreren.app.StartJobsTest.started;
 import static com.valreren.app.StartJobsTest.waitShown;
 import static com.valreren.app.StartJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,7 @@ public class WallJobsTest {
         chooseMedia(wall, 1);
         shadowOf(wall).receiveResult(shadowOf(wall).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent crop = shadowOf(wall).getNextStartedActivityForResult().intent;
+        assertNotNull(crop.resolveActivityInfo(wall.getPackageManager(), 0));
         Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         Files.copy(photo.toPath(), Paths.get(cropped.getPath()), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(wall).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));

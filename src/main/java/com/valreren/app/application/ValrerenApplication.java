@@ -1,9 +1,17 @@
 package com.valreren.app.application;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 
+import com.valreren.app.R;
 import com.valreren.app.application.config.AppPreferences;
+import com.valreren.app.event.NoConnectionEvent;
+import com.valreren.app.event.ReconnectionConnectionEvent;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.utils.Tools;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -131,6 +139,14 @@ public class ValrerenApplication extends Application {
         // Only the language part of the device locale is kept; the country is dropped.
         Locale deviceLocale = new Locale(config.locale.getLanguage());
         this.valrerenContext.setOriginalAndGenuineAwesomeLocale(deviceLocale);
+
+        // Every screen's connection banner follows the device's connection, watched once per process.
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                bus.post(Tools.existConnection(context) ? new ReconnectionConnectionEvent() : new NoConnectionEvent(getString(R.string.error_no_connection)));
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // The security provider is updated only below Android M.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {

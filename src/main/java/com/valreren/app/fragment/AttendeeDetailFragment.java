@@ -85,13 +85,13 @@ public class AttendeeDetailFragment extends ValrerenDetailFragment {
     }
 
     /**
-     * True only when the viewed attendee is not the user's own attendee, the attendee can receive
+     * True only when the user is logged in, the viewed attendee is not the user's own attendee, the attendee can receive
      * meetings and the user can request them. A null canReceiveMeetings counts as false, so the
      * Boolean is never unboxed while null.
      */
     private boolean userCanRequestMeetingToAttendee() {
         boolean attendeeReceivesMeetings = attendee.canReceiveMeetings != null && attendee.canReceiveMeetings;
-        return !getUser().getAttendee().id.equals(attendee.id) && attendeeReceivesMeetings
+        return getUser().getLogged() && !getUser().getAttendee().id.equals(attendee.id) && attendeeReceivesMeetings
                 && getUser().getAttendee().getCanRequestMeetings();
     }
 

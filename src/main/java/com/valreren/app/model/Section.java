@@ -2,6 +2,7 @@ package com.valreren.app.model;
 
 import com.valreren.app.R;
 import com.valreren.app.activity.AccessControlActivity;
+import com.valreren.app.activity.AecocQuestionsToSpeakersActivity;
 import com.valreren.app.activity.AgendaListActivity;
 import com.valreren.app.activity.AllEventsActivity;
 import com.valreren.app.activity.AttendeeDocumentActivity;
@@ -33,6 +34,7 @@ import com.valreren.app.activity.VideoListActivity;
 import com.valreren.app.activity.VotingTrackActivity;
 import com.valreren.app.activity.debug.DevSettingsActivity;
 import com.valreren.app.next.app.section.meetings.list.MeetingsValrerenActivity;
+import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.model.base.BaseDocument;
 import com.google.gson.Gson;
 import com.j256.ormlite.field.DatabaseField;
@@ -170,13 +172,16 @@ public class Section extends BaseDocument {
     public String sectionGroup;
 
     public Class getActivityByType() {
-        return type != null ? activitiesByType.get(type) : null;
+        return getActivityByType(type);
     }
 
     /**
      * The activity of a section type, for screens that only know the type (a tag tapped in a detail).
      */
     public static Class getActivityByType(String type) {
+        // The questions section lists the speakers when the app takes questions by speaker.
+        App app = "questions_to_speakers".equals(type) ? ValrerenContext.getInstance().getApp() : null;
+        if (app != null && Boolean.TRUE.equals(app.speaker_questions_by_speaker)) return AecocQuestionsToSpeakersActivity.class;
         return type != null ? activitiesByType.get(type) : null;
     }
 

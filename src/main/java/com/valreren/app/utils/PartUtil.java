@@ -105,7 +105,7 @@ public class PartUtil {
         }
     }
 
-    /** One icon button per social network, opening its link in the browser. */
+    /** One icon button per social network, opening its link in the browser, or its address in the mail app. */
     public static void populateSocialNets(final Context context, LinearLayout layout, LayoutInflater inflater, ArrayList<SocialNet> socialNets) {
         if (layout == null) {
             return;
@@ -128,7 +128,7 @@ public class PartUtil {
                 @Override
                 public void onClick(View v) {
                     if (socialNet.url != null) {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(socialNet.url)));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(("email".equals(socialNet.icon) ? "mailto:" : "") + socialNet.url)));
                     }
                 }
             });
