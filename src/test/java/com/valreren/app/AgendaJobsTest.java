@@ -29,6 +29,7 @@ import com.valreren.app.activity.VotingTrackActivity;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.adapter.header.AgendaDayHeader;
 import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.helper.DateHelper;
 import com.valreren.app.model.AgendaItem;
 import com.valreren.app.model.Note;
 import com.valreren.app.model.Section;
@@ -107,13 +108,18 @@ public class AgendaJobsTest {
     }
 
     @Test
-    public void agendaListsSessionsByDay() {
-        Activity a = Robolectric.buildActivity(AgendaListActivity.class, tile(AgendaListActivity.class, "agenda")).setup().get();
-        ListAdapter list = ((ListView) a.findViewById(R.id.valreren_list_basic)).getAdapter();
+    public void agendaListsSessionsByDayWithTheirEndTimes() {
+        AgendaListActivity a = Robolectric.buildActivity(AgendaListActivity.class, tile(AgendaListActivity.class, "agenda")).setup().get();
+        ListView view = a.findViewById(R.id.valreren_list_basic);
+        ListAdapter list = view.getAdapter();
         int days = 0, sessions = 0;
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItem(i) instanceof AgendaDayHeader) days++;
-            if (list.getItem(i) instanceof AgendaItem) sessions++;
+            if (list.getItem(i) instanceof AgendaItem) {
+                sessions++;
+                String end = DateHelper.formatDate(a, ((AgendaItem) list.getItem(i)).dateTo, "kk:mm", true);
+                assertEquals("to " + end, ((TextView) list.getView(i, null, view).findViewById(R.id.subtitle)).getText().toString());
+            }
         }
         assertEquals(2, days);
         assertEquals(5, sessions);
@@ -129,7 +135,12 @@ public class AgendaJobsTest {
     }
 
     @Test
-    public void questionSentAppearsInTheListWithItsVotes() throws Exception {
+    public void questionSentAppearsInTheListWithItsVotes_anEmptyListNamesItsSection() throws Exception {
+        AgendaItem quiet = ValrerenContext.getInstance().getDatabaseManager().getAgendaRepository().findOneById(id("302"));
+        Activity none = Robolectric.buildActivity(AgendaQuestionsActivity.class, new Intent()
+                .putExtra(AgendaQuestionsActivity.ARG_AGENDA_ITEM, quiet)).setup().get();
+        waitUntil(() -> shows(none.findViewById(R.id.no_items_message), "Nothing in Ask the speaker yet"));
+
         AgendaItem session = ValrerenContext.getInstance().getDatabaseManager().getAgendaRepository().findOneById(id("301"));
         Activity send = Robolectric.buildActivity(AgendaQuestionsSendActivity.class, new Intent()
                 .putExtra(AgendaQuestionsSendActivity.class.getName() + ".ARG_AGENDA_ITEM", session)).setup().get();
