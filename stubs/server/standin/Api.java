@@ -247,6 +247,11 @@ final class Api {
         }
         if (!clientOk) throw new Http(401, obj("error", "invalid_client", "error_description", "Unknown client").toString());
         String grant = String.valueOf(r.get("grant_type"));
+        // An app with a password refuses a wrong one as it refuses a wrong user password.
+        String appPassword = r.get("application_password");
+        if (appPassword != null && app.def.has("app_password") && !appPassword.equals(s(app.def, "app_password"))) {
+            throw invalidGrant("Invalid username and password combination");
+        }
         Tok t;
         switch (grant) {
             case "password": {
@@ -455,20 +460,22 @@ final class Api {
         JsonObject c = obj("id", s(app.def, "id"), "title", s(app.def, "title"), "description", "The app of " + s(app.def, "title"),
                 "icon", st.base + "/files/img/icon-" + app.name() + ".png", "splash", st.base + "/files/img/splash-" + app.name() + ".png",
                 "timezone", st.zone.getId(), "default_locale", "en", "supported_locales", List.of("en", "es"),
-                "attendee_form_fields", List.of(obj("field_name", "company", "title", "Company")), "term_of_use", "", "rating_number_stars", 5, "type_login", "default",
+                "attendee_form_fields", List.of(obj("field_name", "company", "title", "Company")), "term_of_use", app.def.has("term_of_use") ? s(app.def, "term_of_use") : "", "rating_number_stars", 5, "type_login", "default",
                 "comment_wall_document_max_size_bytes", MAX_FILE_BYTES, "match_items", app.matchItems,
                 "theme_ui_color", "#1e88e5", "theme_menu_selected_color", "#1565c0", "theme_menu_background_color", "#263238",
                 "theme_menu_separators_color", "#37474f", "theme_menu_text_color", "#ffffff", "theme_dashboard_icons_color", "#1e88e5",
                 "theme_icons_background_color", "#eceff1", "theme_icons_text_color", "#212121", "theme_icon_separator_color", "#cfd8dc");
+        // Each flag comes from the app's entry: these are on unless it turns them off...
         for (String k : new String[]{"allow_user_registration", "allow_messages", "documents_downloadable",
                 "users_attend_to_event_when_registering", "show_labels_in_carousel", "matches_enabled", "my_agenda_enabled",
                 "add_favorite_in_listings", "show_logged_filter_in_attendee", "notes_enabled"}) {
-            c.addProperty(k, true);
+            c.addProperty(k, !app.def.has(k) || app.def.get(k).getAsBoolean());
         }
         c.addProperty("has_linkedin_integration", app.def.has("linkedin_client_id"));
+        // ...and these off unless it turns them on.
         for (String k : new String[]{"has_term_of_use", "registration_needs_email_validation",
                 "has_app_password", "ask_for_event_code_on_launch", "speaker_questions_by_speaker", "force_sso"}) {
-            c.addProperty(k, false);
+            c.addProperty(k, app.def.has(k) && app.def.get(k).getAsBoolean());
         }
         c.add("private_app", app.def.get("private_app"));
         c.add("multievent", app.def.get("multievent"));
@@ -497,6 +504,14 @@ final class Api {
                 "survey", "exhibitor", "video", "generic_item", "category", "communication"}) {
             d.add(k, list(ev, k));
         }
+        // The event's videos hold each video that a generic item names.
+        JsonArray videos = list(ev, "video").deepCopy();
+        Set<String> known = new HashSet<>();
+        videos.forEach(v -> known.add(s(v.getAsJsonObject(), "id")));
+        for (JsonElement g : list(ev, "generic_item")) {
+            for (JsonElement v : ids(g.getAsJsonObject().get("videos"))) if (known.add(s(v.getAsJsonObject(), "id"))) videos.add(v);
+        }
+        d.add("video", videos);
         JsonArray sections = new JsonArray();
         for (JsonElement e : list(ev, "section")) sections.add(st.section(e.getAsJsonObject(), sections.size()));
         d.add("section", sections);
@@ -820,9 +835,12 @@ final class Api {
             case "unread": {
                 double last = r.get("last_check") == null ? -1 : Double.parseDouble(r.get("last_check"));
                 if (last > 1e11) last /= 1000;
+                // The wall asks from its newest comment's second on: comments of that same second are new too.
+                boolean sameSecond = action.equals("new");
                 JsonArray content = new JsonArray();
                 for (JsonObject c : all) {
-                    if (c.get("created_at").getAsLong() > last && !s(c, "author").equals(mine)) content.add(st.comment(app, ev, c, true));
+                    long at = c.get("created_at").getAsLong();
+                    if ((sameSecond ? at >= last : at > last) && !s(c, "author").equals(mine)) content.add(st.comment(app, ev, c, true));
                 }
                 return ok(action.equals("new") ? content : obj("count", content.size()));
             }

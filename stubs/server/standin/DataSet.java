@@ -4,6 +4,12 @@
  * only); "T+n"/"T-n" = the event's first day (local midnight) plus n seconds; "N+n" = now plus n
  * seconds; "H+n" = now rounded down to the half hour plus n seconds; "img:x" = a photo object
  * whose URLs point at the stand-in's /files/img/; "file:x" = the URL of the stand-in's /files/x.
+ * The app-config flags come from the app's entry: allow_user_registration to notes_enabled are on
+ * unless it turns them off, has_term_of_use to force_sso off unless it turns them on. "demo" has
+ * registration_needs_email_validation (resend activation); "multi" has speaker_questions_by_speaker
+ * (the "Questions" section of its events 2 and 3); "club" (code CLUB, not listed in the container,
+ * its one event reached by the code CLUB4) has has_app_password (its password is "app_password"),
+ * ask_for_event_code_on_launch, has_term_of_use (text "term_of_use") and force_sso.
  */
 package standin;
 
@@ -18,17 +24,23 @@ final class DataSet {
  {"id": "1", "name": "demo", "code": "DEMO", "title": "Demo Congress", "organizer": "Demo Org",
   "client_id": "1_demo", "client_secret": "demo-secret", "show_in_container": true,
   "private_app": false, "multievent": false, "events": ["1"], "codes": {},
-  "sso": true, "linkedin_client_id": "li-demo"},
+  "sso": true, "linkedin_client_id": "li-demo", "registration_needs_email_validation": true},
  {"id": "2", "name": "multi", "code": "MULTI", "title": "Multi Summit", "organizer": "Multi Org",
   "client_id": "2_multi", "client_secret": "multi-secret", "show_in_container": true,
   "private_app": true, "multievent": true, "events": ["2", "3"],
   "codes": {"EVENT3": {"event": "3", "preview": false}, "PREVIEW2": {"event": "2", "preview": true}},
-  "sso": false}
+  "sso": false, "speaker_questions_by_speaker": true},
+ {"id": "3", "name": "club", "code": "CLUB", "title": "Club Meetup", "organizer": "Club Org",
+  "client_id": "3_club", "client_secret": "club-secret", "show_in_container": false,
+  "private_app": false, "multievent": true, "events": ["4"], "codes": {"CLUB4": {"event": "4", "preview": false}},
+  "sso": true, "has_app_password": true, "app_password": "club-pass", "ask_for_event_code_on_launch": true,
+  "has_term_of_use": true, "term_of_use": "<p>Be kind to the other members.</p>", "force_sso": true}
 ],
 "events": {
  "1": {"name": "Demo Congress 2026", "day": 1, "days": 2, "version": 3, "needs_introduce_download_code": false},
  "2": {"name": "Multi Summit Spring", "day": 8, "days": 2, "version": 5, "needs_introduce_download_code": false},
- "3": {"name": "Multi Summit Autumn", "day": 15, "days": 2, "version": 2, "needs_introduce_download_code": true}
+ "3": {"name": "Multi Summit Autumn", "day": 15, "days": 2, "version": 2, "needs_introduce_download_code": true},
+ "4": {"name": "Club Meetup Night", "day": 22, "days": 1, "version": 1, "needs_introduce_download_code": false}
 },
 "timezone": "Europe/Madrid",
 "match_items": [
@@ -82,11 +94,12 @@ final class DataSet {
  "tag": [{"id": "~001", "name": "Technology", "updated_at": "N-86400"}, {"id": "~002", "name": "Health", "updated_at": "N-86400"},
          {"id": "~003", "name": "Business", "updated_at": "N-86400"}],
  "category": [
-  {"id": "~011", "title": "Guides", "color": "#2980b9", "section": {"id": "~107"}, "level": 0},
-  {"id": "~012", "title": "Forms", "color": "#27ae60", "section": {"id": "~107"}, "level": 0},
-  {"id": "~013", "title": "Workshops", "color": "#8e44ad", "section": {"id": "~102"}, "level": 0},
-  {"id": "~014", "title": "Keynotes", "color": "#c0392b", "section": {"id": "~102"}, "level": 0},
-  {"id": "~017", "title": "Press room", "color": "#7f8c8d", "section": {"id": "~125"}, "level": 0}],
+  {"id": "~010", "title": "Documents", "color": "#34495e", "section": {"id": "~107"}, "level": 1},
+  {"id": "~011", "title": "Guides", "color": "#2980b9", "section": {"id": "~107"}, "parent": {"id": "~010"}, "level": 2},
+  {"id": "~012", "title": "Forms", "color": "#27ae60", "section": {"id": "~107"}, "parent": {"id": "~010"}, "level": 2},
+  {"id": "~013", "title": "Workshops", "color": "#8e44ad", "section": {"id": "~102"}, "level": 1},
+  {"id": "~014", "title": "Keynotes", "color": "#c0392b", "section": {"id": "~102"}, "level": 1},
+  {"id": "~017", "title": "Press room", "color": "#7f8c8d", "section": {"id": "~125"}, "level": 1}],
  "section": [
   {"id": "~101", "type": "home", "name": "Home"}, {"id": "~102", "type": "agenda", "name": "Agenda"},
   {"id": "~103", "type": "speakers", "name": "Speakers"}, {"id": "~104", "type": "sponsors", "name": "Sponsors"},
@@ -204,7 +217,7 @@ final class DataSet {
    "list_photo": "img:presskit", "files": [{"id": "~611", "name": "Press kit", "description": "Logos and texts.",
    "filename": "presskit.pdf", "url": "file:doc/~611/presskit.pdf", "position": 1, "tags": []}]},
   {"id": "~603", "title": "Aftermovie", "item_type": "generic_item_video", "position": 3, "tags": [],
-   "list_photo": "img:aftermovie", "videos": [{"id": "~621", "name": "Aftermovie", "url": "file:video/~621.mp4", "position": 1}]},
+   "list_photo": "img:aftermovie", "videos": [{"id": "~621", "name": "Aftermovie", "url": "file:video/~621.mp4", "tags": [], "position": 1}]},
   {"id": "~604", "title": "Tickets", "item_type": "generic_item_link", "position": 4, "tags": [],
    "list_photo": "img:tickets", "url": "file:page/~604.html"},
   {"id": "~605", "title": "Party venue", "item_type": "generic_item_map", "position": 5, "address": "Plaza Mayor, Madrid",

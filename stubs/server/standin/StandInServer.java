@@ -50,7 +50,7 @@ public final class StandInServer {
         if (running != null && (running.hooks == null || running.hooks == System.getProperties().get(HOOKS + port))) return running;
         StandInServer server = new StandInServer(port);
         try {
-            server.http = HttpServer.create(new InetSocketAddress("localhost", port), 50);
+            server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         } catch (BindException e) {
             // Already started on this port by a copy of this class from another class loader.
             Object hooks = System.getProperties().get(HOOKS + port);
@@ -77,7 +77,7 @@ public final class StandInServer {
     }
 
     public String baseUrl() {
-        return "http://localhost:" + port;
+        return "http://127.0.0.1:" + port;
     }
 
     /** Reloads the data set and forgets every token and every change. */
@@ -130,7 +130,7 @@ public final class StandInServer {
     public static void main(String[] args) throws InterruptedException {
         String port = args.length > 0 ? args[0] : System.getProperty("STANDIN_PORT", System.getenv("STANDIN_PORT"));
         StandInServer server = start(port == null || port.isEmpty() ? 18089 : Integer.parseInt(port));
-        System.out.println("Stand-in server running at " + server.baseUrl() + " (apps: demo, multi)");
+        System.out.println("Stand-in server running at " + server.baseUrl() + " (apps: demo, multi, club)");
         new CountDownLatch(1).await();
     }
 

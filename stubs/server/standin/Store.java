@@ -398,9 +398,10 @@ final class Store {
         long created = t.getAsJsonArray("messages").get(0).getAsJsonObject().get("at").getAsLong();
         boolean read = false;
         for (JsonElement r : t.getAsJsonArray("read_by")) read |= r.getAsString().equals(viewer);
+        // The recipient is the thread's other attendee, as the asking user sees it.
         return obj("id", s(t, "id"), "created_at", created, "created_by", att(app, app.attendees.get(s(t, "from")), null, null),
                 "last_message_date", last, "length", messages.size(), "subject", s(t, "subject"), "is_read", read,
-                "recipient", att(app, app.attendees.get(s(t, "to")), null, null), "messages", messages);
+                "recipient", att(app, app.attendees.get(s(t, viewer.equals(s(t, "from")) ? "to" : "from")), null, null), "messages", messages);
     }
 
     JsonObject question(Ev ev, JsonObject q) {

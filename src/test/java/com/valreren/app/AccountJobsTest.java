@@ -2,9 +2,11 @@ package com.valreren.app;
 
 import standin.StandInServer;
 
+import static com.valreren.app.StartJobsTest.clickText;
 import static com.valreren.app.StartJobsTest.collectTexts;
 import static com.valreren.app.StartJobsTest.follow;
 import static com.valreren.app.StartJobsTest.home;
+import static com.valreren.app.StartJobsTest.installApp;
 import static com.valreren.app.StartJobsTest.login;
 import static com.valreren.app.StartJobsTest.section;
 import static com.valreren.app.StartJobsTest.sectionIntent;
@@ -21,6 +23,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,6 +31,7 @@ import android.widget.ListView;
 
 import com.valreren.app.activity.AppPasswordActivity;
 import com.valreren.app.activity.AttendeeDocumentActivity;
+import com.valreren.app.activity.EnterCodeEventActivity;
 import com.valreren.app.activity.EventUpdateActivity;
 import com.valreren.app.activity.ForceChangePassword;
 import com.valreren.app.activity.HomeActivity;
@@ -140,7 +144,11 @@ public class AccountJobsTest {
     @Test
     public void resendActivationConfirms() throws Exception {
         home();
-        ResendActivationActivity resend = start(ResendActivationActivity.class, new Intent());
+        // Demo asks new accounts to validate their e-mail, so the login screen offers to resend it.
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.resetButton).getVisibility());
+        login.findViewById(R.id.resetButton).performClick();
+        ResendActivationActivity resend = follow(ResendActivationActivity.class, started(ResendActivationActivity.class));
         List<EditText> edits = new ArrayList<>();
         StartJobsTest.findEdits(resend.getWindow().getDecorView(), edits);
         edits.get(0).setText("ana@example.com");
@@ -159,12 +167,18 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void appPasswordLeadsToTheEventUpdate() throws Exception {
-        home();
-        AppPasswordActivity password = start(AppPasswordActivity.class, new Intent());
+    public void clubAsksForItsAppPassword_aWrongOneIsRefused_theRightOneLeadsToTheEventUpdate() throws Exception {
+        // Club asks for the event code at launch, and for its app password before that screen.
+        follow(SplashActivity.class, installApp("CLUB"));
+        follow(EnterCodeEventActivity.class, started(EnterCodeEventActivity.class));
+        AppPasswordActivity password = follow(AppPasswordActivity.class, started(AppPasswordActivity.class));
         ((EditText) password.findViewById(R.id.password)).setText("any");
-        password.login(null);
+        clickText(password.getWindow().getDecorView(), password.getString(R.string.login));
+        waitShown(password.getString(R.string.user_password_invalid));
+        ((EditText) password.findViewById(R.id.password)).setText("club-pass");
+        clickText(password.getWindow().getDecorView(), password.getString(R.string.login));
         started(EventUpdateActivity.class);
+        assertEquals("club-pass", user().getGlobalPassword());
     }
 
     @Test

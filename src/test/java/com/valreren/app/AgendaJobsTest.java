@@ -51,10 +51,11 @@ public class AgendaJobsTest {
 
     // ---- shared steps (stateless) used by the people and content tests too
 
-    /** Installs app "demo" as the start flow does (StartJobsTest) and checks its event is there. */
-    static void installDemo() throws Exception {
-        StartJobsTest.installApp("DEMO");
+    /** Installs app "demo" as the start flow does (StartJobsTest) and checks its event is there; returns the splash it opens. */
+    static Intent installDemo() throws Exception {
+        Intent splash = StartJobsTest.installApp("DEMO");
         assertNotNull(ValrerenContext.getInstance().getCurrentAppEvent());
+        return splash;
     }
 
     /** The intent a home tile gives. */

@@ -4,7 +4,9 @@ import static com.valreren.app.AgendaJobsTest.detail;
 import static com.valreren.app.AgendaJobsTest.id;
 import static com.valreren.app.AgendaJobsTest.shows;
 import static com.valreren.app.AgendaJobsTest.tile;
+import static com.valreren.app.StartJobsTest.follow;
 import static com.valreren.app.StartJobsTest.started;
+import static com.valreren.app.StartJobsTest.tapTile;
 import static com.valreren.app.StartJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +18,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -26,10 +29,12 @@ import com.valreren.app.activity.DocumentDetailActivity;
 import com.valreren.app.activity.EmbedBrowserActivity;
 import com.valreren.app.activity.GenericItemDetailActivity;
 import com.valreren.app.activity.GenericItemListActivity;
+import com.valreren.app.activity.HomeActivity;
 import com.valreren.app.activity.MapsDetailActivity;
 import com.valreren.app.activity.PageDetailActivity;
 import com.valreren.app.activity.ShowImageActivity;
 import com.valreren.app.activity.SocialMediaListActivity;
+import com.valreren.app.activity.SplashActivity;
 import com.valreren.app.activity.VideoDetailActivity;
 import com.valreren.app.activity.VideoListActivity;
 
@@ -40,13 +45,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StandInServer;
+
 /** Documents, pages, generic items, maps, videos, social media and communications on the stand-in's event 1. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
 
+    private Intent splash;
+
     @Before
     public void setUp() throws Exception {
-        AgendaJobsTest.installDemo();
+        splash = AgendaJobsTest.installDemo();
     }
 
     /** The next view intent handed to another app (earlier starts are skipped). */
@@ -108,9 +117,13 @@ public class ContentJobsTest {
 
     @Test
     public void genericItemsOpenByTheirType() throws Exception {
-        Activity l = Robolectric.buildActivity(GenericItemListActivity.class, tile(GenericItemListActivity.class, "generic_section")).setup().get();
+        follow(SplashActivity.class, splash);
+        tapTile(follow(HomeActivity.class, started(HomeActivity.class)), "Discover");
+        Activity l = follow(GenericItemListActivity.class, started(GenericItemListActivity.class));
         tap(l, "Aftermovie");
-        assertNotNull(started(VideoDetailActivity.class));
+        Activity video = follow(VideoDetailActivity.class, started(VideoDetailActivity.class));
+        assertEquals(StandInServer.start(18089).baseUrl() + "/files/video/" + id("621") + ".mp4",
+                shadowOf((VideoView) video.findViewById(R.id.video)).getVideoURIString());
         tap(l, "Our team");
         Activity d = Robolectric.buildActivity(GenericItemDetailActivity.class, started(GenericItemDetailActivity.class)).setup().get();
         assertTrue(shows(d.findViewById(R.id.description), "The people behind the event."));

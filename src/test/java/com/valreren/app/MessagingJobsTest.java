@@ -5,6 +5,7 @@ import static com.valreren.app.StartJobsTest.start;
 import static com.valreren.app.StartJobsTest.started;
 import static com.valreren.app.StartJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,9 +57,14 @@ public class MessagingJobsTest {
         SocialJobs.openDemoAsAna();
         ListView threads = openThreads().findViewById(R.id.message_thread_list);
         assertEquals(2, threads.getAdapter().getCount());
+        // Each thread is labelled with the other attendee: Ben wrote thread 1 to Ana, Ana wrote thread 2 to Carla.
+        assertTrue(AgendaJobsTest.shows(threads, "Ben Brown"));
+        assertTrue(AgendaJobsTest.shows(threads, "Carla Díaz"));
+        assertFalse(AgendaJobsTest.shows(threads, "Ana García"));
 
         Intent intent = SocialJobs.intent(MessageListActivity.class, "messages").putExtra("thread_id", "1");
         MessageListActivity thread = Robolectric.buildActivity(MessageListActivity.class, intent).setup().get();
+        assertEquals("Ben Brown", thread.getTitle().toString());
         ListView messages = thread.findViewById(R.id.message_list);
         assertEquals(1, messages.getAdapter().getCount());
 

@@ -2,7 +2,6 @@ package com.valreren.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +11,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,7 +44,10 @@ import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.event.NoConnectionEvent;
 import com.valreren.app.event.ReconnectionConnectionEvent;
+import com.valreren.app.manager.PhotoManager;
+import com.valreren.app.model.AppEvent;
 import com.valreren.app.model.Section;
+import com.valreren.app.service.DownloadImagesService;
 
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
@@ -63,6 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -194,6 +200,21 @@ public class StartJobsTest {
         return follow(AllEventsActivity.class, started(AllEventsActivity.class));
     }
 
+    /** Taps the home tile that shows that name. */
+    static void tapTile(HomeActivity home, String name) {
+        ViewGroup rows = home.findViewById(R.id.sections_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                if (name.contentEquals(((TextView) row.getChildAt(j).findViewById(R.id.name)).getText())) {
+                    row.getChildAt(j).performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
     static ListView listOf(Activity activity) {
         return activity.findViewById(R.id.valreren_list_basic);
     }
@@ -219,12 +240,31 @@ public class StartJobsTest {
     }
 
     @Test
-    public void demoDownloadsOpensItsSplashThenHome() throws Exception {
+    public void demoDownloadsOpensItsSplashThenHome_theEventsImagesAreStoredAndShownOffline() throws Exception {
         Intent splash = installApp("DEMO");
         assertTrue(ValrerenContext.getInstance().getAppPref().config.installed);
+        // The event's download hands its images to the image service, which stores them.
+        Intent images;
+        do {
+            images = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!DownloadImagesService.class.getName().equals(images.getComponent().getClassName()));
+        String banner = StandInServer.start(18089).baseUrl() + "/files/img/acme-banner-detail_carousel.png";
+        assertTrue(Arrays.asList(images.getStringArrayExtra("urls")).contains(banner));
+        AppEvent event = new AppEvent();
+        event.id = images.getStringExtra("event_id");
+        PhotoManager photos = ValrerenContext.getInstance().getPhotoManager();
+        assertFalse(photos.hasPhoto(banner, event));
+        Robolectric.buildService(DownloadImagesService.class, images).create().startCommand(0, 1);
+        waitUntil(() -> photos.hasPhoto(banner, event));
+
+        // Offline, home's sponsor strip shows the stored banner (the stand-in's images are 16 px wide).
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         follow(SplashActivity.class, splash);
-        started(HomeActivity.class);
+        HomeActivity home = follow(HomeActivity.class, started(HomeActivity.class));
         assertEquals("1", ValrerenContext.getInstance().getCurrentAppEvent().id);
+        HListView sponsors = home.findViewById(R.id.sponsors_list);
+        ImageView shown = sponsors.getAdapter().getView(0, null, sponsors).findViewById(R.id.photoList);
+        assertEquals(16, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -338,13 +378,22 @@ public class StartJobsTest {
     }
 
     @Test
-    public void aSectionGroupedInCategoriesOpensItsListByCategory() throws Exception {
-        home();
-        Section documents = section("documentation");
-        Intent intent = ValrerenContext.getInstance().getSectionManager().getIntentForSection(documents, DocumentListActivity.class);
-        assertEquals(GroupInCategoriesActivity.class.getName(), intent.getComponent().getClassName());
-        start(GroupInCategoriesActivity.class, intent);
-        assertNotNull(started(DocumentListActivity.class).getStringExtra(HomeActivity.EXTRA_CATEGORY_ID));
+    public void documentsTileOffersItsCategories_eachOpensTheListOfItsDocuments() throws Exception {
+        tapTile(home(), "Documents");
+        GroupInCategoriesActivity groups = follow(GroupInCategoriesActivity.class, started(GroupInCategoriesActivity.class));
+        List<ListView> lists = new ArrayList<>();
+        findLists(groups.findViewById(R.id.detail_fragment), lists);
+        ListView categories = lists.get(0);
+        assertEquals(2, categories.getAdapter().getCount());
+        String[][] expected = {{"Forms", "Registration form"}, {"Guides", "Event guide", "Venue rules"}};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i][0], categories.getAdapter().getItem(i));
+            shadowOf(categories).performItemClick(i);
+            DocumentListActivity documents = follow(DocumentListActivity.class, started(DocumentListActivity.class));
+            ListView list = listOf(documents);
+            assertEquals(expected[i].length - 1, list.getAdapter().getCount());
+            for (int j = 1; j < expected[i].length; j++) assertTrue(AgendaJobsTest.shows(list, expected[i][j]));
+        }
     }
 
     @Test
