@@ -23,6 +23,7 @@ import com.valreren.app.activity.AgendaQuestionDetailActivity;
 import com.valreren.app.activity.AgendaQuestionsActivity;
 import com.valreren.app.activity.AgendaQuestionsSendActivity;
 import com.valreren.app.activity.FavouriteListActivity;
+import com.valreren.app.activity.HomeActivity;
 import com.valreren.app.activity.NoteActivity;
 import com.valreren.app.activity.QuestionsToSpeakersActivity;
 import com.valreren.app.activity.VotingTrackActivity;
@@ -217,6 +218,7 @@ public class AgendaJobsTest {
 
     @Test
     public void questionsSectionListsTheSessionsOpenToQuestions() {
+        assertEquals(QuestionsToSpeakersActivity.class, StartJobsTest.section("questions_to_speakers").getActivityByType());
         Activity a = Robolectric.buildActivity(QuestionsToSpeakersActivity.class, tile(QuestionsToSpeakersActivity.class, "questions_to_speakers")).setup().get();
         View list = a.findViewById(R.id.list);
         assertTrue(shows(list, "Opening keynote"));
@@ -239,8 +241,12 @@ public class AgendaJobsTest {
 
     @Test
     public void clientQuestionsSectionListsTheSpeakersAndAsksTheChosenOne() throws Exception {
+        // The multi-event app takes questions by speaker: its Questions tile opens the speakers.
+        ValrerenContext.getInstance().codeOfTheDeathGlobalModeTrue();
+        new StartJobsTest().downloadingAnEventMakesItCurrentAndOpensHome();
+        StartJobsTest.tapTile(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Questions");
         Activity speakers = Robolectric.buildActivity(AecocQuestionsToSpeakersActivity.class,
-                tile(AecocQuestionsToSpeakersActivity.class, "questions_to_speakers")).setup().get();
+                StartJobsTest.started(AecocQuestionsToSpeakersActivity.class)).setup().get();
         ListView list = speakers.findViewById(R.id.valreren_list_basic);
         assertTrue(shows(list, "Laura Martín") && shows(list, "Marc Dupont") && shows(list, "Sofia Rossi"));
         shadowOf(list).performItemClick(0);
