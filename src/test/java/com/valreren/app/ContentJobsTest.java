@@ -73,7 +73,7 @@ public class ContentJobsTest {
         return found[0];
     }
 
-    private static void tap(Activity a, String text) {
+    static void tap(Activity a, String text) {
         ListView list = a.findViewById(R.id.valreren_list_basic);
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (shows(list.getAdapter().getView(i, null, list), text)) {

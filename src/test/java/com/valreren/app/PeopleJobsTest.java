@@ -79,8 +79,7 @@ public class PeopleJobsTest {
     public void attendeeDetailShowsNameAndCompanyWithoutLogin() throws Exception {
         Activity a = Robolectric.buildActivity(AttendeeListActivity.class, tile(AttendeeListActivity.class, "attendees")).setup().get();
         waitUntil(() -> shows(list(a), "Carla Díaz"));
-        for (int i = 0; i < list(a).getAdapter().getCount(); i++)
-            if (shows(list(a).getAdapter().getView(i, null, list(a)), "Carla Díaz")) shadowOf(list(a)).performItemClick(i);
+        ContentJobsTest.tap(a, "Carla Díaz");
         Activity d = Robolectric.buildActivity(AttendeeDetailActivity.class, started(AttendeeDetailActivity.class)).setup().get();
         assertEquals("Carla Díaz", ((TextView) d.findViewById(R.id.part_info_photo_text1)).getText().toString());
         assertTrue(((TextView) d.findViewById(R.id.part_info_photo_text2)).getText().toString().startsWith("Initech"));

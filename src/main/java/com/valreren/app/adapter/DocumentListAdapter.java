@@ -1,15 +1,13 @@
 package com.valreren.app.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valreren.app.R;
-import com.valreren.app.adapter.base.BaseListAdapter;
+import com.valreren.app.adapter.base.DetailListItemAdapter;
 import com.valreren.app.helper.ColorFaker;
 import com.valreren.app.model.Document;
 import com.valreren.app.utils.Tools;
@@ -18,8 +16,9 @@ import com.valreren.app.utils.Tools;
  * Document list: the name beside the document icon tinted with the theme colour, and the
  * category colour when the list is not limited to one category.
  */
-public class DocumentListAdapter extends BaseListAdapter {
+public class DocumentListAdapter extends DetailListItemAdapter {
 
+    /** The row holder AttendeeDocumentListAdapter builds for the same row layout. */
     static class ViewHolder {
         ImageView photo;
         TextView title;
@@ -27,39 +26,17 @@ public class DocumentListAdapter extends BaseListAdapter {
         public View color;
     }
 
-    private String categoryId;
-
     public DocumentListAdapter(Context context, String categoryId) {
-        super(context);
-        this.categoryId = categoryId;
+        super(context, categoryId);
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        final ViewHolder holder;
-        if (convertView == null) {
-            convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.part_detail_list_item_type_1, null);
-            holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.subTitle = (TextView) convertView.findViewById(R.id.subtitle);
-            holder.photo = (ImageView) convertView.findViewById(R.id.image);
-            holder.color = convertView.findViewById(R.id.color);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-
-        Document document = (Document) getItem(position);
+    protected void bind(DetailListItemAdapter.ViewHolder holder, Object item) {
+        Document document = (Document) item;
 
         holder.title.setText(document.name);
         holder.photo.setImageResource(R.drawable.page_html);
         Tools.applyColor(holder.photo, Color.parseColor(ColorFaker.get_theme_ui_color()));
-        holder.subTitle.setVisibility(View.GONE);
-
-        if (categoryId == null) {
-            Tools.applyColorCategory(holder.color, document);
-        }
-
-        return convertView;
+        holder.subtitle.setVisibility(View.GONE);
     }
 }
