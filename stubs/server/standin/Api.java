@@ -247,9 +247,9 @@ final class Api {
         }
         if (!clientOk) throw new Http(401, obj("error", "invalid_client", "error_description", "Unknown client").toString());
         String grant = String.valueOf(r.get("grant_type"));
-        // An app with a password refuses a wrong one as it refuses a wrong user password.
-        String appPassword = r.get("application_password");
-        if (appPassword != null && app.def.has("app_password") && !appPassword.equals(s(app.def, "app_password"))) {
+        // An app with a password refuses a wrong or empty one as it refuses a wrong user password.
+        List<String> appPassword = r.all("application_password");
+        if (!appPassword.isEmpty() && app.def.has("app_password") && !s(app.def, "app_password").equals(appPassword.get(0))) {
             throw invalidGrant("Invalid username and password combination");
         }
         Tok t;
@@ -835,12 +835,9 @@ final class Api {
             case "unread": {
                 double last = r.get("last_check") == null ? -1 : Double.parseDouble(r.get("last_check"));
                 if (last > 1e11) last /= 1000;
-                // The wall asks from its newest comment's second on: comments of that same second are new too.
-                boolean sameSecond = action.equals("new");
                 JsonArray content = new JsonArray();
                 for (JsonObject c : all) {
-                    long at = c.get("created_at").getAsLong();
-                    if ((sameSecond ? at >= last : at > last) && !s(c, "author").equals(mine)) content.add(st.comment(app, ev, c, true));
+                    if (c.get("created_at").getAsLong() > last && !s(c, "author").equals(mine)) content.add(st.comment(app, ev, c, true));
                 }
                 return ok(action.equals("new") ? content : obj("count", content.size()));
             }
@@ -989,7 +986,7 @@ final class Api {
             if (body == null || body.trim().isEmpty()) throw fail(400, "Write your question first");
             if (speaker != null && ev.item("speaker", speaker) == null) throw fail(404, "Unknown speaker");
             JsonObject q = obj("id", String.valueOf(st.seq.incrementAndGet()), "agenda", a2, "body", body,
-                    "full_name", r.get("question[full_name]"), "speaker", speaker, "votes", new JsonArray(), "at", now);
+                    "full_name", r.get("question[full_name]") == null && t.attendee != null ? s(user(app, t), "name") : r.get("question[full_name]"), "speaker", speaker, "votes", new JsonArray(), "at", now);
             ev.questions.add(q);
             String message = "Your question has been sent";
             JsonObject o = env(200, message);

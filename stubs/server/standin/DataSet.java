@@ -8,7 +8,7 @@
  * unless it turns them off, has_term_of_use to force_sso off unless it turns them on. "demo" has
  * registration_needs_email_validation (resend activation); "multi" has speaker_questions_by_speaker
  * (the "Questions" section of its events 2 and 3); "club" (code CLUB, not listed in the container,
- * its one event reached by the code CLUB4) has has_app_password (its password is "app_password"),
+ * its one event reached by the code CLUB4) has has_app_password (its password is "club-pass"),
  * ask_for_event_code_on_launch, has_term_of_use (text "term_of_use") and force_sso.
  */
 package standin;

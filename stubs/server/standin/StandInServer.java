@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
 
 public final class StandInServer {
     private static final Map<Integer, StandInServer> RUNNING = new HashMap<>();
@@ -35,7 +36,7 @@ public final class StandInServer {
     private final int port;
     private HttpServer http;
     private ExecutorService executor;
-    private Runnable[] hooks;
+    private Object[] hooks;
     volatile Store store;
 
     private StandInServer(int port) {
@@ -54,8 +55,8 @@ public final class StandInServer {
         } catch (BindException e) {
             // Already started on this port by a copy of this class from another class loader.
             Object hooks = System.getProperties().get(HOOKS + port);
-            if (!(hooks instanceof Runnable[])) throw new IllegalStateException("port " + port + " is in use", e);
-            server.hooks = (Runnable[]) hooks;
+            if (!(hooks instanceof Object[])) throw new IllegalStateException("port " + port + " is in use", e);
+            server.hooks = (Object[]) hooks;
             RUNNING.put(port, server);
             return server;
         } catch (IOException e) {
@@ -71,7 +72,8 @@ public final class StandInServer {
         Api api = new Api(server);
         server.http.createContext("/", api::handle);
         server.http.start();
-        System.getProperties().put(HOOKS + port, new Runnable[]{server::reset, server::stop});
+        System.getProperties().put(HOOKS + port, new Object[]{(Runnable) server::reset, (Runnable) server::stop,
+                (BiConsumer<String, String>) server::setAppPassword});
         RUNNING.put(port, server);
         return server;
     }
@@ -83,7 +85,7 @@ public final class StandInServer {
     /** Reloads the data set and forgets every token and every change. */
     public void reset() {
         if (hooks != null) {
-            hooks[0].run();
+            ((Runnable) hooks[0]).run();
         } else {
             store = new Store(baseUrl());
         }
@@ -94,7 +96,7 @@ public final class StandInServer {
             RUNNING.remove(port);
         }
         if (hooks != null) {
-            hooks[1].run();
+            ((Runnable) hooks[1]).run();
             return;
         }
         System.getProperties().remove(HOOKS + port);
@@ -105,6 +107,16 @@ public final class StandInServer {
     /** Sets the version that sync and sync-check give for an event (a new version published). */
     public void setEventVersion(String eventId, int version) {
         for (Store.App app : store.apps.values()) if (app.events.containsKey(eventId)) app.events.get(eventId).version = version;
+    }
+
+    /** Changes an app's password (the organiser sets a new one). */
+    @SuppressWarnings("unchecked")
+    public void setAppPassword(String appName, String password) {
+        if (hooks != null) {
+            ((BiConsumer<String, String>) hooks[2]).accept(appName, password);
+            return;
+        }
+        store.apps.get(appName).def.addProperty("app_password", password);
     }
 
     /** Takes the meeting slots still to come away in every app, or all of them (with the meetings they hold). */

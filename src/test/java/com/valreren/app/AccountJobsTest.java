@@ -24,11 +24,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.valreren.app.activity.AppEventDetailActivity;
 import com.valreren.app.activity.AppPasswordActivity;
 import com.valreren.app.activity.AttendeeDocumentActivity;
 import com.valreren.app.activity.EnterCodeEventActivity;
@@ -48,6 +50,7 @@ import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.api.exception.NotAuthorizedException;
 import com.valreren.app.model.User;
 import com.valreren.app.next.sso.SsoLoginActivity;
+import com.valreren.app.ui.widget.button.CustomButtonView;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -166,19 +169,54 @@ public class AccountJobsTest {
         assertEquals(StandInServer.start(18089).baseUrl() + "/demo/reset-password", browser.getDataString());
     }
 
-    @Test
-    public void clubAsksForItsAppPassword_aWrongOneIsRefused_theRightOneLeadsToTheEventUpdate() throws Exception {
-        // Club asks for the event code at launch, and for its app password before that screen.
+    /** Club from the launcher: its event reached by the code CLUB4 and downloaded, then the app password asked. */
+    static AppPasswordActivity clubPasswordScreen() throws Exception {
         follow(SplashActivity.class, installApp("CLUB"));
-        follow(EnterCodeEventActivity.class, started(EnterCodeEventActivity.class));
-        AppPasswordActivity password = follow(AppPasswordActivity.class, started(AppPasswordActivity.class));
-        ((EditText) password.findViewById(R.id.password)).setText("any");
+        EnterCodeEventActivity enter = follow(EnterCodeEventActivity.class, started(EnterCodeEventActivity.class));
+        // No event yet: the screens before it stay open.
+        assertFalse(enter.isFinishing());
+        ((EditText) enter.findViewById(R.id.code)).setText("CLUB4");
+        clickText(enter.getWindow().getDecorView(), enter.getString(R.string.accept));
+        AppEventDetailActivity detail = follow(AppEventDetailActivity.class, started(AppEventDetailActivity.class));
+        ViewGroup actions = detail.findViewById(R.id.actions);
+        waitUntil(() -> actions.getChildCount() > 0);
+        actions.getChildAt(0).performClick();
+        follow(HomeActivity.class, started(HomeActivity.class));
+        return follow(AppPasswordActivity.class, started(AppPasswordActivity.class));
+    }
+
+    /** Types the app password, then taps "Update event" on the screen it leads to. */
+    static HomeActivity enterAppPassword(AppPasswordActivity password, String text) throws Exception {
+        ((EditText) password.findViewById(R.id.password)).setText(text);
         clickText(password.getWindow().getDecorView(), password.getString(R.string.login));
-        waitShown(password.getString(R.string.user_password_invalid));
-        ((EditText) password.findViewById(R.id.password)).setText("club-pass");
-        clickText(password.getWindow().getDecorView(), password.getString(R.string.login));
-        started(EventUpdateActivity.class);
+        EventUpdateActivity update = follow(EventUpdateActivity.class, started(EventUpdateActivity.class));
+        clickText(update.getWindow().getDecorView(), update.getString(R.string.update_event));
+        return follow(HomeActivity.class, started(HomeActivity.class));
+    }
+
+    @Test
+    public void clubAsksForItsAppPasswordOnceItsEventIsDownloaded_wrongAndEmptyOnesAreRefused_theRightOneUpdatesTheEvent() throws Exception {
+        AppPasswordActivity password = clubPasswordScreen();
+        for (String wrong : new String[]{"any", ""}) {
+            ((EditText) password.findViewById(R.id.password)).setText(wrong);
+            clickText(password.getWindow().getDecorView(), password.getString(R.string.login));
+            waitShown(password.getString(R.string.user_password_invalid));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        enterAppPassword(password, "club-pass");
         assertEquals("club-pass", user().getGlobalPassword());
+        assertEquals("4", ValrerenContext.getInstance().getCurrentAppEvent().id);
+    }
+
+    @Test
+    public void aChangedAppPasswordIsAskedForAtTheNextTokenRequest_theNewOneLetsTheUserBackIn() throws Exception {
+        HomeActivity home = enterAppPassword(clubPasswordScreen(), "club-pass");
+        // The organiser changes the password; the token the app holds runs out.
+        StandInServer.start(18089).setAppPassword("club", "club-new");
+        ValrerenContext.getInstance().getApiManager().deleteToken();
+        home.onRefresh();
+        enterAppPassword(follow(AppPasswordActivity.class, started(AppPasswordActivity.class)), "club-new");
+        assertEquals("club-new", user().getGlobalPassword());
     }
 
     @Test
@@ -208,6 +246,19 @@ public class AccountJobsTest {
         edits.get(2).setText("Head of Product");
         StartJobsTest.clickText(edit.getWindow().getDecorView(), edit.getString(R.string.save));
         waitUntil(edit::isFinishing);
+    }
+
+    @Test
+    public void deleteAccountButtonShowsItsLabel_confirmedItLogsOutToTheSplash() throws Exception {
+        loggedIn();
+        MyAccountActivity account = start(MyAccountActivity.class, new Intent());
+        CustomButtonView delete = account.findViewById(R.id.deleteAccountButton);
+        assertEquals(account.getString(R.string.my_account_delete), delete.getText().toString());
+        delete.performClick();
+        waitShown(account.getString(R.string.my_account_delete_warning));
+        AgendaJobsTest.pressOk(ShadowDialog.getLatestDialog());
+        assertTrue(started(SplashActivity.class).getBooleanExtra("EXIT", false));
+        assertFalse(user().getLogged());
     }
 
     @Test

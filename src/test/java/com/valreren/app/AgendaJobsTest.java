@@ -1,6 +1,7 @@
 package com.valreren.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.valreren.app.StartJobsTest.waitUntil;
@@ -143,10 +144,12 @@ public class AgendaJobsTest {
                 .putExtra(AgendaQuestionsActivity.ARG_AGENDA_ITEM, quiet)).setup().get();
         waitUntil(() -> shows(none.findViewById(R.id.no_items_message), "Nothing in Ask the speaker yet"));
 
+        // Ana asks logged in: the form hides its name field, and the question is hers.
+        login((ValrerenActionBarActivity) none);
         AgendaItem session = ValrerenContext.getInstance().getDatabaseManager().getAgendaRepository().findOneById(id("301"));
         Activity send = Robolectric.buildActivity(AgendaQuestionsSendActivity.class, new Intent()
                 .putExtra(AgendaQuestionsSendActivity.class.getName() + ".ARG_AGENDA_ITEM", session)).setup().get();
-        ((EditText) send.findViewById(R.id.name)).setText("Test User");
+        assertFalse(shows(send.findViewById(R.id.name), ""));
         ((EditText) send.findViewById(R.id.question)).setText("Is there a recording?");
         send.findViewById(R.id.action_button).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog || ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
@@ -157,6 +160,12 @@ public class AgendaJobsTest {
                 .putExtra(AgendaQuestionsActivity.ARG_AGENDA_ITEM, session)).setup().get();
         ListView list = questions.findViewById(R.id.asksList);
         waitUntil(() -> shows(list, "Is there a recording?"));
+        boolean hers = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            hers |= shows(row, "Is there a recording?") && shows(row, "Ana García");
+        }
+        assertTrue(hers);
         assertTrue(shows(list, "Will the slides be shared?"));
         shadowOf(list).performItemClick(0);
         Activity detail = Robolectric.buildActivity(AgendaQuestionDetailActivity.class, StartJobsTest.started(AgendaQuestionDetailActivity.class)).setup().get();

@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
@@ -57,6 +58,8 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -94,6 +97,20 @@ public class WallJobsTest {
 
         ListAdapter reloaded = ((ListView) openWall().findViewById(R.id.send_comment_list)).getAdapter();
         assertEquals("Hello from the test", ((Comment) reloaded.getItem(reloaded.getCount() - 1)).body);
+    }
+
+    @Test
+    public void whileNothingIsNewTheWallPollsLessAndLessOften() throws Exception {
+        openWall();
+        // Each task runs as it starts, so a poll is answered before the next one is due. With nothing
+        // new the gap doubles: polls at 2 s and 6 s.
+        int[] polls = {0};
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (Arrays.toString(Thread.currentThread().getStackTrace()).contains("checkNewComments")) polls[0]++;
+            task.run();
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(2, polls[0]);
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.backgroundtask.manager.task.BaseTask;
 import com.valreren.app.event.FailApiConnectEvent;
+import com.valreren.app.event.GlobalPasswordChangeEvent;
 import com.valreren.app.model.User;
 import com.valreren.app.next.request.FailRequestException;
 import com.valreren.app.parser.SynProfileParser;
@@ -98,6 +99,12 @@ public abstract class ApiTask extends BaseTask {
             // A fresh exception with an empty message is returned as the result so onPostExecute
             // posts it on the bus; the original stays in lastError for the listener.
             if (e instanceof RetrieveAccessTokenException) {
+                // A token refused while the user holds an app password: it has been changed. The
+                // password screen's own entry (34) keeps its invalid-password alert.
+                User user = valrerenContext.getUserManager().getUser();
+                if (getAction() != 34 && user != null && user.getGlobalPassword() != null) {
+                    return new GlobalPasswordChangeEvent();
+                }
                 return new RetrieveAccessTokenException("");
             } else if (e instanceof NotAuthorizedException) {
                 return new NotAuthorizedException("");

@@ -18,7 +18,8 @@ import java.util.Set;
 
 /**
  * Access gate run at the end of every ValrerenActionBarActivity.onCreate. An app with an app
- * password sends the user to AppPasswordActivity until the password has been accepted; a private
+ * password sends the user to AppPasswordActivity, whose next step syncs the current event, once
+ * there is a current event and until the password has been accepted; a private
  * app, or a private section, sends a user who is not logged in to LoginActivity, which reopens
  * the section afterwards (from_section). The screen that was refused is closed and init returns
  * false; the screens that take part in getting in are never gated.
@@ -43,7 +44,8 @@ public class Bootstrap {
         boolean logged = user != null && Boolean.TRUE.equals(user.getLogged());
 
         Intent intent = null;
-        if (Boolean.TRUE.equals(app.hasAppPassword) && (user == null || user.getGlobalPassword() == null)) {
+        if (Boolean.TRUE.equals(app.hasAppPassword) && valrerenContext.getCurrentAppEvent() != null
+                && (user == null || user.getGlobalPassword() == null)) {
             intent = new Intent(activity, AppPasswordActivity.class);
         } else if (!logged && Boolean.TRUE.equals(app.privateApp)) {
             intent = new Intent(activity, LoginActivity.class);
