@@ -501,7 +501,7 @@ final class Api {
         JsonObject d = new JsonObject();
         d.add("event", st.event(app, ev, preview));
         for (String k : new String[]{"tag", "speaker", "agenda", "document", "map", "page", "social_media", "sponsor",
-                "survey", "exhibitor", "video", "generic_item", "category", "communication"}) {
+                "survey", "exhibitor", "generic_item", "category", "communication"}) {
             d.add(k, list(ev, k));
         }
         // The event's videos hold each video that a generic item names.
@@ -985,8 +985,11 @@ final class Api {
             String body = r.get("question[body]"), speaker = r.get("question[speaker_id]");
             if (body == null || body.trim().isEmpty()) throw fail(400, "Write your question first");
             if (speaker != null && ev.item("speaker", speaker) == null) throw fail(404, "Unknown speaker");
+            // A logged-in asker's form has no name field: the question carries the attendee's name.
+            String fullName = r.get("question[full_name]");
+            if (fullName == null && t.attendee != null) fullName = s(user(app, t), "name");
             JsonObject q = obj("id", String.valueOf(st.seq.incrementAndGet()), "agenda", a2, "body", body,
-                    "full_name", r.get("question[full_name]") == null && t.attendee != null ? s(user(app, t), "name") : r.get("question[full_name]"), "speaker", speaker, "votes", new JsonArray(), "at", now);
+                    "full_name", fullName, "speaker", speaker, "votes", new JsonArray(), "at", now);
             ev.questions.add(q);
             String message = "Your question has been sent";
             JsonObject o = env(200, message);
