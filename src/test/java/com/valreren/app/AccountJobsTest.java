@@ -23,6 +23,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -194,15 +195,18 @@ public class AccountJobsTest {
         return follow(HomeActivity.class, started(HomeActivity.class));
     }
 
+    /** Types an app password that the stand-in refuses: the invalid-password alert shows. */
+    static void refusedAppPassword(AppPasswordActivity password, String text) throws Exception {
+        ((EditText) password.findViewById(R.id.password)).setText(text);
+        clickText(password.getWindow().getDecorView(), password.getString(R.string.login));
+        waitShown(password.getString(R.string.user_password_invalid));
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
     @Test
     public void clubAsksForItsAppPasswordOnceItsEventIsDownloaded_wrongAndEmptyOnesAreRefused_theRightOneUpdatesTheEvent() throws Exception {
         AppPasswordActivity password = clubPasswordScreen();
-        for (String wrong : new String[]{"any", ""}) {
-            ((EditText) password.findViewById(R.id.password)).setText(wrong);
-            clickText(password.getWindow().getDecorView(), password.getString(R.string.login));
-            waitShown(password.getString(R.string.user_password_invalid));
-            ShadowDialog.getLatestDialog().dismiss();
-        }
+        for (String wrong : new String[]{"any", ""}) refusedAppPassword(password, wrong);
         enterAppPassword(password, "club-pass");
         assertEquals("club-pass", user().getGlobalPassword());
         assertEquals("4", ValrerenContext.getInstance().getCurrentAppEvent().id);
@@ -215,7 +219,19 @@ public class AccountJobsTest {
         StandInServer.start(18089).setAppPassword("club", "club-new");
         ValrerenContext.getInstance().getApiManager().deleteToken();
         home.onRefresh();
-        enterAppPassword(follow(AppPasswordActivity.class, started(AppPasswordActivity.class)), "club-new");
+        Intent asked = started(AppPasswordActivity.class);
+        // The screens the test left open (a device pauses them) heard the same change: their starts are skipped.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        AppPasswordActivity password = follow(AppPasswordActivity.class, asked);
+        // Left alone for a few seconds, the password screen starts no copy of itself.
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertFalse(next != null && AppPasswordActivity.class.getName().equals(next.getComponent().getClassName()));
+            Thread.sleep(25);
+        }
+        refusedAppPassword(password, "club-pass");
+        enterAppPassword(password, "club-new");
         assertEquals("club-new", user().getGlobalPassword());
     }
 
