@@ -100,10 +100,10 @@ public abstract class ApiTask extends BaseTask {
             // posts it on the bus; the original stays in lastError for the listener.
             if (e instanceof RetrieveAccessTokenException) {
                 // A token refused while the user holds an app password: it has been changed. The
-                // password screen's own entry (34) keeps its invalid-password alert. The refused
+                // password screen's own entry keeps its invalid-password alert. The refused
                 // password is forgotten, so the same refusal is not read as a new change.
                 User user = valrerenContext.getUserManager().getUser();
-                if (getAction() != 34 && user != null && user.getGlobalPassword() != null) {
+                if (!(this instanceof ApiGlobalLoginTask) && user != null && user.getGlobalPassword() != null) {
                     user.setGlobalPassword(null);
                     valrerenContext.getUserManager().saveUser(user);
                     return new GlobalPasswordChangeEvent();
