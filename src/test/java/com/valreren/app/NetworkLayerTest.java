@@ -11,6 +11,8 @@ import android.os.Looper;
 import com.squareup.otto.Subscribe;
 import com.valreren.app.api.ApiCheckRedeemEventTask;
 import com.valreren.app.api.ApiEventInfoTask;
+import com.valreren.app.api.ApiGlobalLoginTask;
+import com.valreren.app.api.ApiLoginTask;
 import com.valreren.app.api.ApiMessageCreateTask;
 import com.valreren.app.api.ApiRedeemEventTask;
 import com.valreren.app.api.ApiSynCheckEventTask;
@@ -19,11 +21,13 @@ import com.valreren.app.api.AppPrivateConfigTask;
 import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.api.exception.FailConnectException;
 import com.valreren.app.api.exception.NotAuthorizedException;
+import com.valreren.app.api.exception.RetrieveAccessTokenException;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.event.EventInfoEvent;
 import com.valreren.app.event.FailApiConnectEvent;
+import com.valreren.app.event.GlobalPasswordChangeEvent;
 import com.valreren.app.event.SynCheckEvent;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.model.Attendee;
@@ -60,6 +64,11 @@ public class NetworkLayerTest {
 
         @Subscribe
         public void onFailConnect(FailApiConnectEvent e) {
+            posted.add(e);
+        }
+
+        @Subscribe
+        public void onPasswordChange(GlobalPasswordChangeEvent e) {
             posted.add(e);
         }
     };
@@ -121,6 +130,18 @@ public class NetworkLayerTest {
         Object[] anonymous = run(new ApiMessageCreateTask(listener, null, "Hi", "Hello", ben));
         assertTrue(anonymous[2] instanceof NotAuthorizedException);
         assertFalse(context.forzeLogout());
+    }
+
+    @Test
+    public void aWrongAttendeePasswordInAPasswordAppKeepsTheAppPassword() {
+        openApp("club");
+        run(new ApiGlobalLoginTask(listener, "club-pass"));
+
+        Object[] refused = run(new ApiLoginTask(listener, "ben@example.com", "ben-wrong"));
+        assertTrue(String.valueOf(refused[1]), refused[1] instanceof RetrieveAccessTokenException);
+        assertTrue(refused[2] instanceof RetrieveAccessTokenException);
+        assertTrue(posted.isEmpty());
+        assertEquals("club-pass", context.getUserManager().getUser().getGlobalPassword());
     }
 
     @Test

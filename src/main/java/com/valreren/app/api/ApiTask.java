@@ -100,10 +100,11 @@ public abstract class ApiTask extends BaseTask {
             // posts it on the bus; the original stays in lastError for the listener.
             if (e instanceof RetrieveAccessTokenException) {
                 // A token refused while the user holds an app password: it has been changed. The
-                // password screen's own entry keeps its invalid-password alert. The refused
-                // password is forgotten, so the same refusal is not read as a new change.
+                // password screen's own entry and the login form's entry, whose refusal means the
+                // typed credentials are wrong, keep their alerts. The refused password is
+                // forgotten, so the same refusal is not read as a new change.
                 User user = valrerenContext.getUserManager().getUser();
-                if (!(this instanceof ApiGlobalLoginTask) && user != null && user.getGlobalPassword() != null) {
+                if (!(this instanceof ApiGlobalLoginTask || this instanceof ApiLoginTask) && user != null && user.getGlobalPassword() != null) {
                     user.setGlobalPassword(null);
                     valrerenContext.getUserManager().saveUser(user);
                     return new GlobalPasswordChangeEvent();
