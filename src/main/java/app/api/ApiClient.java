@@ -97,7 +97,7 @@ public class ApiClient {
      */
     public void clearCache() {
         try {
-            cache.delete();
+            cache.evictAll();
         } catch (IOException e) {
             e.printStackTrace();
         }
