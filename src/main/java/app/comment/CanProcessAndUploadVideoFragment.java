@@ -62,9 +62,9 @@ public class CanProcessAndUploadVideoFragment extends Fragment {
         if (activity instanceof OnFinishListener) {
             ((OnFinishListener) activity).onFinishCanProcessAndUploadRequest(result);
         }
-        // Removing itself ends the single check; a commit after state is saved throws
-        // IllegalStateException.
-        requireFragmentManager().beginTransaction().remove(this).commit();
+        // Removing itself ends the single check; state loss is allowed, since the check may finish
+        // after state is saved.
+        requireFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     public void show(FragmentManager fragmentManager, String tag) {
@@ -115,8 +115,8 @@ public class CanProcessAndUploadVideoFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Hidden rather than dismissed; onResume later creates a new dialog.
-        progressDialog.hide();
+        // Dismissed here; onResume later creates a new dialog.
+        progressDialog.dismiss();
     }
 
     static class CanProcessTask extends AsyncTask<Uri, Void, Result> {
@@ -149,7 +149,12 @@ public class CanProcessAndUploadVideoFragment extends Fragment {
                     queue.add(new VideoInfoRequest(url, mToken.getAccessToken(), extraParams, size, MediaUtils.getDurationSeconds(context, uri), MediaUtils.getVideoMimeType(context, uri), MediaUtils.getAudioMimeTypes(context, uri), MediaUtils.getVideoHeight(context, uri), MediaUtils.getVideoWidth(context, uri), future, future));
                     // Blocks this background thread until Volley answers; the same future serves
                     // as success and error listener.
-                    StatusResponse response = (StatusResponse) future.get();
+                    StatusResponse response;
+                    try {
+                        response = (StatusResponse) future.get();
+                    } finally {
+                        queue.stop();
+                    }
                     result.setUri(uri);
                     // Only status code 200 counts as success; any other carries the server
                     // message.
