@@ -183,8 +183,6 @@ public final class StandInServer {
         }
 
         void add(String name, String value) {
-            // Volley copies of the device fields arrive as "name=value" (pair.toString()).
-            if (value != null && value.startsWith(name + "=")) value = value.substring(name.length() + 1);
             params.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
         }
     }

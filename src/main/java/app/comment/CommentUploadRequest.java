@@ -58,7 +58,7 @@ public class CommentUploadRequest extends MultipartRequest {
             Cursor cursor = resolver.query(uri, null, null, null, null);
             if (cursor != null) {
                 try {
-                    if (cursor.moveToFirst()) {
+                    if (cursor.moveToFirst() && cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME) >= 0) {
                         result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
@@ -100,8 +100,7 @@ public class CommentUploadRequest extends MultipartRequest {
     protected Map<String, DataPart> getByteData() throws AuthFailureError {
         Map<String, DataPart> params = new HashMap<>();
         for (Map.Entry<String, Uri> entry : fileUris.entrySet()) {
-            try {
-                InputStream iStream = resolver.openInputStream(entry.getValue());
+            try (InputStream iStream = resolver.openInputStream(entry.getValue())) {
                 ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
                 int bufferSize = 1024;
                 byte[] buffer = new byte[bufferSize];
@@ -138,8 +137,8 @@ public class CommentUploadRequest extends MultipartRequest {
     protected Map<String, String> getParams() {
         HashMap<String, String> params = new HashMap<>();
         for (NameValuePair param : this.params) {
-            // Stores the pair's toString(), as VideoInfoRequest does.
-            params.put(param.getName(), param.toString());
+            // Stores getValue() of the pair as the field value.
+            params.put(param.getName(), param.getValue());
         }
         params.put("thread_id", threadId);
         if (parentId != null) {
@@ -154,8 +153,8 @@ public class CommentUploadRequest extends MultipartRequest {
                 params.put("comment[image][mime_type]", Tools.getMimeType(imageFile.getAbsolutePath()));
             }
         } catch (IOException e) {
-            // If encoding fails, the image fields may be missing while the comment is still sent.
-            e.printStackTrace();
+            // If encoding fails, the request fails rather than sending the comment without its image.
+            throw new RuntimeException(e);
         }
         return params;
     }
