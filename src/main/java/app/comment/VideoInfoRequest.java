@@ -42,8 +42,8 @@ public class VideoInfoRequest extends StatusRequest {
     protected Map<String, String> getParams() {
         HashMap<String, String> params = new HashMap<>();
         for (NameValuePair param : extraParams) {
-            // Stores toString() of the pair, not getValue(), as the field value.
-            params.put(param.getName(), param.toString());
+            // Stores getValue() of the pair as the field value.
+            params.put(param.getName(), param.getValue());
         }
         params.put("size", String.valueOf(fileSize));
         params.put("duration", String.valueOf(duration));
