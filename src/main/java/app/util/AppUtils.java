@@ -137,7 +137,7 @@ public class AppUtils {
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
             if (cursor != null) {
                 try {
-                    if (cursor.moveToFirst()) {
+                    if (cursor.moveToFirst() && cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME) >= 0) {
                         // getColumnIndex can return -1 if the provider lacks DISPLAY_NAME.
                         result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
