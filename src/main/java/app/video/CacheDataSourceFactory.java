@@ -28,7 +28,7 @@ public class CacheDataSourceFactory implements DataSource.Factory {
     private final long maxFileSize;
 
     /**
-     * Set on each createDataSource call; release() frees only the most recently created instance.
+     * Created on the first createDataSource call and shared until release() frees it.
      */
     private SimpleCache cache;
 
@@ -57,15 +57,17 @@ public class CacheDataSourceFactory implements DataSource.Factory {
         void release() {
             if (this.cache != null) {
                 this.cache.release();
+                this.cache = null;
             }
         }
 
         @Override
         public DataSource createDataSource() {
-            // Every call builds a new evictor and SimpleCache over the same folder, replacing the
-            // previous cache reference without releasing it.
-            LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(maxCacheBytes);
-            this.cache = new SimpleCache(new File(context.getCacheDir(), "media"), evictor, new ExoDatabaseProvider(context));
+            // The evictor and SimpleCache over the folder are built once and reused by later calls.
+            if (this.cache == null) {
+                LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(maxCacheBytes);
+                this.cache = new SimpleCache(new File(context.getCacheDir(), "media"), evictor, new ExoDatabaseProvider(context));
+            }
             // Blocks while another reader holds a span of the cache, and bypasses the cache after
             // a cache error instead of failing playback.
             return new CacheDataSource(cache, upstreamFactory.createDataSource(), new FileDataSource(),
