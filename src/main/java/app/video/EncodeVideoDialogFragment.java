@@ -114,7 +114,9 @@ public class EncodeVideoDialogFragment extends AppCompatDialogFragment {
                         public void onTranscodeProgress(double progress) {
                             // Progress runs from 0 to 1; 0.456 shows as "46%". The view field is
                             // null while the view is destroyed.
-                            progressText.setText((Math.round(progress * 100)) + "%");
+                            if (progressText != null) {
+                                progressText.setText((Math.round(progress * 100)) + "%");
+                            }
                         }
 
                         @Override
