@@ -17,29 +17,49 @@ public class MediaUtils {
 
     public static int getDurationSeconds(Context context, Uri videoUri) throws IOException {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-        metadataRetriever.setDataSource(context, videoUri);
+        long durationMillis;
+        try {
+            metadataRetriever.setDataSource(context, videoUri);
 
-        // Throws if the duration metadata is missing; the retriever is then left unreleased.
-        long durationMillis = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        metadataRetriever.release();
+            // Throws if the duration metadata is missing; the retriever is still released.
+            durationMillis = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } finally {
+            metadataRetriever.release();
+        }
 
         // Whole seconds, truncated: 5,999 ms gives 5.
         return (int) (durationMillis / 1000);
     }
 
     /**
-     * The retriever here is never released, and missing width metadata makes parseInt throw.
+     * Missing width metadata makes parseInt throw.
      */
     public static int getVideoWidth(Context context, Uri videoUri) {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-        metadataRetriever.setDataSource(context, videoUri);
-        return Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        try {
+            metadataRetriever.setDataSource(context, videoUri);
+            return Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        } finally {
+            releaseRetriever(metadataRetriever);
+        }
     }
 
     public static int getVideoHeight(Context context, Uri videoUri) {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-        metadataRetriever.setDataSource(context, videoUri);
-        return Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        try {
+            metadataRetriever.setDataSource(context, videoUri);
+            return Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        } finally {
+            releaseRetriever(metadataRetriever);
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever metadataRetriever) {
+        try {
+            metadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
