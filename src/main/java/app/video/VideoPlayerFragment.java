@@ -98,6 +98,17 @@ public class VideoPlayerFragment extends AppCompatDialogFragment {
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(pauseRunnable);
+        if (player != null) {
+            player.release();
+            player = null;
+            cacheFactory.release();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -110,6 +121,8 @@ public class VideoPlayerFragment extends AppCompatDialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        playerView.setPlayer(null);
+        playerView = null;
         closeButton = null;
     }
 
@@ -136,6 +149,18 @@ public class VideoPlayerFragment extends AppCompatDialogFragment {
                     .createMediaSource(MediaItem.fromUri(videoUri));
 
             player.prepare(mediaSource);
+
+            // Added once, when the player is built, so the retained player holds one copy.
+            player.addListener(new Player.Listener() {
+                @Override
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                    if (Player.STATE_ENDED == playbackState) {
+                        // At the end, rewinds to the start and stays paused instead of finishing.
+                        player.seekTo(0);
+                        player.setPlayWhenReady(false);
+                    }
+                }
+            });
         }
 
         // Rebinds the existing player to the new PlayerView after the view was recreated.
@@ -153,19 +178,6 @@ public class VideoPlayerFragment extends AppCompatDialogFragment {
                 player = null;
                 cacheFactory.release();
                 dismiss();
-            }
-        });
-
-        // Added on every resume, so after several resumes the same player holds several copies of
-        // this listener.
-        player.addListener(new Player.Listener() {
-            @Override
-            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                if (Player.STATE_ENDED == playbackState) {
-                    // At the end, rewinds to the start and stays paused instead of finishing.
-                    player.seekTo(0);
-                    player.setPlayWhenReady(false);
-                }
             }
         });
 
