@@ -36,6 +36,7 @@ public class AecocQuestionsToSpeakersActivity extends SpeakersListActivity {
 					// speaker.
 					intent.putExtra("com.valreren.app.activity.AgendaQuestionsActivity.ARG_BLOCK_SPEAKER_ID", speaker.id);
 					startActivity(intent);
+					break;
 				}
 	}
 	
