@@ -191,6 +191,7 @@ public class AgendaQuestionsActivity extends ValrerenActionBarActivity implement
 
 
     private void updateList() {
+        if (items == null) return;
         // Sorts items in place, newest or most voted first, before handing them to the adapter.
         Collections.sort(items, new Comparator<AgendaQuestion>() {
             @Override
@@ -268,7 +269,7 @@ public class AgendaQuestionsActivity extends ValrerenActionBarActivity implement
                 AgendaQuestionsParser parser = (AgendaQuestionsParser) response;
                 this.items = parser.getAgendaQuestions();
                 this.userVotedIDs = parser.getUserVotedIds();
-                // updateList is only called with a non-empty list, so items is set by then.
+                // updateList does nothing until a list has loaded, since the sort menu may call it earlier.
                 if (items.size() > 0) {
                     updateList();
                     noItemsMessage.setVisibility(View.GONE);
