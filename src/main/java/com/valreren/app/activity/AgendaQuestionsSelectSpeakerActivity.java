@@ -143,6 +143,13 @@ public class AgendaQuestionsSelectSpeakerActivity extends ValrerenActionBarActiv
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        // changeCursor(null) closes the cursor the adapter currently holds.
+        speakerListAdapter.changeCursor(null);
+        super.onDestroy();
+    }
+
     public void updateList() {
         // Narrows the speaker query to the ids linked to this agenda item.
         Filter filterBySpeakersId = new Filter() {
