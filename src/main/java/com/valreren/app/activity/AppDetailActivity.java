@@ -215,8 +215,11 @@ public class AppDetailActivity extends FragmentActivity implements ApiTaskFragme
     public void onTaskFinished(Integer taskId, Object result, ApiException exception) {
         switch (taskId) {
             case 41:
-                // After task 41 the buttons are switched first, then the app opens right away.
+                // After task 41 the buttons are switched first, then the app opens right away
+                // unless the task ended with an error.
                 toggleButton();
+                if (exception != null)
+                    break;
                 openApp(app.id);
                 break;
         }
