@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -131,7 +132,10 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
         // so hasAppDownloaded stays false.
         if (valrerenContext.isContainerPrivate()) {
             valrerenContext.codeOfTheDeathGlobalModeTrue();
-            if (valrerenContext.getDatabaseManager().getAppRepository().findMyApps().getCount() == 0) {
+            Cursor myAppsCountCursor = valrerenContext.getDatabaseManager().getAppRepository().findMyApps();
+            int myAppsCount = myAppsCountCursor.getCount();
+            myAppsCountCursor.close();
+            if (myAppsCount == 0) {
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
                 finish();
@@ -465,6 +469,15 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
      * the database holds at that moment.
      */
     private void updateAppList(String searchText) {
+        closeCursorOf(myAppsListView.getAdapter());
+        if (myAppsPrivateListView != null) {
+            closeCursorOf(myAppsPrivateListView.getAdapter());
+        }
+        closeCursorOf(currentAppsView.getAdapter());
+        closeCursorOf(comingAppsView.getAdapter());
+        if (finishedAppsCursor != null) {
+            finishedAppsCursor.close();
+        }
         Cursor myAppsCursor = valrerenContext.getDatabaseManager().getAppRepository().findMyApps();
         Cursor currentAppsCursor = valrerenContext.getDatabaseManager().getAppRepository().findCurrentApps();
         Cursor comingAppsCursor = valrerenContext.getDatabaseManager().getAppRepository().findCommingApps();
@@ -574,6 +587,15 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
         processNotifications(getIntent());
     }
 
+    private void closeCursorOf(ListAdapter adapter) {
+        if (adapter instanceof CursorAdapter) {
+            Cursor cursor = ((CursorAdapter) adapter).getCursor();
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
     @Override
     public void onTaskFinished(Integer taskId, Object result, ApiException apiException) {
         switch (taskId) {
@@ -585,7 +607,10 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
                     valrerenContext.codeOfTheDeathGlobalModeTrue();
 
                     if (valrerenContext.isContainerPrivate()) {
-                        if (valrerenContext.getDatabaseManager().getAppRepository().findMyApps().getCount() == 0) {
+                        Cursor myAppsCountCursor = valrerenContext.getDatabaseManager().getAppRepository().findMyApps();
+                        int myAppsCount = myAppsCountCursor.getCount();
+                        myAppsCountCursor.close();
+                        if (myAppsCount == 0) {
                             Intent intent = new Intent(this, MainActivity.class);
                             startActivity(intent);
                             finish();
@@ -682,6 +707,8 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
                                 " - " +
                         DateHelper.formatDate2(getBaseContext(), event.dateTo, "dd/MM/yyyy", event.timezone)
                 );
+            } else {
+                holder.dates.setText("");
             }
 
 
@@ -766,6 +793,8 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
                                 + " - "
                                 + DateHelper.formatDate2(getBaseContext(), event.dateTo, "dd/MM/yyyy", event.timezone)
                         );
+            } else {
+                holder.dates.setText("");
             }
 
             // Icon and top image load separately, each scaled with fit() to its own view and given
@@ -883,6 +912,8 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
                                 + DateHelper.formatDate2(getBaseContext(), event.dateTo, "dd/MM/yy", event.timezone)
                 );
                 holder.dates.setTextColor(Color.parseColor(valrerenContext.getAppButtonColor()));
+            } else {
+                holder.dates.setText("");
             }
 
             Picasso.get().load(app.icon).transform(new BitmapBorderTransformation(Tools.dpToPx(AppListActivity.this.getBaseContext(), 1), Tools.dpToPx(AppListActivity.this.getBaseContext(), 11), Color.parseColor("#C2C2C2"))).fit().into(holder.icon);
