@@ -64,8 +64,12 @@ public class AppSearchActivity extends FragmentActivity {
         final Cursor cursor = valrerenContext.getDatabaseManager().getAppRepository().searchApps(this.searchText);
         // A new adapter replaces the old one on every call, so each keystroke shows a whole fresh
         // result set rather than an incremental change.
+        final CursorAdapter oldAdapter = (CursorAdapter) resultsList.getAdapter();
         SearchResultAdapter adapter = new SearchResultAdapter(this, cursor, 0);
         resultsList.setAdapter(adapter);
+        if (oldAdapter != null && oldAdapter.getCursor() != null) {
+            oldAdapter.getCursor().close();
+        }
     }
 
     @Override
@@ -170,6 +174,8 @@ public class AppSearchActivity extends FragmentActivity {
             if (currentEvent != null) {
                 holder.dates.setText(DateHelper.formatDate2(getApplicationContext(), currentEvent.dateFrom, "dd/MM/yyyy", currentEvent.timezone)
                         + " - " + DateHelper.formatDate2(getBaseContext(), currentEvent.dateTo, "dd/MM/yyyy", currentEvent.timezone));
+            } else {
+                holder.dates.setText("");
             }
 
             // Loads the horizontal photo URL and applies the border transformation with a grey
