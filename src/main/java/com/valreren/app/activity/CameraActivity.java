@@ -76,8 +76,12 @@ public class CameraActivity extends AppCompatActivity {
 			if (uri != null && uri.toString().startsWith("content")) {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query( uri, proj, null, null,null);
-				cursor.moveToFirst();
-				uri =  Uri.fromFile(new File(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))));
+				try {
+					cursor.moveToFirst();
+					uri =  Uri.fromFile(new File(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))));
+				} finally {
+					cursor.close();
+				}
 			}
 		} catch (Exception e) { }
 		return uri;
@@ -109,6 +113,7 @@ public class CameraActivity extends AppCompatActivity {
 	protected void onCameraIntentResult(int requestCode, int resultCode, Intent data) {
 
 		if (resultCode == RESULT_OK) {
+			photoUri = null;
 			Cursor cursor = null;
 			try {
 
@@ -253,15 +258,17 @@ public class CameraActivity extends AppCompatActivity {
 
 		// The photo is written under the fixed temp name first as read, then rotated. The second
 		// savePhoto overwrites the first, and the returned intent points at that same file.
-		WeakReference<Bitmap> bitmap = new WeakReference<>(BitmapHelper.readBitmap(this, photoUri, false));
+		Bitmap decoded = BitmapHelper.readBitmap(this, photoUri, false);
+		WeakReference<Bitmap> bitmap = new WeakReference<>(decoded);
 
-		photoManager.savePhoto("com.valreren.app.activity.CameraActivity.CAMERA_TMP.jpg", null, bitmap.get());
+		photoManager.savePhoto("com.valreren.app.activity.CameraActivity.CAMERA_TMP.jpg", null, decoded);
 
 		int orientation = ExifTools.getCameraPhotoOrientation(this, photoUri, photoUri.getPath());
-		WeakReference<Bitmap> orientB = new WeakReference<>(BitmapTools.rotateBitmap(bitmap.get(), orientation));
+		Bitmap rotated = BitmapTools.rotateBitmap(decoded, orientation);
+		WeakReference<Bitmap> orientB = new WeakReference<>(rotated);
 		bitmap.clear();
 
-		photoManager.savePhoto("com.valreren.app.activity.CameraActivity.CAMERA_TMP.jpg", null, orientB.get());
+		photoManager.savePhoto("com.valreren.app.activity.CameraActivity.CAMERA_TMP.jpg", null, rotated);
 		orientB.clear();
 
 		File file = photoManager.getFileHashed("com.valreren.app.activity.CameraActivity.CAMERA_TMP.jpg", null);
