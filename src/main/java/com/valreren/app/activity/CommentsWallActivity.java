@@ -322,9 +322,12 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements AddP
 
             } else if (responseComment.hasYoutubeLink()) {
                 response_image.setVisibility(View.VISIBLE);
-                // A new Volley queue is created on each call; the request runs asynchronously and
-                // fills response_image only when the response arrives.
-                RequestQueue requestQueue = Volley.newRequestQueue(this);
+                // One Volley queue is created on the first call and reused; the request runs
+                // asynchronously and fills response_image only when the response arrives.
+                if (youtubeRequestQueue == null) {
+                    youtubeRequestQueue = Volley.newRequestQueue(this);
+                }
+                RequestQueue requestQueue = youtubeRequestQueue;
                 String url = "https://www.googleapis.com/youtube/v3/videos?id=" + responseComment.getYoutubeLinkId() + "&part=snippet%2CcontentDetails&key=" + "YOUR_YOUTUBE_API_KEY";
 
                 Gson gson = new Gson();
@@ -337,7 +340,11 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements AddP
                                 // items[0].snippet.thumbnails.high.url, then loads that image
                                 // center-cropped to 46 dp square.
                                 Map map = gson.fromJson(response, Map.class);
-                                Map<String, Object> item = ((ArrayList<Map>) map.get("items")).get(0);
+                                ArrayList<Map> items = map != null ? (ArrayList<Map>) map.get("items") : null;
+                                if (items == null || items.isEmpty()) {
+                                    return;
+                                }
+                                Map<String, Object> item = items.get(0);
                                 Map<String, Object> snippet = (Map<String, Object>) item.get("snippet");
                                 String title = (String) snippet.get("title");
                                 Map thumbnails = (Map) snippet.get("thumbnails");
@@ -707,6 +714,7 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements AddP
         // Polling starts only when a connection exists; running the task directly posts its first
         // delayed repeat, which onStop later cancels.
         if (existsConnectionOrAlertUser()) {
+            handler.removeCallbacks(mHandlerTask);
             mHandlerTask.run();
         }
     }
@@ -789,6 +797,14 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements AddP
         // Stops the polling loop so no checks run while the activity is not visible.
         handler.removeCallbacks(mHandlerTask);
         unregisterReceiver(br);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (youtubeRequestQueue != null) {
+            youtubeRequestQueue.stop();
+        }
     }
 
     /**
@@ -1021,4 +1037,6 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements AddP
      * before the first onResume.
      */
     LinearLayout response_container;
+
+    private RequestQueue youtubeRequestQueue;
 }
