@@ -62,7 +62,8 @@ public class EmbedBrowserActivity extends ValrerenDrawerActivity {
                 uploadMessage.onReceiveValue(result);
             } else {
                 // A cancelled pick answers the page with null, ending its request.
-                uploadMessage.onReceiveValue(null);
+                if (uploadMessage != null)
+                    uploadMessage.onReceiveValue(null);
             }
             // Cleared so the next chooser request starts fresh.
             uploadMessage = null;
@@ -115,8 +116,9 @@ public class EmbedBrowserActivity extends ValrerenDrawerActivity {
                 try {
                     startActivityForResult(intent, SELECT_FILE);
                 } catch (ActivityNotFoundException e) {
-                    // With no app able to pick files, the callback is cleared and a toast is
-                    // shown; returning true still claims the request.
+                    // With no app able to pick files, the callback is answered with null and a
+                    // toast is shown; returning true still claims the request.
+                    uploadMessage.onReceiveValue(null);
                     uploadMessage = null;
                     Toast.makeText(getApplicationContext(), "Cannot Open File Chooser", Toast.LENGTH_LONG).show();
                 }
@@ -139,7 +141,11 @@ public class EmbedBrowserActivity extends ValrerenDrawerActivity {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getApplicationContext(), "Cannot Open File", Toast.LENGTH_LONG).show();
+                }
             }
         });
 
