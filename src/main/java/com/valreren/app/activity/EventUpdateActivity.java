@@ -23,7 +23,7 @@ import com.squareup.otto.Subscribe;
 public class EventUpdateActivity extends ValrerenActionBarActivity {
 
     /**
-     * Set after the first bus registration so later resumes skip registering again.
+     * Set while registered on the bus so later resumes skip registering again.
      */
     boolean register = false;
 
@@ -96,6 +96,10 @@ public class EventUpdateActivity extends ValrerenActionBarActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if(register){
+            ValrerenApplication.bus.unregister(this);
+            register = false;
+        }
     }
 
     /**
