@@ -165,6 +165,10 @@ public class FavouriteListActivity extends ValrerenListActivity {
 			case 3 :
 				valrerenDetailFragment = new ExhibitorDetailFragment();
 				break;
+			case 4 :
+			case 5 :
+				initIntent(parent, view, position, id);
+				return;
 		}
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		// The current occupant of the container decides between add and replace.
