@@ -39,6 +39,11 @@ public class ForceChangePassword extends ValrerenActionBarActivity {
 	EditText password;
 	EditText repeatPassword;
 
+	/**
+	 * The password sent with the last profile update request.
+	 */
+	String sentPassword;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -75,7 +80,8 @@ public class ForceChangePassword extends ValrerenActionBarActivity {
 
 	private Register getUpdateProfile() {
 		Register rv = new Register(user.getAttendee());
-		rv.setPassword(password.getText().toString());
+		sentPassword = password.getText().toString();
+		rv.setPassword(sentPassword);
 		rv.setRepeatPassword(repeatPassword.getText().toString());
 		return rv;
 	}
@@ -117,9 +123,9 @@ public class ForceChangePassword extends ValrerenActionBarActivity {
 	protected void processTaskFinish(Integer taskCode, Object result) {
 		// 15: profile update task
 		if (taskCode.intValue() == 15) {
-			// The stored password is read from the field when the task finishes, not when Save was
-			// pressed.
-			user.setPassword(password.getText().toString());
+			// The stored password is the one sent when Save was pressed, not the field's current
+			// text.
+			user.setPassword(sentPassword != null ? sentPassword : password.getText().toString());
 			user.setChangedPasswordFirstLogging(true);
 			valrerenContext.getUserManager().saveUser(user);
 			Intent intent = new Intent(this, HomeActivity.class);
