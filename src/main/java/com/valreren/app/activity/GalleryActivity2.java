@@ -73,6 +73,7 @@ public class GalleryActivity2 extends ValrerenDrawerActivity implements ApiTaskL
      */
     Integer selectedPosition = null;
     private GalleryImagesParser.Image imageShare = null;
+    private Target shareTarget;
 
     @Override
     protected int getContentViewLayout() {
@@ -80,8 +81,8 @@ public class GalleryActivity2 extends ValrerenDrawerActivity implements ApiTaskL
     }
 
     /**
-     * Relies on item already being inflated by onCreateOptionsMenu and on map holding key. A new
-     * page listener is added on each call, and every one of them writes imageShare.
+     * Relies on item already being inflated by onCreateOptionsMenu and on map holding key. Each
+     * call replaces any earlier page listener with one that writes imageShare.
      */
     private void initPager(final String key, int position) {
         viewPager = (ViewPager) findViewById(R.id.imagesPager);
@@ -94,10 +95,12 @@ public class GalleryActivity2 extends ValrerenDrawerActivity implements ApiTaskL
         imageShare = map.get(key).get(position);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
+        viewPager.clearOnPageChangeListeners();
+        final ArrayList<GalleryImagesParser.Image> pagerImages = map.get(key);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override public void onPageScrolled(int i, float v, int i1) { }
             @Override public void onPageSelected(int i) {
-                imageShare = map.get(key).get(i);
+                imageShare = pagerImages.get(i);
             }
             @Override public void onPageScrollStateChanged(int i) { }
         });
@@ -197,9 +200,9 @@ public class GalleryActivity2 extends ValrerenDrawerActivity implements ApiTaskL
     private void shareImage() {
         if (imageShare == null) return;
 
-        // Nothing is shared when the full-size bitmap fails to load. The Target is held only by
-        // this local variable, so it can be collected before it fires.
-        Target target = new Target() {
+        // Nothing is shared when the full-size bitmap fails to load. The Target is kept in a
+        // field so it is not collected before it fires.
+        shareTarget = new Target() {
             @Override public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Intent shareIntent = BitmapTools.generateShareIntent(GalleryActivity2.this, bitmap,
                         imageShare.id, valrerenContext.getCurrentAppEvent().getHashTagFormatted());
@@ -217,7 +220,7 @@ public class GalleryActivity2 extends ValrerenDrawerActivity implements ApiTaskL
             }
         };
         // Shares the full-size "real" photo, not the "list" thumbnail the grid shows.
-        Picasso.get().load(imageShare.photo.real).into(target);
+        Picasso.get().load(imageShare.photo.real).into(shareTarget);
     }
 
     /**
@@ -422,6 +425,7 @@ public class GalleryActivity2 extends ValrerenDrawerActivity implements ApiTaskL
 
                         @Override
                         public void onError(Exception e) {
+                            loading.setVisibility(View.GONE);
                         }
                     });
             container.addView(view);
