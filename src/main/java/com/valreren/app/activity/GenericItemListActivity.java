@@ -80,9 +80,9 @@ public class GenericItemListActivity extends ValrerenListActivity {
 
     @Override
     public boolean isTagsEnabled() {
-        // Note that the comparison is != 1, so a section with no tags also counts as tags enabled;
-        // only exactly one tag turns the tag filter off.
-        return section.getTagsObject().size() != 1;
+        // The tag filter is enabled only when the section has more than one tag;
+        // no tags or exactly one tag turns the tag filter off.
+        return section.getTagsObject().size() > 1;
     }
 
     @Override
