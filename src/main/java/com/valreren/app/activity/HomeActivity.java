@@ -267,9 +267,10 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
                     if (event != null) {
                         Section section = this.valrerenContext.getDatabaseManager().getSectionRepository()
                                 .findOneByType("messages", event.id);
-                        // Assumes a messages section exists for the event; if the lookup returns
-                        // null, section.id throws.
-                        intent1.putExtra(HomeActivity.SECTION_ID, section.id);
+                        // The section id is added only when the event has a messages section.
+                        if (section != null) {
+                            intent1.putExtra(HomeActivity.SECTION_ID, section.id);
+                        }
                     }
                     fcmNotification.populateIntent(intent1);
                     startActivity(intent1);
@@ -327,6 +328,8 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
         // The sponsor strip is hidden when there are no sponsors to show.
         if (sponsorsAdapter.getCount() == 0) {
             sponsorsListView.setVisibility(View.GONE);
+        } else {
+            sponsorsListView.setVisibility(View.VISIBLE);
         }
         sponsorsListView.setAdapter(sponsorsAdapter);
         sponsorsAdapter.notifyDataSetChanged();
@@ -430,10 +433,10 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
             } else if (this.valrerenContext.getConfigBoolean("com.valreren.app.MENU_ICON_COLORED") && !section.icon.equals("icon_type_custom")) {
                 Tools.applyColor(icon, Color.parseColor(ColorFaker.dashBoardMenuItemColor()));
             }
-            // One runnable is stored per section type, so a second section of the same type
-            // replaces the earlier entry and only the last one's badge is refreshed by
-            // updateBadges.
-            sectionsRunnable.put(section.type, new Runnable() {
+            // One runnable is stored per displayed section, keyed by its type and index, so
+            // sections of the same type each have their badge refreshed by updateBadges.
+            final String runnableKey = section.type + "#" + i;
+            sectionsRunnable.put(runnableKey, new Runnable() {
                 public void run() {
                     // A count above zero shows the badge with that number; zero or less hides it.
                     int nbItems = sectionManager.getNbItemsPending(section, event);
@@ -446,7 +449,7 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
                 }
             });
             // Runs once right away so the badge is correct from the first render.
-            sectionsRunnable.get(section.type).run();
+            sectionsRunnable.get(runnableKey).run();
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -457,21 +460,21 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
             k++;
 
             // Closes the current row when it holds nbItems views or when i has reached the last
-            // displayed section. Because i counts skipped sections too, a run of skipped sections
-            // at the end leaves the last partial row unadded; for example with 5 displayed
-            // sections, nbItems 3 and the fifth skipped, the row holding the fourth is never
-            // attached.
+            // displayed section. A partial row left open by skipped sections at the end is
+            // attached after the loop.
             if (k == nbItems || i >= displayedSections.size()) {
                 HomeActivity.this.tableLayout.addView(rowLayout);
                 k = 0;
             }
 
         }
+        if (k > 0) {
+            HomeActivity.this.tableLayout.addView(rowLayout);
+        }
 
         // The tile sizes depend on the measured width of tableLayout, so they are set once the
         // layout has been done. The isRenderDashBoard flag limits the resizing to the first layout
-        // pass after onResume; a new listener is added on every call, and earlier listeners see
-        // the flag already set.
+        // pass after onResume; each listener removes itself after that pass.
         tableLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -538,6 +541,7 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
                     }
                 }
                 isRenderDashBoard=true;
+                tableLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
 
