@@ -165,6 +165,12 @@ public class MessageListActivity extends ValrerenActionBarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        messageListAdapter.changeCursor(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected boolean isDisplayHomeAsUpEnabled() {
         return true;
     }
