@@ -295,8 +295,8 @@ public class MyAccountActivity extends ContentLoadingActivity {
 
         CustomButtonView deleteAccountButton = (CustomButtonView) findViewById(R.id.deleteAccountButton);
         // Deletion first asks for confirmation; cancel does nothing. On OK, loading is set and
-        // deleteAccount is queued. A failure only clears loading, while any response, whatever its
-        // status, logs out locally.
+        // deleteAccount is queued. A failure or an unsuccessful response only clears loading, while
+        // a successful response logs out locally.
         deleteAccountButton.setOnClickListener(v -> UITools.alertUser(this, getString(R.string.my_account_delete_warning), Boolean.TRUE, (dialog, which) ->
                 {
                     setLoading(true);
@@ -308,6 +308,10 @@ public class MyAccountActivity extends ContentLoadingActivity {
 
                         @Override
                         public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+                            if (!response.isSuccessful()) {
+                                setLoading(false);
+                                return;
+                            }
                             localLogout();
                         }
                     });
