@@ -25,6 +25,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import androidx.annotation.NonNull;
@@ -81,13 +82,15 @@ public class NoteActivity extends AppCompatActivity {
     private String status_note_id  = null;
 
     /**
-     * SQL errors are only printed; the delete menu action still finishes the activity afterwards.
+     * The activity finishes only after a successful delete; SQL errors are printed and shown in a toast.
      */
     private void deleteNote(Note note) {
         try {
             NoteRepository.deleteNote(this, note);
+            finish();
         } catch (SQLException e) {
             e.printStackTrace();
+            Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -106,7 +109,7 @@ public class NoteActivity extends AppCompatActivity {
         switcher.showNext();
 
         note_edit.requestFocus();
-        Linkify.addLinks(note_edit, Linkify.WEB_URLS);
+        Linkify.addLinks(note_edit.getText(), Linkify.WEB_URLS);
         note_edit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -272,11 +275,13 @@ public class NoteActivity extends AppCompatActivity {
                 note.entity_type = getIntent().getStringExtra(ENTITY_TYPE);
                 note.entity_id   = getIntent().getStringExtra(ENTITY_ID);
             } else {
-                // If the lookup throws SQLException, the error is only printed.
+                // If the lookup throws SQLException, the error is printed and the activity closes.
                 note = NoteRepository.findNoteById(getApplicationContext(), status_note_id);
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -372,7 +377,6 @@ public class NoteActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 deleteNote(note);
-                                finish();
                             }
                         }, new DialogInterface.OnClickListener() {
                             @Override
@@ -417,8 +421,9 @@ public class NoteActivity extends AppCompatActivity {
     /**
      * Leaves edit mode and copies the editor text into both the preview and the model before
      * persisting. A note for which isNew() is true first gets a random UUID, a creation time in
-     * epoch milliseconds and the user's attendee id. updated_at is set on every save. SQL errors
-     * are only printed, and status_note_id is still set to note.id afterwards. The preview is then
+     * epoch milliseconds and the user's attendee id. updated_at is set on every save. On an SQL
+     * error the previous content is restored and the editor stays open; otherwise status_note_id
+     * is set to note.id. The preview is then
      * linkified, the switcher flips back, the menu is rebuilt and the keyboard is closed.
      */
     private void saveNote() {
@@ -426,6 +431,7 @@ public class NoteActivity extends AppCompatActivity {
 
         editButton.show();
         note_preview.setText(note_edit.getEditableText().toString());
+        String previousContent = note.content;
         note.content = note_edit.getEditableText().toString();
         try {
             if (note.isNew()) {
@@ -438,6 +444,11 @@ public class NoteActivity extends AppCompatActivity {
             NoteRepository.createOrUpdate(this, note);
         } catch (SQLException e) {
             e.printStackTrace();
+            note.content = previousContent;
+            setEditMode(true);
+            editButton.hide();
+            Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
 
         status_note_id = note.id;
