@@ -53,10 +53,12 @@ public class QuestionsToSpeakersActivity extends ValrerenDrawerActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Copies the agenda section's isPublic onto this section; if no agenda section exists for
-        // the event, section is null and this line throws.
+        // the event, the current value is kept.
         Section section = valrerenContext.getDatabaseManager().getSectionRepository()
                 .findOneByType("agenda", valrerenContext.getCurrentAppEvent().id);
-        getSection().isPublic = section.isPublic;
+        if (section != null) {
+            getSection().isPublic = section.isPublic;
+        }
 
         setTitle(getSection().name);
 
