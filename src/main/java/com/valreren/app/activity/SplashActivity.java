@@ -30,6 +30,8 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
 	
 	protected static final String TAG_TASK_FRAGMENT = "task_fragment";
 	protected ApiTaskFragment apiTaskFragment;
+
+	private AsyncTask<Void, Void, Void> launchTask;
 	
 
 	@Override
@@ -73,7 +75,7 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
 			
 			// Waits one second off the main thread so the splash stays visible, then launches on
 			// the main thread.
-			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+			launchTask = new AsyncTask<Void, Void, Void>() {
 
 				@Override
 				protected Void doInBackground(Void... arg) {
@@ -91,7 +93,16 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
 					launchApp();
 				}
 			};
-			task.execute();
+			launchTask.execute();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (launchTask != null) {
+			launchTask.cancel(false);
+			launchTask = null;
 		}
 	}
 	
