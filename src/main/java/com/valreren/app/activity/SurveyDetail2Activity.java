@@ -67,9 +67,9 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
     private HashMap<String, Survey.Error> errors = new HashMap<>();
     private HashMap<String, View> questionHash;
     /**
-     * Static, so entries outlive the activity instance and are shared across instances. Each entry
-     * captures an EditText from the rendering that created it. processTaskFinish clears it after a
-     * send. Keyed by question id, so a re-render replaces the previous Runnable for the same
+     * Static, so entries are shared across instances; onDestroy removes this survey's entries. Each
+     * entry captures an EditText from the rendering that created it. processTaskFinish clears it
+     * after a send. Keyed by question id, so a re-render replaces the previous Runnable for the same
      * question rather than adding a second one.
      */
     static HashMap<String, Runnable> saveActions = new HashMap<>();
@@ -395,8 +395,9 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
                                     @Override
                                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                         // Invoked for both the button being checked and the one
-                                        // being unchecked. Whichever callback runs last decides
-                                        // the single entry, which may hold false.
+                                        // being unchecked. Only the checked button sets the
+                                        // single entry.
+                                        if (!isChecked) return;
                                         responseType2Final.clear();
                                         responseType2Final.put(optionId, isChecked);
                                         // After put the map always has one entry, so
@@ -624,6 +625,14 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
 
     private boolean surveyHasSent() {
         return valrerenContext.getSurveyManager().surveyHasSent(survey);
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (Survey.Question question : questions) {
+            saveActions.remove(question.getId());
+        }
+        super.onDestroy();
     }
 
 
