@@ -36,8 +36,8 @@ public class SyncAppActivity extends FragmentActivity implements ApiTaskFragment
         valrerenContext = ValrerenContext.getInstance();
     }
     /**
-     * Guards against registering on the bus twice across repeated onResume calls; it is never
-     * reset here.
+     * Guards against registering on the bus twice across repeated onResume calls; it is
+     * reset in onPause.
      */
     boolean register = false;
 
@@ -88,6 +88,15 @@ public class SyncAppActivity extends FragmentActivity implements ApiTaskFragment
         // Sync and the wall-garden check start again on every resume.
         apiTaskFragment.sync(valrerenContext.getCurrentAppEvent());
         new CheckWallGardenTask().execute();
+    }
+
+    @Override
+    protected void onPause() {
+        if (register) {
+            ValrerenApplication.bus.unregister(this);
+            register = false;
+        }
+        super.onPause();
     }
 
     /**
