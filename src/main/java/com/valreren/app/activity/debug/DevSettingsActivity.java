@@ -78,8 +78,7 @@ public class DevSettingsActivity extends FragmentActivity {
   }
 
   /**
-   * Re-posts itself every 2000 ms; nothing shown here removes the callback, so it keeps running
-   * after the activity is gone.
+   * Re-posts itself every 2000 ms; the callback is removed in onDestroy.
    */
   Runnable mHandlerTask = new Runnable() {
     @Override public void run() {
@@ -115,6 +114,11 @@ public class DevSettingsActivity extends FragmentActivity {
     taskListView = (ListView) findViewById(R.id.taskListView);
     // Called directly for the first fill; each run then schedules the next.
     mHandlerTask.run();
+  }
+
+  @Override protected void onDestroy() {
+    mHandler.removeCallbacks(mHandlerTask);
+    super.onDestroy();
   }
 
   public void update(View view) {
