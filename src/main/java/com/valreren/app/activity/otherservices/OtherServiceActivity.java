@@ -12,6 +12,7 @@ import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.event.LoginOtherServiceEvent;
 import com.valreren.app.utils.UITools;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.squareup.otto.Subscribe;
 
 import java.io.IOException;
@@ -126,6 +127,7 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
 
   @Override protected void onStop() {
     super.onStop();
+    this.unregister(this.listener);
   }
 
   private class LoginListener {
@@ -170,6 +172,9 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
     public String getDomainName(String url) throws URISyntaxException {
       URI uri = new URI(url);
       String domain = uri.getHost();
+      if (domain == null) {
+        return null;
+      }
       return domain.startsWith("www.") ? domain.substring(4) : domain;
     }
 
@@ -200,11 +205,13 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
         // The raw Map parse assumes access_token is a string; another JSON type would fail at the
         // cast in the next line.
         Map<String, String> map = gson.fromJson(responseBody, Map.class);
-        accessToken = map.get("access_token");
+        accessToken = map == null ? null : map.get("access_token");
         if (accessToken == null) {
           return null;
         }
       } catch (IOException e) {
+        return null;
+      } catch (JsonParseException e) {
         return null;
       }
 
@@ -274,7 +281,8 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
     @Override public boolean isValidRedirectUrl(String url) {
       try {
         // Only the hosts are compared; path and query are ignored.
-        return getDomainName(url).equals(getDomainName(redirectUri));
+        String domain = getDomainName(url);
+        return domain != null && domain.equals(getDomainName(redirectUri));
       } catch (URISyntaxException e) {
         return false;
       }
