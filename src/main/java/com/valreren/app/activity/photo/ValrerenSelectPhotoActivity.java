@@ -104,8 +104,8 @@ public class ValrerenSelectPhotoActivity extends FragmentActivity {
                     ucrop.start(this);
                     break;
                 case SELECT_PICTURE:
-                    // If the picker returns no URI, no crop starts and this branch does not finish
-                    // the activity.
+                    // If the picker returns no URI, no crop starts and this branch finishes the
+                    // activity without setting a result.
                     if(data != null && data.getData() != null) {
 
                         Uri picUri = data.getData();
@@ -124,6 +124,8 @@ public class ValrerenSelectPhotoActivity extends FragmentActivity {
                             ucrop2.withMaxResultSize(400, 400);
                         }
                         ucrop2.start(this);
+                    } else {
+                        finish();
                     }
                     break;
                 case UCrop.REQUEST_CROP:
