@@ -30,13 +30,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.util.AppDatabaseHelper;
 import app.util.AppUtils;
+import app.util.RequestManager;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valreren.app.R;
 import com.valreren.app.activity.AttendeeDetailActivity;
 import com.valreren.app.activity.ShowImageActivity;
@@ -223,6 +223,8 @@ public class CommentsListAdapter extends BaseListAdapter {
         }
 
         final Comment comment = (Comment) getItem(position);
+        holder.videoContainer.setTag(R.id.videoContainer, comment);
+        holder.response_image.setTag(R.id.response_image, comment);
 
         // Every visibility and listener below is set in both branches of each check, because a
         // recycled row still carries the previous comment's state.
@@ -302,20 +304,23 @@ public class CommentsListAdapter extends BaseListAdapter {
             });
 
 
-            // A new request queue is created on every bind of a YouTube comment, so scrolling
+            // All rows share the app's request queue; scrolling still
             // fires a fresh metadata request each time the row is shown.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = RequestManager.getInstance(context.getApplicationContext()).getRequestQueue();
             String url = "https://www.googleapis.com/youtube/v3/videos?id=" + comment.getYoutubeLinkId() + "&part=snippet%2CcontentDetails&key=YOUR_YOUTUBE_API_KEY";
             final Gson gson = new Gson();
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    // Assumes the response has at least one item with snippet.thumbnails.high; an
-                    // empty items list or a missing key throws here. Errors from the request
+                    // A response without items is ignored; an item missing
+                    // snippet.thumbnails.high throws here. Errors from the request
                     // itself are ignored, leaving the placeholder and the old title.
                     Map data = gson.fromJson(response, Map.class);
                     List items = (List) data.get("items");
+                    if (items == null || items.isEmpty()) {
+                        return;
+                    }
                     Map item = (Map) items.get(0);
                     Map snippet = (Map) item.get("snippet");
 
@@ -325,8 +330,11 @@ public class CommentsListAdapter extends BaseListAdapter {
                     Map high = (Map) thumbnails.get("high");
 
                     String thumbnailUrl = (String) high.get("url");
-                    // The callback writes into the holder, which may have been recycled for
-                    // another comment by the time the response arrives.
+                    // The holder may have been recycled for another comment by the time the
+                    // response arrives; the result is then dropped.
+                    if (holder.videoContainer.getTag(R.id.videoContainer) != comment) {
+                        return;
+                    }
                     holder.videoTitle.setText(title);
 
                     Picasso
@@ -455,7 +463,7 @@ public class CommentsListAdapter extends BaseListAdapter {
             } else if (comment.parent.hasYoutubeLink()) {
                 holder.response_image.setVisibility(View.VISIBLE);
 
-                RequestQueue queue = Volley.newRequestQueue(context);
+                RequestQueue queue = RequestManager.getInstance(context.getApplicationContext()).getRequestQueue();
                 String url = "https://www.googleapis.com/youtube/v3/videos?id=" + comment.parent.getYoutubeLinkId() + "&part=snippet%2CcontentDetails&key=YOUR_YOUTUBE_API_KEY";
                 final Gson gson = new Gson();
 
@@ -464,8 +472,11 @@ public class CommentsListAdapter extends BaseListAdapter {
                     public void onResponse(String response) {
                         Map data = gson.fromJson(response, Map.class);
                         List items = (List) data.get("items");
-                        // Same response assumptions as the main video thumbnail: a missing item or
-                        // key throws.
+                        // Same response assumptions as the main video thumbnail: a response
+                        // without items is ignored, a missing key throws.
+                        if (items == null || items.isEmpty()) {
+                            return;
+                        }
                         Map item = (Map) items.get(0);
 
                         Map snippet = (Map) item.get("snippet");
@@ -474,6 +485,9 @@ public class CommentsListAdapter extends BaseListAdapter {
 
                         String thumbnailUrl = (String) high.get("url");
 
+                        if (holder.response_image.getTag(R.id.response_image) != comment) {
+                            return;
+                        }
                         Picasso
                                 .get()
                                 .load(thumbnailUrl)
