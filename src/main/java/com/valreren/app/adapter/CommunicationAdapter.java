@@ -79,8 +79,8 @@ public class CommunicationAdapter extends BaseListAdapter {
 
                 if(document != null) {
                     holder.button.setVisibility(View.VISIBLE);
-                    // With a null url the button text is left as set by whatever row last used
-                    // this view.
+                    // With a null url the file cannot be found locally, so the button shows
+                    // "download".
                     if(document.url != null) {
                         // Label reflects whether the file is already stored locally: "open" if
                         // present, "download" otherwise.
@@ -89,6 +89,8 @@ public class CommunicationAdapter extends BaseListAdapter {
                         } else {
                             holder.button.setText(context.getString(R.string.download));
                         }
+                    } else {
+                        holder.button.setText(context.getString(R.string.download));
                     }
 
 
