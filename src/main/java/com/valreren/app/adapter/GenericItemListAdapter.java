@@ -88,6 +88,11 @@ public class GenericItemListAdapter extends BaseListAdapter {
                 }
                 break;
             case TYPE_GENERIC_VIDEO:
+                // A recycled row's pending thumbnail is for another item.
+                if (holder.task != null) {
+                    holder.task.cancel(true);
+                    holder.task = null;
+                }
                 ArrayList<Video> videos = item.getVideos();
                 if (item.hasListPhoto()) {
                     ImageDownloader imgDownloader = new ImageDownloader();
@@ -101,8 +106,9 @@ public class GenericItemListAdapter extends BaseListAdapter {
                         holder.photo.setImageBitmap(thumb);
                     } else {
 
-                        ThumbVideoTask task = new ThumbVideoTask(valrerenContext, context, holder.photo, video.url);
-                        task.execute();
+                        holder.photo.setImageDrawable(null);
+                        holder.task = new ThumbVideoTask(valrerenContext, context, holder.photo, video.url);
+                        holder.task.execute();
                     }
                 } else {
                     holder.photo.setImageResource(R.drawable.list_item_video);
@@ -117,7 +123,7 @@ public class GenericItemListAdapter extends BaseListAdapter {
                         holder.photo.setImageResource(R.drawable.page_url);
                         Tools.applyColor(holder.photo, Color.parseColor(ColorFaker.get_theme_ui_color()));
                     }
-                // falls through to the map handling
+                break;
             case TYPE_GENERIC_MAP:
                 if (item.hasListPhoto()) {
                     ImageDownloader imgDownloader = new ImageDownloader();
@@ -130,6 +136,8 @@ public class GenericItemListAdapter extends BaseListAdapter {
                         String url = "http://maps.google.com/maps/api/staticmap?center=" + map.latitude.toString() + "," + map.longitude.toString() + "&zoom=15&size=298x298&sensor=false&key=YOUR_API_KEY";
                         ImageDownloader imgDownloader = new ImageDownloader();
                         imgDownloader.download(url, holder.photo, valrerenContext.getCurrentAppEvent(), valrerenContext.getPhotoManager().getMapListConfig());
+                    } else {
+                        holder.photo.setImageDrawable(null);
                     }
                 }
                 break;
@@ -158,6 +166,7 @@ public class GenericItemListAdapter extends BaseListAdapter {
         TextView title;
         TextView subtitle;
         ImageView photo;
+        ThumbVideoTask task;
     }
 
     public int getItemViewType(int position) {
