@@ -57,10 +57,11 @@ public class SocialMediaListAdapter extends BaseListAdapter {
         holder.subtitle.setVisibility(View.GONE);
 
         HashMap<String, Integer> ms = SocialMedia.iconResources;
-        // Types with no entry in iconResources keep whatever image the recycled row showed before,
-        // though the tint is still applied to it.
+        // Types with no entry in iconResources show the generic icon.
         if (ms.containsKey(socialMedia.type)) {
             holder.photo.setImageResource(ms.get(socialMedia.type));
+        } else {
+            holder.photo.setImageResource(R.drawable.social_media_other);
         }
 
         Tools.applyColor(holder.photo, Color.parseColor(ColorFaker.get_theme_ui_color()));
