@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,6 +29,8 @@ public class VideoListAdapter extends BaseListAdapter {
 		ImageView photo;
 		TextView subtitle;
 		public View color;
+		ThumbVideoTask task;
+		String url;
 	}
 
 	private String categoryId;
@@ -83,13 +87,22 @@ public class VideoListAdapter extends BaseListAdapter {
 		Video item = (Video) getItem(position);
 		holder.title.setText(item.name);
 		
-		// Thumbnails are cached by video URL; on a miss a background task is started on every bind
-		// until the cache is filled.
+		// Thumbnails are cached by video URL; on a miss a background task is started for the row
+		// unless one for the same URL is still running.
+		if (holder.task != null && !TextUtils.equals(holder.url, item.url)) {
+			holder.task.cancel(true);
+			holder.task = null;
+		}
+		holder.url = item.url;
 		Bitmap bitmap = (Bitmap) valrerenContext.getImageCache().get(item.url);
 		if (bitmap!= null) {
 			holder.photo.setImageBitmap(bitmap);
 		} else {
-			 new ThumbVideoTask(valrerenContext, context, holder.photo, item.url).execute();
+			holder.photo.setImageDrawable(null);
+			if (holder.task == null || holder.task.getStatus() == AsyncTask.Status.FINISHED) {
+				holder.task = new ThumbVideoTask(valrerenContext, context, holder.photo, item.url);
+				holder.task.execute();
+			}
 		}
 		holder.subtitle.setVisibility(View.GONE);
 
