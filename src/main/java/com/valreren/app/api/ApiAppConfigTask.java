@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.application.config.PublicAppConfig;
 import com.valreren.app.event.SynAppConfigEvent;
@@ -37,8 +38,11 @@ public class ApiAppConfigTask extends ApiTask {
         String response = token.postResource(oauth,token,"/api/sync/app-config",valrerenContext.getApiManager().getValuePairs("device", valrerenContext.getDeviceData()));
         Gson gson = new Gson();
         // If the response is empty or not JSON, parser may be null or its content null, and
-        // parser.content is read below without a check.
+        // the task then fails with a processing error.
         AppConfParser parser = gson.fromJson(response, AppConfParser.class);
+        if (parser == null || parser.content == null){
+            throw new ApiException("error al procesar la respuesta");
+        }
         if (parser.content != null && parser.content.match_items != null){
             BaseRepository baseRepository = valrerenContext.getDatabaseManager().getMatchItemRepository();
             ArrayList<String> ids = new ArrayList<>();
