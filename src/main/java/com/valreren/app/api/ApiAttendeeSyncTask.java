@@ -110,7 +110,7 @@ public class ApiAttendeeSyncTask extends ApiTask {
                 TagAttendeeRepository tagAttendeeRepository = valrerenContext.getDatabaseManager().getTagAttendeeRepository();
                 BaseRepository tagRepository = valrerenContext.getDatabaseManager().getTagRepository();
 
-                if (inList.size() > 0){
+                if (attendeAdded.size() > 0){
                     // All tag links of this event are dropped and then rebuilt from every received
                     // attendee, not only the changed ones.
                     tagAttendeeRepository.deleteInAttendeeIds(appEvent.id);
