@@ -100,7 +100,11 @@ public class ApiCreateCommentTask extends ApiTask {
             requestQueue.add(uploadRequest);
             // future.get() blocks this thread until the upload finishes, so this must not run on
             // the main thread.
-            networkResponse = future.get();
+            try {
+                networkResponse = future.get();
+            } finally {
+                requestQueue.stop();
+            }
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
             throw new FailRequestException();
