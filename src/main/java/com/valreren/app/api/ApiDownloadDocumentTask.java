@@ -57,27 +57,37 @@ public class ApiDownloadDocumentTask extends ApiTask {
             int docSize = connection.getContentLength();
             InputStream inputStream = connection.getInputStream();
             OutputStream outputStream = documentManager.getOutputStream(url, suffix);
-            byte[] data = new byte[4096];
-            int count;
-            long total = 0;
+            try {
+                byte[] data = new byte[4096];
+                int count;
+                long total = 0;
 
-            while ((count = inputStream.read(data)) != -1) {
-                if (isCancelled()) {
-                    inputStream.close();
-                }
-                total += count;
-                if (docSize > 0) {
-                    // Percent of bytes received so far: 2048 of 8192 gives "25". total is a long,
-                    // so total * 100 cannot overflow an int.
-                    publishProgress(String.valueOf((int) (total * 100 / docSize)));
-                }
+                while ((count = inputStream.read(data)) != -1) {
+                    if (isCancelled()) {
+                        inputStream.close();
+                        documentManager.getFilePath(url, suffix).delete();
+                        throw new ApiException("descarga cancelada");
+                    }
+                    total += count;
+                    if (docSize > 0) {
+                        // Percent of bytes received so far: 2048 of 8192 gives "25". total is a long,
+                        // so total * 100 cannot overflow an int.
+                        publishProgress(String.valueOf((int) (total * 100 / docSize)));
+                    }
 
-                outputStream.write(data, 0, count);
+                    outputStream.write(data, 0, count);
+                }
+            } finally {
+                outputStream.close();
+                inputStream.close();
+                connection.disconnect();
             }
 
 
         } catch (IOException e) {
             e.printStackTrace();
+            documentManager.getFilePath(url, suffix).delete();
+            throw new ApiException("no se pudo descargar el fichero");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
