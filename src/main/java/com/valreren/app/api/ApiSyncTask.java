@@ -33,6 +33,7 @@ public class ApiSyncTask extends ApiTask {
 
 		// Marks an update in progress. The flag is cleared once the install has finished.
 		ValrerenContext.setIsUpdating(true);
+		try {
 
 		OAuth2Client apiClient = valrerenContext.getApiManager().getClient();
 		Token accessToken = apiClient.getGlobalAccessToken();
@@ -75,9 +76,10 @@ public class ApiSyncTask extends ApiTask {
             appEventRepository.endTransaction();
         }
 
-        ValrerenContext.setIsUpdating(false);
-
         return new SynAppEventEvent(syncParser.content.data.event);
+		} finally {
+			ValrerenContext.setIsUpdating(false);
+		}
 	}
 
 	@Override
