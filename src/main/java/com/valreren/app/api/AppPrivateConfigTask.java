@@ -42,26 +42,31 @@ public class AppPrivateConfigTask extends ApiTask {
         String url = apiUrl.concat(appName == null
                 ? "/api/o/app-private-config?app-container-code=" + URLEncoder.encode(containerCode, "UTF-8")
                 : "/api/o/app-private-config?app-name=" + URLEncoder.encode(appName, "UTF-8"));
-        HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
-        if (response.getStatusLine().getStatusCode() != 200 || response.getEntity() == null) {
-            throw new AppNotExistsApiException();
-        }
-
+        DefaultHttpClient client = new DefaultHttpClient();
         PrivateAppConfig config = new PrivateAppConfig();
         try {
-            JSONObject json = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
-            config.setAPP_NAME(json.getString("name"));
-            config.setCLIENT_ID(json.getString("oauth_client_id"));
-            config.setCLIENT_SECRET(json.getString("oauth_client_secret"));
-            config.setFLURRY_API_KEY(json.getString("flurry_key_android"));
-            config.setLINKEDIN_CLIENT_ID(json.getString("linkedin_client_id"));
-            config.setLINKEDIN_CLIENT_SECRET(json.getString("linkedin_client_secret"));
-            config.setGCM_SENDER_ID("YOUR_GCM_SENDER_ID");
-            config.setVALREREN_ACCESS_API_KEY(json.optString("valreren_access_api_key", null));
-            config.setVALREREN_ACCESS_API_SECRET(json.optString("valreren_access_api_secret", null));
-        } catch (JSONException e) {
-            e.printStackTrace();
-            throw new ApiException("error al procesar la respuesta");
+            HttpResponse response = client.execute(new HttpGet(url));
+            if (response.getStatusLine().getStatusCode() != 200 || response.getEntity() == null) {
+                throw new AppNotExistsApiException();
+            }
+
+            try {
+                JSONObject json = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
+                config.setAPP_NAME(json.getString("name"));
+                config.setCLIENT_ID(json.getString("oauth_client_id"));
+                config.setCLIENT_SECRET(json.getString("oauth_client_secret"));
+                config.setFLURRY_API_KEY(json.getString("flurry_key_android"));
+                config.setLINKEDIN_CLIENT_ID(json.getString("linkedin_client_id"));
+                config.setLINKEDIN_CLIENT_SECRET(json.getString("linkedin_client_secret"));
+                config.setGCM_SENDER_ID("YOUR_GCM_SENDER_ID");
+                config.setVALREREN_ACCESS_API_KEY(json.optString("valreren_access_api_key", null));
+                config.setVALREREN_ACCESS_API_SECRET(json.optString("valreren_access_api_secret", null));
+            } catch (JSONException e) {
+                e.printStackTrace();
+                throw new ApiException("error al procesar la respuesta");
+            }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         valrerenContext.saveLocalPrivateAppConfig(config.getAPP_NAME(), config);
