@@ -81,6 +81,7 @@ public class AppsTask extends ApiTask {
                 if (!apps.contains(app.id))
                     appRepository.delete(app);
             } while (cursorApps.moveToNext());
+        cursorApps.close();
     }
 
     /**
