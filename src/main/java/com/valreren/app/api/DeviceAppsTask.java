@@ -52,6 +52,7 @@ public class DeviceAppsTask extends ApiTask {
             // never absent.
             nameValuePairs.add(new BasicNameValuePair("app-ids[]", "1234"));
         }
+        appsCursor.close();
         try {
             // Encoding failure only logs, leaving the POST without a body.
             request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
