@@ -157,6 +157,9 @@ public class DownloadAppTask extends ApiTask {
 
 		Gson gson = new Gson();
 		AppConfParser appConf = gson.fromJson(response, AppConfParser.class);
+		if (appConf == null || appConf.content == null) {
+			throw new ApiException("error al procesar la respuesta");
+		}
 
 		// A stored match item is overwritten only when its updatedAt is older than the incoming
 		// one, so equal timestamps keep the local row.
@@ -291,6 +294,7 @@ public class DownloadAppTask extends ApiTask {
 		HttpResponse response;
 
 		String jsonResult = null;
+		try {
 		response = client.execute(httpget);
 		HttpEntity entity = response.getEntity();
 
@@ -299,6 +303,9 @@ public class DownloadAppTask extends ApiTask {
 			jsonResult = EntityUtils.toString(entity, "UTF-8");
 		} else {
 			throw new AppNotExistsApiException();
+		}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		PrivateAppConfig config = new PrivateAppConfig();
@@ -343,6 +350,7 @@ public class DownloadAppTask extends ApiTask {
 	 */
 	private void sync(AppEvent event) {
 		ValrerenContext.setIsUpdating(true);
+		try {
 		OAuth2Client client = valrerenContext.getApiManager().getClient();
 		Token token = client.getGlobalAccessToken();
 		BaseRepository repository = valrerenContext.getDatabaseManager().getAppEventRepository();
@@ -376,8 +384,9 @@ public class DownloadAppTask extends ApiTask {
 		} finally {
 			repository.endTransaction();
 		}
-
-		ValrerenContext.setIsUpdating(false);
+		} finally {
+			ValrerenContext.setIsUpdating(false);
+		}
 	}
 
 	@Override
