@@ -93,6 +93,8 @@ public class ValrerenAccesssTask extends ApiTask {
 					&& ((VolleyError) e.getCause()).networkResponse.statusCode == 422) {
 				return false;
 			}
+		} finally {
+			requestQueue.stop();
 		}
 
 		return null;
