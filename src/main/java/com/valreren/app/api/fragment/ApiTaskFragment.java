@@ -295,6 +295,8 @@ public class ApiTaskFragment extends Fragment implements ApiTaskListener {
             progressDialog.dismiss();
         }
         isTaskRunning = false;
+        totalItems = null;
+        actualItem = null;
         ApiTaskFragmentListener listener = (ApiTaskFragmentListener) getActivity();
         if (listener != null) {
             listener.onTaskFinished(action, o, error);
