@@ -282,16 +282,16 @@ public class ValrerenContext {
                 long diff = currentDate.getTime() - checkForUpdateEvents.get(appEvent.id);
 
                 if (diff > TIME_FOR_NEW_UPDATE) {
-                    // This uses the managerTask field directly instead of getManagerTask(), so it
-                    // depends on that getter having run since the last doResetContext.
-                    managerTask.addTask(new ApiSynCheckEventTask(null, getCurrentAppEvent()));
-                    managerTask.launch();
+                    // This goes through getManagerTask(), so it also works after doResetContext
+                    // has cleared the managerTask field.
+                    getManagerTask().addTask(new ApiSynCheckEventTask(null, getCurrentAppEvent()));
+                    getManagerTask().launch();
                 }
 
             } else {
                 //not checked
-                managerTask.addTask(new ApiSynCheckEventTask(null, getCurrentAppEvent()));
-                managerTask.launch();
+                getManagerTask().addTask(new ApiSynCheckEventTask(null, getCurrentAppEvent()));
+                getManagerTask().launch();
             }
         }
 
@@ -1158,7 +1158,7 @@ public class ValrerenContext {
     }
 
     public boolean isMultiEvent(){
-        return getApp().multievent;
+        return Boolean.TRUE.equals(getApp().multievent);
     }
 
     public void setCurrentAppEvent(AppEvent ae) {
