@@ -46,6 +46,7 @@ public class AgendaListFragment extends ValrerenListFragment {
     View buttonAgenda;
     View buttonMyAgenda;
     ViewGroup bottomActions;
+    private View agendaButtons;
     /**
      * A Boolean rather than a boolean; it starts false, and the bundle value replaces it only when
      * saved state exists.
@@ -201,7 +202,11 @@ public class AgendaListFragment extends ValrerenListFragment {
         if (!valrerenContext.getConfigBoolean("com.valreren.app.CNF_MY_AGENDA_ENABLED")) {
             bottomActions.setVisibility(View.GONE);
         }
-        bottomActions.addView(renderAgendaButtons());
+        if (agendaButtons != null) {
+            bottomActions.removeView(agendaButtons);
+        }
+        agendaButtons = renderAgendaButtons();
+        bottomActions.addView(agendaButtons);
 
         // A long press toggles an item's favourite state; it returns true in every case, so the
         // press is always consumed.
