@@ -224,9 +224,11 @@ public class AttendeeDetailFragment extends ValrerenDetailFragment {
             startActivity(intent);
         });
         // The listener is always set, but the container is hidden when messaging to this attendee
-        // is not allowed. Nothing here makes it visible again.
+        // is not allowed, and shown again when it is.
         if (!this.valrerenContext.getUserManager().canSendMessage(attendee, this.valrerenContext.getCurrentAppEvent())) {
             this.sendMessageContainer.setVisibility(View.GONE);
+        } else {
+            this.sendMessageContainer.setVisibility(View.VISIBLE);
         }
 
         final View profileButton = view.findViewById(R.id.go_profile);
