@@ -105,7 +105,8 @@ public class AttendeeListFragment extends ValrerenListFragment {
 
         try {
             // The company entry takes its label from the form field whose field_name is "company";
-            // if no such field exists, item2 stays unset and the listener below fails on null.
+            // if no such field exists, the fixed company label is used below.
+            item2 = null;
             JSONArray formFileds = new JSONArray(valrerenContext.getApp().attendee_form_fields);
             for (int i = 0; i < formFileds.length(); i++) {
                 JSONObject field = (JSONObject) formFileds.get(i);
@@ -117,6 +118,9 @@ public class AttendeeListFragment extends ValrerenListFragment {
             }
         } catch (JSONException e) {
             // Malformed form field JSON falls back to the fixed company label.
+            item2 = item.getSubMenu().add(R.string.atttende_order_menu_by_company);
+        }
+        if (item2 == null) {
             item2 = item.getSubMenu().add(R.string.atttende_order_menu_by_company);
         }
 
@@ -260,6 +264,13 @@ public class AttendeeListFragment extends ValrerenListFragment {
                 .getAllByFilterCursor(valrerenContext.getCurrentAppEvent().id, filters, filterType), filterType);
     }
 
+    @Override
+    public void onDestroyView() {
+        // The view's adapter goes with it, so its last cursor is closed here.
+        ((AttendeeListAdapter) baseListAdapter).changeCursor(null);
+        super.onDestroyView();
+    }
+
     public int getFilterType() {
         return filterType;
     }
@@ -368,19 +379,22 @@ public class AttendeeListFragment extends ValrerenListFragment {
 
             // type is compared as an Integer against an int, so a null type fails here before the
             // null check further down.
+            Where attendeeWhere = null;
             if (type == ATTENDEE_LIST_FILTER_TYPE_LOGIN) {
-                attendeeQueryBuilder.where().eq("hasLogged", Boolean.TRUE);
+                attendeeWhere = attendeeQueryBuilder.where().eq("hasLogged", Boolean.TRUE);
             }
 
             // Reads the fragment's current list type, so switching to meetings narrows the next
             // query to attendees who can receive meetings.
             if (selectedListTypeItem.equals("meetings")) {
-                attendeeQueryBuilder.where().eq("canReceiveMeetings", Boolean.TRUE);
+                attendeeWhere = (attendeeWhere == null ? attendeeQueryBuilder.where() : attendeeWhere.and())
+                        .eq("canReceiveMeetings", Boolean.TRUE);
             }
 
             if (type != null) {
                 if (type == ATTENDEE_LIST_FILTER_TYPE_COMPANY) {
-                    attendeeQueryBuilder.where().isNotNull("company");
+                    attendeeWhere = (attendeeWhere == null ? attendeeQueryBuilder.where() : attendeeWhere.and())
+                            .isNotNull("company");
                 }
             }
 
