@@ -20,10 +20,12 @@ import com.valreren.app.next.api.entities.ExhibitorResponseItem;
 import com.valreren.app.utils.Tools;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.misc.TransactionManager;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -59,35 +61,41 @@ public class ExhibitorListFragment extends ValrerenListFragment {
                 @Override
                 public void onResponse(Call<ExhibitorListResponse> call, Response<ExhibitorListResponse> response) {
                     if (response.raw().code() == 200) {
-                        ExhibitorListResponse exhibitorList = response.body();
+                        final ExhibitorListResponse exhibitorList = response.body();
                         OrmLiteSqliteOpenHelper dbHelper = AppDatabaseHelper.getInstance(valrerenContext.getContext(), AppUtils.getDatabaseName());
                         //Borro todos los exhibitor y sus tags
                         try {
-                            Dao<Exhibitor, String> dao = dbHelper.getDao(Exhibitor.class);
+                            final Dao<Exhibitor, String> dao = dbHelper.getDao(Exhibitor.class);
+                            final Dao<Tag2Exhibitor, String> dao2 = dbHelper.getDao(Tag2Exhibitor.class);
                             // Deletes every exhibitor and tag link in the table, not only this
-                            // event's, before re-inserting. An exception mid-loop leaves the
-                            // tables partly filled, since no transaction wraps this.
-                            dao.deleteBuilder().delete();
-                            Dao<Tag2Exhibitor, String> dao2 = dbHelper.getDao(Tag2Exhibitor.class);
-                            dao2.deleteBuilder().delete();
-                            for (ExhibitorResponseItem item : exhibitorList) {
-                                // The event id is stamped on each item before parsing, so the
-                                // exhibitor and its tag links carry the current event.
-                                item.setEventId(valrerenContext.getCurrentAppEvent().id);
-                                Exhibitor exhibitor = new Exhibitor();
-                                exhibitor.parseFromResponse(item);
-                                exhibitor.setSearchField();
-                                dao.create(exhibitor);
-                                for (ExhibitorResponseItem.Tag tag : item.tags) {
-                                    Tag2Exhibitor tag2Exhibitor = new Tag2Exhibitor();
-                                    tag2Exhibitor.setTagId(tag.id);
-                                    // Links use the parsed exhibitor id, so they match the rows
-                                    // just created.
-                                    tag2Exhibitor.setItemId(exhibitor.id);
-                                    tag2Exhibitor.setAppEventId(item.getEventId());
-                                    dao2.create(tag2Exhibitor);
+                            // event's, before re-inserting. A transaction wraps this, so an
+                            // exception mid-loop rolls the tables back.
+                            TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new Callable<Void>() {
+                                @Override
+                                public Void call() throws Exception {
+                                    dao.deleteBuilder().delete();
+                                    dao2.deleteBuilder().delete();
+                                    for (ExhibitorResponseItem item : exhibitorList) {
+                                        // The event id is stamped on each item before parsing, so the
+                                        // exhibitor and its tag links carry the current event.
+                                        item.setEventId(valrerenContext.getCurrentAppEvent().id);
+                                        Exhibitor exhibitor = new Exhibitor();
+                                        exhibitor.parseFromResponse(item);
+                                        exhibitor.setSearchField();
+                                        dao.create(exhibitor);
+                                        for (ExhibitorResponseItem.Tag tag : item.tags) {
+                                            Tag2Exhibitor tag2Exhibitor = new Tag2Exhibitor();
+                                            tag2Exhibitor.setTagId(tag.id);
+                                            // Links use the parsed exhibitor id, so they match the rows
+                                            // just created.
+                                            tag2Exhibitor.setItemId(exhibitor.id);
+                                            tag2Exhibitor.setAppEventId(item.getEventId());
+                                            dao2.create(tag2Exhibitor);
+                                        }
+                                    }
+                                    return null;
                                 }
-                            }
+                            });
                             // Refreshes from the database only after all inserts succeed. On
                             // SQLException the list keeps its old items.
                             updateList();
