@@ -95,6 +95,7 @@ public class GalleryFragment extends Fragment {
      * pager nor the grid scroll asks for another page.
      */
     Boolean finish;
+    boolean requestFailed = false;
     String sectionId;
     ViewPager viewPager;
 
@@ -126,9 +127,9 @@ public class GalleryFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                // Requests the next page when the user is within ten pages of the end. Nothing
-                // here guards against a request already in flight, so repeated swipes near the end
-                // can queue several tasks with the same nextUrl.
+                // Requests the next page when the user is within ten pages of the end. ManagerTask
+                // ignores a second task with the same id while one is held, so repeated swipes near
+                // the end share one request.
                 if (images.size() > 2 && !finish && position >= images.size() - 10) {
                     launchTask(commentsImageListener, valrerenContext.getCurrentAppEvent(), sectionId, nextUrl);
                 }
@@ -168,6 +169,8 @@ public class GalleryFragment extends Fragment {
 
     private ProgressMenuItemHelper progressHelper;
 
+    private DataSetObserver emptyStateObserver;
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -184,9 +187,8 @@ public class GalleryFragment extends Fragment {
         noImagesInfo = (TextView) view.findViewById(R.id.no_images_info);
         final CustomImageView noitemImage = (CustomImageView) view.findViewById(R.id.no_items_icon);
 
-        // section is dereferenced here, so a missing section throws before the null check inside
-        // the observer is ever reached.
-        if (section.empty_label != null && section.empty_label.length() > 0) {
+        // A missing section keeps the default empty-state text.
+        if (section != null && section.empty_label != null && section.empty_label.length() > 0) {
             noImagesInfo.setText(section.empty_label);
         }
         gridView = (GridView) view.findViewById(R.id.imagesGrid);
@@ -195,7 +197,7 @@ public class GalleryFragment extends Fragment {
 
 
         // Load icons
-        listAdapter.registerDataSetObserver(new DataSetObserver() {
+        listAdapter.registerDataSetObserver(emptyStateObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
@@ -275,12 +277,15 @@ public class GalleryFragment extends Fragment {
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (loading) {
-                    // Only an increase in the total ends the loading state. A page that adds
-                    // nothing leaves loading set and blocks further scroll fetches.
+                    // Only an increase in the total or a failed request ends the loading state. A
+                    // page that adds nothing leaves loading set and blocks further scroll fetches.
                     if (totalItemCount > previousTotal) {
                         loading = false;
                         previousTotal = totalItemCount;
                         currentPage++;
+                    } else if (requestFailed) {
+                        loading = false;
+                        requestFailed = false;
                     }
                 }
                 // Example: totalItemCount 30, visibleItemCount 12, firstVisibleItem 14. 30-12=18
@@ -353,6 +358,15 @@ public class GalleryFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (emptyStateObserver != null) {
+            listAdapter.unregisterDataSetObserver(emptyStateObserver);
+            emptyStateObserver = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.menu_item_share) {
@@ -384,6 +398,7 @@ public class GalleryFragment extends Fragment {
         if (activity.existsConnectionOrAlertUser()) {
             progressHelper.startProgress();
 
+            requestFailed = false;
             managerTask.addTask(new ApiGalleryImagesTask(commentsImageListener,currentAppEvent, targetId, url));
             managerTask.launch();
         } else {
@@ -685,7 +700,9 @@ public class GalleryFragment extends Fragment {
                     progressHelper.stopProgress();
                 }
             } else {
-                // On error the progress indicator is left running.
+                // On error the progress indicator is stopped.
+                requestFailed = true;
+                progressHelper.stopProgress();
                 Tools.logErrorMessage(exception.getClass().toString() + " - " + exception.getMessage());
                 // Alert the user about the exception that happened.
                 if (exception instanceof FailConnectException) {
