@@ -233,9 +233,9 @@ public class GenericItemDetailFragment extends ValrerenDetailFragment implements
                     .getTags(genericItem.appEventId, genericItem.getId()));
         }
 
-        // The tags are queried again here with the current event id rather than the item's
-        // appEventId, and the query runs even when showTags is false.
-        ArrayList<TagMenuAdapter.TagMenuAdapterInterface> tags = valrerenContext.getDatabaseManager().getTag2GenericItemRepository().getTags(valrerenContext.getCurrentAppEvent().id, genericItem.id);
+        // The tags are queried again here with the item's appEventId, and the query runs even
+        // when showTags is false.
+        ArrayList<TagMenuAdapter.TagMenuAdapterInterface> tags = valrerenContext.getDatabaseManager().getTag2GenericItemRepository().getTags(genericItem.appEventId, genericItem.id);
         if(tags != null){
             for(TagMenuAdapter.TagMenuAdapterInterface tag : tags){
                 // The match ignores case, so "EVT_SHARE" also turns the share button on.
@@ -255,6 +255,7 @@ public class GenericItemDetailFragment extends ValrerenDetailFragment implements
             // true.
             final LatLng latLng = new LatLng(map.latitude, map.longitude);
             gmap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13));
+            gmap.clear();
             gmap.addMarker(new MarkerOptions().title(genericItem.title).position(latLng));
             gmap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
@@ -267,7 +268,7 @@ public class GenericItemDetailFragment extends ValrerenDetailFragment implements
                         // Locale.ENGLISH keeps the decimal point as "." in the geo: URI; some
                         // locales would print a comma and the coordinates would not parse.
                         String uri = String.format(Locale.ENGLISH, "geo:%f,%f?q=%f,%f(%s)", latLng.latitude, latLng.longitude,
-                                latLng.latitude, latLng.longitude, address);
+                                latLng.latitude, latLng.longitude, Uri.encode(address).replace("(", "%28").replace(")", "%29"));
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                                 Uri.parse(uri));
                         getActivity().startActivity(intent);
@@ -285,7 +286,7 @@ public class GenericItemDetailFragment extends ValrerenDetailFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // The map is requested on every resume; each callback moves the camera and adds another
+        // The map is requested on every resume; each callback moves the camera and replaces the
         // marker.
         if (genericItem.getTypeInt() == 4) {
             BaseGenericItem.Map map = genericItem.getMapObject();
