@@ -63,6 +63,7 @@ public class MapDetailFragment extends ValrerenDetailFragment implements OnMapRe
 				fmr.beginTransaction().replace(R.id.map, fm).commit();
 			}
 			mapFragment = fm;
+			googleMap = null;
 		} else {
 			// no location: show the map image instead
 			mapView = (ImageView)getView().findViewById(R.id.image);
@@ -124,6 +125,7 @@ public class MapDetailFragment extends ValrerenDetailFragment implements OnMapRe
         // latitude and longitude are stored as strings; a value that is not a number throws
         // NumberFormatException here.
         final LatLng latLng = new LatLng(Double.parseDouble(map.latitude), Double.parseDouble(map.longitude));
+        googleMap = gmap;
         if (gmap != null) {
             gmap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13));
             gmap.addMarker(new MarkerOptions().title(map.name).snippet(map.address).position(latLng));
@@ -137,7 +139,7 @@ public class MapDetailFragment extends ValrerenDetailFragment implements OnMapRe
                         // Locale.ENGLISH makes %f print "." as the decimal separator, which the
                         // geo: URI needs.
                         String uri = String.format(Locale.ENGLISH, "geo:%f,%f?q=%f,%f(%s)", latLng.latitude, latLng.longitude,
-                                latLng.latitude, latLng.longitude, address);
+                                latLng.latitude, latLng.longitude, Uri.encode(address).replace("(", "%28").replace(")", "%29"));
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                                 Uri.parse(uri));
                         getActivity().startActivity(intent);
@@ -157,8 +159,7 @@ public class MapDetailFragment extends ValrerenDetailFragment implements OnMapRe
         super.onResume();
         if (map.hasLocation()) {
             getView().findViewById(R.id.map).setVisibility(View.VISIBLE);
-            // googleMap is never assigned in this class, so the map is requested again on every
-            // resume.
+            // googleMap is assigned in onMapReady, so the map is requested only until it is ready.
             if (googleMap == null) {
                 mapFragment.getMapAsync(this);
             }
