@@ -68,6 +68,7 @@ public class NotificationDetailFragment extends ValrerenDetailFragment {
 
         if (notification == null) {
             getActivity().finish();
+            return rootView;
         }
 
         getActivity().setTitle(notification.title);
@@ -359,7 +360,9 @@ public class NotificationDetailFragment extends ValrerenDetailFragment {
 
         // onStart runs on every return to the screen. The isRead check in markNotificationAsRead
         // keeps an already-read notification from being sent again.
-        markNotificationAsRead(notification);
+        if (notification != null) {
+            markNotificationAsRead(notification);
+        }
     }
 
     @Override
@@ -369,7 +372,7 @@ public class NotificationDetailFragment extends ValrerenDetailFragment {
 
     @Override
     protected String getObjectTitle() {
-        return notification.title;
+        return notification == null ? "" : notification.title;
     }
 
     private boolean userIsLogged() {
