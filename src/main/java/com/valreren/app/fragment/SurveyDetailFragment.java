@@ -60,9 +60,9 @@ public class SurveyDetailFragment extends ValrerenDetailFragment {
 
     @Override
     protected String getObjectTitle() {
-        // Assumes the survey was found. When onCreateView finished the activity because of a null,
-        // survey is null here.
-        return survey.name;
+        // When onCreateView finished the activity because of a null, survey is null here and an
+        // empty title is returned.
+        return survey == null ? "" : survey.name;
     }
 
     @Override
