@@ -426,9 +426,9 @@ public abstract class ValrerenListFragment extends ValrerenBaseFragment implemen
 		super.onResume();
 
 		if (!this.textSearch.isEmpty()) {
-			// Unlike onQueryTextChange, the restored filter is built from the raw textSearch
-			// without transliteration, so an accented query can match differently after resume.
-			this.filters.put(FILTER_TYPE_QUERY, getQueryFilter(this.textSearch));
+			// As in onQueryTextChange, the restored filter is built from the transliterated
+			// textSearch, so an accented query matches the same way after resume.
+			this.filters.put(FILTER_TYPE_QUERY, getQueryFilter(Junidecode.unidecode(this.textSearch)));
 		}
 
 		Bundle extras = getArguments();
