@@ -54,7 +54,7 @@ public class UserCustomPropertyLinkFragment extends Fragment {
                 result = WebChromeClient.FileChooserParams.parseResult(resultCode, data);
                 uploadMessage.onReceiveValue(result);
 
-            } else {
+            } else if (uploadMessage != null) {
                 uploadMessage.onReceiveValue(null);
             }
             // Cleared so that a later result cannot answer an input that has already been
@@ -116,13 +116,17 @@ public class UserCustomPropertyLinkFragment extends Fragment {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
         // Downloads are handed to whatever app handles ACTION_VIEW for the URL. If no app matches,
-        // startActivity throws ActivityNotFoundException, which is not caught here.
+        // startActivity throws ActivityNotFoundException, which is caught and reported to the user.
         webView.setDownloadListener(new DownloadListener() {
                    @Override
                    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                        Intent filterintent = new Intent(Intent.ACTION_VIEW);
                        filterintent.setData(Uri.parse(url));
-                       startActivity(filterintent);
+                       try {
+                           startActivity(filterintent);
+                       } catch (ActivityNotFoundException e) {
+                           Toast.makeText(getActivity(), "Cannot Open File", Toast.LENGTH_LONG).show();
+                       }
 
                    }
                });
@@ -145,8 +149,9 @@ public class UserCustomPropertyLinkFragment extends Fragment {
                     intent = fileChooserParams.createIntent();
                     startActivityForResult(intent, SELECT_FILE);
                 } catch (ActivityNotFoundException e) {
-                    // No picker could be started, so the callback is dropped. Returning true still
-                    // tells the WebView this request was handled.
+                    // No picker could be started, so the callback is answered with null. Returning
+                    // true still tells the WebView this request was handled.
+                    uploadMessage.onReceiveValue(null);
                     uploadMessage = null;
                     Toast.makeText(getActivity(), "Cannot Open File Chooser", Toast.LENGTH_LONG).show();
                 }
