@@ -298,5 +298,6 @@ public class ColorFaker {
                     break;
             }
         }
+        styledAttrs.recycle();
     }
 }
