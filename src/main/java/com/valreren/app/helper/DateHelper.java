@@ -280,18 +280,18 @@ public class DateHelper {
     public static String formatDate(Context context, Date date, String pattern, boolean getAppEventTimezone) {
         SimpleDateFormat simpleDateFormat;
         if (pattern.equals(DATE_FORMAT_HOUR)) {
-            // On 12-hour devices the 24-hour "kk" pattern is swapped for the equivalent "hh ... a"
-            // pattern.
+            // On 12-hour devices the "kk" pattern is swapped for the equivalent "hh ... a" pattern;
+            // on 24-hour devices it is shown with "HH", so midnight reads 00 rather than 24.
             if (!(android.text.format.DateFormat.is24HourFormat(context))) {
                 simpleDateFormat = new SimpleDateFormat("hh:mm a");
             } else {
-                simpleDateFormat = new SimpleDateFormat(DATE_FORMAT_HOUR);
+                simpleDateFormat = new SimpleDateFormat("HH:mm");
             }
         } else if (pattern.equals(DATE_FORMAT_DAY_AND_HOUR)) {
             if (!(android.text.format.DateFormat.is24HourFormat(context))) {
                 simpleDateFormat = new SimpleDateFormat("MMMM dd, y hh:mm a");
             } else {
-                simpleDateFormat = new SimpleDateFormat(DATE_FORMAT_DAY_AND_HOUR);
+                simpleDateFormat = new SimpleDateFormat("MMMM dd, y HH:mm");
             }
         } else {
             simpleDateFormat = new SimpleDateFormat(pattern);
@@ -326,13 +326,13 @@ public class DateHelper {
             if (!(android.text.format.DateFormat.is24HourFormat(context))) {
                 simpleDateFormat = new SimpleDateFormat("hh:mm a");
             } else {
-                simpleDateFormat = new SimpleDateFormat(DATE_FORMAT_HOUR);
+                simpleDateFormat = new SimpleDateFormat("HH:mm");
             }
         } else if (pattern.equals(DATE_FORMAT_DAY_AND_HOUR)) {
             if (!(android.text.format.DateFormat.is24HourFormat(context))) {
                 simpleDateFormat = new SimpleDateFormat("MMMM dd, y hh:mm a");
             } else {
-                simpleDateFormat = new SimpleDateFormat(DATE_FORMAT_DAY_AND_HOUR);
+                simpleDateFormat = new SimpleDateFormat("MMMM dd, y HH:mm");
             }
         } else {
             simpleDateFormat = new SimpleDateFormat(pattern);
