@@ -26,20 +26,24 @@ public class FavouriteManager extends BaseManager{
 
     /**
      * Used only for analytics parameters. An unknown type yields null. A favourite whose item no
-     * longer exists makes findOneById return null, so reading its field throws.
+     * longer exists makes findOneById return null, which also yields null.
      */
     private String getFavouriteTitle(Favourite favourite) {
         String title = null;
-        if(favourite.type.equals("speaker"))
-            title = valrerenContext.getDatabaseManager().getSpeakerRepository().findOneById(favourite.itemId).title;
-        else if(favourite.type.equals("exhibitor"))
-            title = valrerenContext.getDatabaseManager().getExhibitorRepository().findOneById(favourite.itemId).name;
-        else if(favourite.type.equals("agenda_item"))
-            title = valrerenContext.getDatabaseManager().getAgendaRepository().findOneById(favourite.itemId).title;
-        else if(favourite.type.equals("attendee"))
-            title = ((Attendee)valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(favourite.itemId)).title;
-        else if(favourite.type.equals("sponsor"))
-            title = valrerenContext.getDatabaseManager().getSponsorRepository().findOneById(favourite.itemId).name;
+        try {
+            if(favourite.type.equals("speaker"))
+                title = valrerenContext.getDatabaseManager().getSpeakerRepository().findOneById(favourite.itemId).title;
+            else if(favourite.type.equals("exhibitor"))
+                title = valrerenContext.getDatabaseManager().getExhibitorRepository().findOneById(favourite.itemId).name;
+            else if(favourite.type.equals("agenda_item"))
+                title = valrerenContext.getDatabaseManager().getAgendaRepository().findOneById(favourite.itemId).title;
+            else if(favourite.type.equals("attendee"))
+                title = ((Attendee)valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(favourite.itemId)).title;
+            else if(favourite.type.equals("sponsor"))
+                title = valrerenContext.getDatabaseManager().getSponsorRepository().findOneById(favourite.itemId).name;
+        } catch (NullPointerException e) {
+            title = null;
+        }
 
         return title;
     }
