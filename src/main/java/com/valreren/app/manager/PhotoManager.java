@@ -118,6 +118,9 @@ public class PhotoManager extends BaseManager {
 			Tools.debugMessage(getContext(),"no se ha podido guardar la foto");
 			return;
 		}
+		if (bitmap == null) {
+			return;
+		}
 
 		File file = getFile(hash, appEvent);
 
@@ -126,6 +129,7 @@ public class PhotoManager extends BaseManager {
 			out = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// The file is re-encoded as PNG only when the src's MIME type is image/png; everything
@@ -135,7 +139,6 @@ public class PhotoManager extends BaseManager {
 		if (mimeType != null && mimeType.equals("image/png")) {
 			extension = Bitmap.CompressFormat.PNG;
 		}
-		// If opening the stream failed, out is still null when it reaches compress.
 		bitmap.compress(extension, 100, out);
 
 		if (out != null) {
@@ -191,19 +194,19 @@ public class PhotoManager extends BaseManager {
 			if (!Tools.existConnection(context)) {
 				return null;
 			}
+			HttpURLConnection connection = null;
+			InputStream input = null;
 			try {
 				URL url = new URL(src);
-				HttpURLConnection connection;
 
 				connection = (HttpURLConnection) url.openConnection();
 
 				connection.setDoInput(true);
 				connection.connect();
-				InputStream input = connection.getInputStream();
+				input = connection.getInputStream();
 
-				// decodeStream returns null for data it cannot decode. savePhoto then fails on the
-				// null bitmap, which is why NullPointerException is caught below and the result
-				// reset to null.
+				// decodeStream returns null for data it cannot decode. savePhoto then writes
+				// nothing for the null bitmap, so nothing is cached and null is returned.
 				image = BitmapFactory.decodeStream(input);
 				savePhoto(src, appEvent, image);
 				Tools.logMessage("Descargamos y guardamos la imagen");
@@ -214,6 +217,17 @@ public class PhotoManager extends BaseManager {
 			} catch (NullPointerException ex) {
 				Tools.logErrorMessage("error save image");
 				image = null;
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+						Tools.logErrorMessage(e.getMessage());
+					}
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		}
 		return image;
@@ -243,7 +257,7 @@ public class PhotoManager extends BaseManager {
 
 	/**
 	 * Copies the stream into the event's directory under the given name, not under the hashed
-	 * name, and closes both streams. The streams are not closed if a read or write throws.
+	 * name, and closes both streams, also when a read or write throws.
 	 */
 	public void copy(InputStream input, String name, AppEvent appEvent)
 			throws IOException {
@@ -251,14 +265,20 @@ public class PhotoManager extends BaseManager {
 
 		OutputStream out = new FileOutputStream(file);
 
-		byte[] buf = new byte[1024];
-		int len;
-		// read returns -1 at end of stream. Testing "> 0" also stops on a 0-byte read.
-		while ((len = input.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			byte[] buf = new byte[1024];
+			int len;
+			// read returns -1 at end of stream. Testing "> 0" also stops on a 0-byte read.
+			while ((len = input.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			try {
+				input.close();
+			} finally {
+				out.close();
+			}
 		}
-		input.close();
-		out.close();
 	}
 
 	public void setBitMapInImageViewFromUrl(ImageView image, String src,
