@@ -107,10 +107,10 @@ public class AgendaItem extends BaseDocument implements DatableComparator, IdInt
         // session holds raw JSON; a null or empty string gives a null map and an empty list.
         java.util.Map session = new Gson().fromJson(this.session, java.util.Map.class);
         if (session != null) {
-            // If the session has no "files" key this is null and the loop below throws.
+            // If the session has no "files" key this is null and no ids are added.
             ArrayList<LinkedTreeMap> files = (ArrayList<LinkedTreeMap>) session.get("files");
 
-            for (LinkedTreeMap map : files) {
+            for (LinkedTreeMap map : files != null ? files : new ArrayList<LinkedTreeMap>()) {
                 list.add((String) map.get("id"));
             }
         }
@@ -142,10 +142,10 @@ public class AgendaItem extends BaseDocument implements DatableComparator, IdInt
         ArrayList<String> list = new ArrayList<String>();
         java.util.Map session = new Gson().fromJson(this.session, java.util.Map.class);
         if (session != null) {
-            // Same as files: a session without "speakers" makes this loop throw.
+            // Same as files: a session without "speakers" adds no ids.
             ArrayList<LinkedTreeMap> speakers = (ArrayList<LinkedTreeMap>) session.get("speakers");
 
-            for (LinkedTreeMap map : speakers) {
+            for (LinkedTreeMap map : speakers != null ? speakers : new ArrayList<LinkedTreeMap>()) {
                 list.add((String) map.get("id"));
             }
         }
