@@ -55,11 +55,11 @@ public class AppEvent extends BaseDocument implements SearchableInterface, Seria
 
     /**
      * Adds a leading '#' only when one is missing, so "abc" becomes "#abc" and "#abc" is returned
-     * as it is. An empty hashtag throws, because charAt(0) needs at least one character.
+     * as it is. An empty hashtag is returned as it is.
      */
     public String getHashTagFormatted() {
         if (hashtag == null) return null;
-        if (hashtag.charAt(0) == '#') return hashtag;
+        if (hashtag.isEmpty() || hashtag.charAt(0) == '#') return hashtag;
         return "#" + hashtag;
     }
 
