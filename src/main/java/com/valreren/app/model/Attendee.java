@@ -290,7 +290,7 @@ public class Attendee extends BaseDocument implements IdInterface, Serializable 
         this.eventsToAssist = attendeeParsed.events_to_assist;
         // updated_at comes in seconds
         if (attendeeParsed.updated_at != null)
-            this.updatedAt = new Date(attendeeParsed.updated_at.longValue() * 1000L);
+            this.updatedAt = new Date(attendeeParsed.getUpdatedAtMiliseconds());
         this.canInitPrivateMessages = attendeeParsed.can_init_private_messages;
         this.canContinueThreadInMessages = attendeeParsed.can_continue_thread_in_messages;
         this.canOtherUsersInitPrivateMessages = attendeeParsed.can_other_users_init_private_messages;
@@ -555,9 +555,10 @@ public class Attendee extends BaseDocument implements IdInterface, Serializable 
 
     /**
      * A new object is parsed on every call and also stored in otherServiceExternalObject. When the
-     * JSON cannot be parsed, the result is null.
+     * JSON is missing or cannot be parsed, the result is null.
      */
     public OtherServiceExternalObject getOtherServiceExternalObject() {
+        if (otherServices == null) return null;
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(otherServices);
@@ -582,6 +583,7 @@ public class Attendee extends BaseDocument implements IdInterface, Serializable 
 
     public String getOtherServiceExternalType() {
         OtherServiceExternalObject objectType = getOtherServiceExternalObject();
+        if (objectType == null) return null;
 
         if (objectType.linkedin != null) return "linkedin";
         if (objectType.connector != null) return "connector";
@@ -591,6 +593,7 @@ public class Attendee extends BaseDocument implements IdInterface, Serializable 
 
     public String getOtherServiceHash() {
         OtherServiceExternalObject external = getOtherServiceExternalObject();
+        if (external == null) return null;
 
         try {
             String externalId = external.getId();
