@@ -128,7 +128,7 @@ public class Document extends BaseDocument implements IdInterface, SearchableInt
             if (!suffix.equals("")){
                 return suffix;
             }
-        } catch (StringIndexOutOfBoundsException e) {
+        } catch (StringIndexOutOfBoundsException | NullPointerException e) {
         }
 
         try {
