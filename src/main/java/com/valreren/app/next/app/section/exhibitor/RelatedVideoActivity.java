@@ -32,7 +32,7 @@ public class RelatedVideoActivity extends ContentLoadingActivity {
         webView.setWebViewClient(new WebViewClient());
         // JavaScript is enabled because the HTML is an embedded player that needs scripts to run.
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadData(Objects.requireNonNull(getIntent().getStringExtra("com.valreren.app.next.app.section.exhibitor.RelatedVideoActivity.HTML")), "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, Objects.requireNonNull(getIntent().getStringExtra("com.valreren.app.next.app.section.exhibitor.RelatedVideoActivity.HTML")), "text/html", "utf-8", null);
     }
 
     @Override
