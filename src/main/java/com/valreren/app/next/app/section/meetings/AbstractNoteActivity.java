@@ -182,7 +182,7 @@ public abstract class AbstractNoteActivity extends ContentLoadingActivity {
         }
 
         // Add link click support.
-        Linkify.addLinks(this.noteEdit, Linkify.WEB_URLS);
+        Linkify.addLinks(this.noteEdit.getText(), Linkify.WEB_URLS);
         Linkify.addLinks(this.notePreview, Linkify.WEB_URLS);
 
         // Rebuilds the options menu, so that Save or Delete matches the new mode.
