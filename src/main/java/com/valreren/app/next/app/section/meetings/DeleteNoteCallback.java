@@ -1,11 +1,12 @@
 /*
- * Handles the reply to the empty-note update that is sent on delete. On any HTTP response it
- * clears loading and the API cache, marks RESULT_OK and finishes the owning
+ * Handles the reply to the empty-note update that is sent on delete. On a successful HTTP response
+ * it clears loading and the API cache, marks RESULT_OK and finishes the owning
  * MeetingsEditNoteActivity.
  */
 package com.valreren.app.next.app.section.meetings;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import okhttp3.ResponseBody;
 
@@ -23,6 +24,10 @@ class DeleteNoteCallback implements Callback<ResponseBody> {
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         activity.setLoading(false);
+        if (!response.isSuccessful()) {
+            Toast.makeText(activity, "Could not delete the note", Toast.LENGTH_SHORT).show();
+            return;
+        }
         activity.getApiController().clearCache();
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
@@ -30,5 +35,7 @@ class DeleteNoteCallback implements Callback<ResponseBody> {
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
+        activity.setLoading(false);
+        Toast.makeText(activity, "Could not delete the note", Toast.LENGTH_SHORT).show();
     }
 }
