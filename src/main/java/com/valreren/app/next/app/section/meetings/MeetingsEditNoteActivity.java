@@ -3,8 +3,8 @@
  * base activity handles the preview, edit mode and menu. This class supplies the server calls
  * behind Save and Delete. Saving sends the field text through saveMeetingNote. Deleting sends an
  * empty string through the same call after a confirmation dialog, and DeleteNoteCallback then
- * closes the screen. Both paths clear the API controller cache and set RESULT_OK when a response
- * arrives.
+ * closes the screen on success. Saving clears the API controller cache and sets RESULT_OK when a
+ * response arrives; deleting does so only on a successful one.
  */
 package com.valreren.app.next.app.section.meetings;
 
@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.valreren.app.R;
 
@@ -81,6 +82,8 @@ public class MeetingsEditNoteActivity extends AbstractNoteActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                setLoading(false);
+                Toast.makeText(MeetingsEditNoteActivity.this, "The note could not be saved.", Toast.LENGTH_LONG).show();
             }
         });
     }
