@@ -84,6 +84,6 @@ public class RoundCornersTransformation extends BitmapTransformation {
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // The key is the class string followed by radius, margin and color. Changing any of them
         // gives a separate disk cache entry.
-        messageDigest.update(("com.valreren.sdk.base.glide.bitmap.RoundCornersTransformation" + radius + margin + color).getBytes(Key.CHARSET));
+        messageDigest.update(("com.valreren.sdk.base.glide.bitmap.RoundCornersTransformation" + radius + ";" + margin + ";" + color).getBytes(Key.CHARSET));
     }
 }
