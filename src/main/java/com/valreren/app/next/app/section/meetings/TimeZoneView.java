@@ -28,6 +28,7 @@ public class TimeZoneView extends LayoutCardView {
      */
     final Handler handler = new Handler();
     final int refreshInterval = 1000;
+    private Runnable tick;
 
     public TimeZoneView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -42,19 +43,40 @@ public class TimeZoneView extends LayoutCardView {
     }
 
     public void setTimeZone(final String timeZone) {
-        this.handler.postDelayed(new Runnable() {
+        if (tick != null) {
+            handler.removeCallbacks(tick);
+        }
+        tick = new Runnable() {
             @Override
             public void run() {
                 updateTime(timeZone);
                 // Re-posting after each update keeps the clock ticking every refreshInterval ms
-                // (1000). Each call to setTimeZone starts its own loop.
+                // (1000). Each call to setTimeZone replaces the previous loop.
                 handler.postDelayed(this, refreshInterval);
             }
-        }, refreshInterval);
+        };
+        this.handler.postDelayed(tick, refreshInterval);
 
         // Fills the text now, so it does not stay empty until the first delayed tick one second
         // later.
         updateTime(timeZone);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (tick != null) {
+            handler.removeCallbacks(tick);
+            handler.postDelayed(tick, refreshInterval);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (tick != null) {
+            handler.removeCallbacks(tick);
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
