@@ -59,6 +59,11 @@ public class ConfigureMeetingAvailabilityActivity extends ContentLoadingActivity
             @Override
             public void onResponse(Call<MeetingsAvailability> call, Response<MeetingsAvailability> response) {
                 MeetingsAvailability availability = response.body();
+                if (availability == null) {
+                    ConfigureMeetingAvailabilityActivity.this.onRequestFailed(response.message());
+                    ConfigureMeetingAvailabilityActivity.this.finish();
+                    return;
+                }
                 // Only the first response seeds the set. Later responses keep the existing
                 // selection instead of replacing it.
                 if (ConfigureMeetingAvailabilityActivity.this.selectedIds == null) {
@@ -75,12 +80,14 @@ public class ConfigureMeetingAvailabilityActivity extends ContentLoadingActivity
                     configMeeting.setVisibility(View.GONE);
                     configEventWithoutSelections.setVisibility(View.VISIBLE);
                 }
-                // Loading is cleared only here, on a response.
+                // Loading is cleared here; a failed load closes the screen.
                 ConfigureMeetingAvailabilityActivity.this.setLoading(false);
             }
 
             @Override
             public void onFailure(Call<MeetingsAvailability> call, Throwable t) {
+                ConfigureMeetingAvailabilityActivity.this.onRequestFailed(getString(R.string.error_connecting));
+                ConfigureMeetingAvailabilityActivity.this.finish();
             }
         });
 
@@ -123,13 +130,21 @@ public class ConfigureMeetingAvailabilityActivity extends ContentLoadingActivity
                             ConfigureMeetingAvailabilityActivity.this.getApiController().clearCache();
                             ConfigureMeetingAvailabilityActivity.this.alert(getString(R.string.meetings_availability_saved));
                             ConfigureMeetingAvailabilityActivity.this.finish();
+                        } else {
+                            ConfigureMeetingAvailabilityActivity.this.onRequestFailed(response.message());
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        ConfigureMeetingAvailabilityActivity.this.onRequestFailed(getString(R.string.error_connecting));
                     }
                 });
+    }
+
+    private void onRequestFailed(String message) {
+        this.setLoading(false);
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     private String getTimeZone() {
