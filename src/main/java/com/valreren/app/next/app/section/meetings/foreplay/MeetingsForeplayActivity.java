@@ -55,7 +55,7 @@ public class MeetingsForeplayActivity extends ContentLoadingActivity {
 
 	/**
 	 * Package-visible so MeetingCreateCallback can reload the whole screen after a 409. Loading
-	 * stays on until the foreplay request succeeds; an attendee failure leaves it on.
+	 * stays on until the foreplay request answers or either request fails.
 	 */
 	final void loadAttendee() {
 		setLoading(true);
@@ -76,6 +76,7 @@ public class MeetingsForeplayActivity extends ContentLoadingActivity {
 
 			@Override
 			public void onError() {
+				setLoading(false);
 			}
 		};
 
@@ -89,8 +90,13 @@ public class MeetingsForeplayActivity extends ContentLoadingActivity {
 		).enqueue(new Callback<ArrayList<Attendee>>() {
 			@Override
 			public void onResponse(Call<ArrayList<Attendee>> call, Response<ArrayList<Attendee>> response) {
-				// Takes the first element only; an empty list or a null body throws here.
-				callback.onAttendeeLoaded(response.body().get(0));
+				// Takes the first element only; an empty list or a null body is reported as an error.
+				ArrayList<Attendee> attendees = response.body();
+				if (attendees == null || attendees.isEmpty()) {
+					callback.onError();
+					return;
+				}
+				callback.onAttendeeLoaded(attendees.get(0));
 			}
 
 			@Override
@@ -104,15 +110,16 @@ public class MeetingsForeplayActivity extends ContentLoadingActivity {
 		getApiController().getMeetingForeplay(attendeeId).enqueue(new Callback<MeetingForeplay>() {
 			@Override
 			public void onResponse(Call<MeetingForeplay> call, Response<MeetingForeplay> response) {
-				// The only place loading is turned off, so a failed foreplay request leaves the
-				// spinner showing.
+				// Loading is turned off here and when the request fails.
 				setLoading(false);
-				callback.onForeplayLoaded(response.body());
+				if (response.body() != null) {
+					callback.onForeplayLoaded(response.body());
+				}
 			}
 
 			@Override
 			public void onFailure(Call<MeetingForeplay> call, Throwable t) {
-
+				setLoading(false);
 			}
 		});
 
@@ -140,7 +147,7 @@ public class MeetingsForeplayActivity extends ContentLoadingActivity {
 		}
 
 		// Branch order matches getNotPossibleMessage. Each branch returns after adding one error
-		// view; an unknown reason adds nothing, leaving the container empty.
+		// view; an unknown reason shows the fallback message.
 		if (hasNoUsableSlots(meetingForeplay)) {
 			MeetingsErrorView errorView = new MeetingsErrorView(this, null);
 			errorView.setError(getNotPossibleMessage(meetingForeplay));
@@ -172,6 +179,10 @@ public class MeetingsForeplayActivity extends ContentLoadingActivity {
 			errorView.setAction(getString(R.string.message_send), view -> onMessageClickFallback(attendee, view));
 			contentContainer.addView(errorView);
 			return;
+		} else if (!isPossible(meetingForeplay)) {
+			MeetingsErrorView errorView = new MeetingsErrorView(this, null);
+			errorView.setError(getNotPossibleMessage(meetingForeplay));
+			contentContainer.addView(errorView);
 		}
 	}
 
