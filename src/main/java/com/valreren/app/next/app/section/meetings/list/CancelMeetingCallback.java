@@ -8,7 +8,7 @@ import retrofit2.Response;
 
 /**
  * Reloads meetings after a cancel call gets any HTTP response, error codes included. Network
- * failures are ignored and the loading state stays on.
+ * failures also trigger a reload, so the loading state does not stay on.
  */
 class CancelMeetingCallback implements Callback<ResponseBody> {
     final MeetingsValrerenActivity activity;
@@ -27,7 +27,13 @@ class CancelMeetingCallback implements Callback<ResponseBody> {
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
+        // The cancel may have reached the server before the failure, so the cache is cleared too.
+        this.activity
+                .getApiController()
+                .clearCache();
 
+        this.activity
+                .loadMeetings();
     }
 
     CancelMeetingCallback(MeetingsValrerenActivity activity) {
