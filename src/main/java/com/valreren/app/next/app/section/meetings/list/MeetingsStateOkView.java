@@ -53,7 +53,7 @@ public class MeetingsStateOkView extends LinearLayout
 	final int refreshIntervalMs = 1 * 1000;
 	/**
 	 * Reposts itself after every run, so the refresh keeps going for as long as the handler holds
-	 * it. Each call to bind posts one more chain.
+	 * it. Each call to bind replaces the pending chain, and detaching the view stops it.
 	 */
 	private Runnable refreshRunnable = new Runnable()
 	{
@@ -292,7 +292,26 @@ public class MeetingsStateOkView extends LinearLayout
 		// Fills the list right away. The scheduled runnable only takes over after the first
 		// interval.
 		refreshMeetings();
+		handler.removeCallbacks(refreshRunnable);
 		handler.postDelayed(refreshRunnable, refreshIntervalMs);
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (meetings != null)
+		{
+			handler.removeCallbacks(refreshRunnable);
+			handler.postDelayed(refreshRunnable, refreshIntervalMs);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		handler.removeCallbacks(refreshRunnable);
+		super.onDetachedFromWindow();
 	}
 
 	private void onOptionSelected(String option)
