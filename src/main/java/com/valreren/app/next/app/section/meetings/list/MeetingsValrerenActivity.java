@@ -110,8 +110,7 @@ public class MeetingsValrerenActivity extends ContentLoadingActivity {
     // ► VISTAS
     // --------------------------------------------------------------
     final void loadMeetings() {
-        // Loading is cleared only on an HTTP 200 response. On any other code, or on a network
-        // failure, the loading state stays on.
+        // Loading is cleared on every response and on a network failure.
         setLoading(true);
 
         getApiController().getMeetings().enqueue(new Callback<Meetings>() {
@@ -134,12 +133,13 @@ public class MeetingsValrerenActivity extends ContentLoadingActivity {
                         if (data.getState().equals("no_intervals")) {
                             showState("no_intervals",data);
                         }
-                        setLoading(false);
                     }
+                    setLoading(false);
             }
 
             @Override
             public void onFailure(Call<Meetings> call, Throwable t) {
+                setLoading(false);
             }
         });
     }
@@ -171,11 +171,14 @@ public class MeetingsValrerenActivity extends ContentLoadingActivity {
                     api.clearCache();
                     alert(getString(R.string.meetings_availability_saved));
                     loadMeetings();
+                } else {
+                    setLoading(false);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                setLoading(false);
             }
         });
     }
@@ -296,7 +299,7 @@ public class MeetingsValrerenActivity extends ContentLoadingActivity {
 
             @Override
             public void onFailure(Call<MeetingOnlineRoom> call, Throwable t) {
-
+                setLoading(false);
             }
         });
     }
