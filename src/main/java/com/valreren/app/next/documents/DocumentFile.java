@@ -117,20 +117,28 @@ public class DocumentFile {
         File file = DocumentFile.fileFromDocument(context, documentFile);
 
         FileOutputStream fos = new FileOutputStream(file);
-        ContentResolver contentResolver = context.getContentResolver();
-        InputStream inputStream = contentResolver.openInputStream(sourceUri);
-        if (inputStream == null) {
-            throw new IllegalStateException("no se pudo crear inputStream");
+        InputStream inputStream = null;
+        try {
+            ContentResolver contentResolver = context.getContentResolver();
+            inputStream = contentResolver.openInputStream(sourceUri);
+            if (inputStream == null) {
+                throw new IllegalStateException("no se pudo crear inputStream");
+            }
+            byte[] buf = new byte[1024];
+            int len;
+            // read returns -1 at end of stream; the loop also stops on a 0 return.
+            while( ( len = inputStream.read( buf ) ) > 0 ) {
+                fos.write( buf, 0, len );
+            }
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } finally {
+                fos.close();
+            }
         }
-        byte[] buf = new byte[1024];
-        int len;
-        // read returns -1 at end of stream; the loop also stops on a 0 return.
-        while( ( len = inputStream.read( buf ) ) > 0 ) {
-            fos.write( buf, 0, len );
-        }
-
-        inputStream.close();
-        fos.close();
     }
 
 
