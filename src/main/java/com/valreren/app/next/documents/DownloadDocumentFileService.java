@@ -73,6 +73,7 @@ public class DownloadDocumentFileService extends JobIntentService {
         }
 
         if (dao != null) {
+            RequestQueue queue = Volley.newRequestQueue(this);
             try {
                 DocumentFile file;
                 // Loops until no undownloaded row remains; every pass either marks the row
@@ -91,7 +92,6 @@ public class DownloadDocumentFileService extends JobIntentService {
 
                         try {
 
-                            RequestQueue queue = Volley.newRequestQueue(this);
                             RequestFuture<byte[]> future = RequestFuture.newFuture();
 
                             AuthenticatedRequest byteRequest = new AuthenticatedRequest(Request.Method.POST, file.getUrl(), future, future, accessToken);
@@ -129,6 +129,8 @@ public class DownloadDocumentFileService extends JobIntentService {
 
             } catch (SQLException throwables) {
                 throwables.printStackTrace();
+            } finally {
+                queue.stop();
             }
 
         }
