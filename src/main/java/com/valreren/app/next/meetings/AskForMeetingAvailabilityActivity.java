@@ -80,8 +80,8 @@ public class AskForMeetingAvailabilityActivity extends ContentLoadingActivity {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         // Only a 200 closes the screen after clearing the API cache and refreshing
-                        // the attendee profile; other codes and failures leave it open with
-                        // loading still shown.
+                        // the attendee profile; other codes leave it open with loading still shown,
+                        // while failures leave it open with loading cleared.
                         if (response.raw().code() == 200) {
                             getApiController().clearCache();
                             managerTask.addTask(new ApiAttendeeProfileTask(null));
@@ -92,6 +92,7 @@ public class AskForMeetingAvailabilityActivity extends ContentLoadingActivity {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        setLoading(false);
                     }
 
                 });
@@ -146,10 +147,14 @@ public class AskForMeetingAvailabilityActivity extends ContentLoadingActivity {
                     public void onResponse(Call<AttendeeProfile> call, Response<AttendeeProfile> response) {
 
                         AttendeeProfile attendeeProfile = response.body();
+                        if (attendeeProfile == null) {
+                            finish();
+                            return;
+                        }
 
-                        // New intervals take priority over future ones; if neither list has items,
-                        // the screen closes.
-                        if (attendeeProfile.getNewIntervals().size() > 0) {
+                        // When asking for new intervals they take priority over future ones; if no
+                        // list has items to show, the screen closes.
+                        if (isAskingForNew() && attendeeProfile.getNewIntervals().size() > 0) {
                             setLoading(false);
                             ArrayList<MeetingInterval> availableOptions = attendeeProfile.getNewIntervals();
                             adapter.setItems(availableOptions);
@@ -170,6 +175,7 @@ public class AskForMeetingAvailabilityActivity extends ContentLoadingActivity {
 
                     @Override
                     public void onFailure(Call<AttendeeProfile> call, Throwable t) {
+                        finish();
                     }
 
                 });
@@ -237,6 +243,9 @@ public class AskForMeetingAvailabilityActivity extends ContentLoadingActivity {
             public void onResponse(Call<AttendeeProfile> call, Response<AttendeeProfile> response) {
 
                 AttendeeProfile attendeeProfile = response.body();
+                if (attendeeProfile == null) {
+                    return;
+                }
 
                 // Ask for all future intervals
                 if (attendeeProfile.shouldAskForFutureIntervals()) {
