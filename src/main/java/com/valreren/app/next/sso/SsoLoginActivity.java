@@ -186,17 +186,20 @@ public class SsoLoginActivity extends ValrerenDrawerActivity {
     /**
      * Reads one cookie from the header string that CookieManager holds for url. For "lang=en;
      * auth_token=abc", splitting on ";" gives "lang=en" and " auth_token=abc". The second entry
-     * contains the name, so splitting it on "=" returns "abc". Returns null when no entry contains
-     * cookieName.
+     * has that name, so splitting it on the first "=" returns "abc". Returns null when no entry
+     * is named cookieName.
      */
     public String getCookieValue(String url, String cookieName)
     {
         CookieManager cookieManager = CookieManager.getInstance();
         String cookies = cookieManager.getCookie(url);
+        if (cookies == null) {
+            return null;
+        }
         String[] temp=cookies.split(";");
         for (String ar1 : temp ){
-            if(ar1.contains(cookieName)){
-                String[] temp1=ar1.split("=");
+            String[] temp1=ar1.trim().split("=", 2);
+            if(temp1.length == 2 && temp1[0].equals(cookieName)){
                 String cookieValue = temp1[1];
                 return cookieValue;
             }
@@ -252,10 +255,13 @@ public class SsoLoginActivity extends ValrerenDrawerActivity {
                 super.onPageFinished(view, url);
             }
 
-            // Chains the two network steps: the token reply is parsed and passed straight to
+            // Chains the two network steps: the token reply is parsed and, when valid, passed to
             // fetchProfile.
             private void exchangeToken(String apiUrl, String response) {
-                fetchProfile(apiUrl, parseToken(response));
+                Token token = parseToken(response);
+                if (token != null) {
+                    fetchProfile(apiUrl, token);
+                }
             }
 
             private void logVolleyError(VolleyError exchangeToken) {
