@@ -83,7 +83,7 @@ public class ListTypeView extends LinearLayout {
             TypeOptionView optionView = new TypeOptionView(getContext(), null);
             optionView.setText(option.getTitle());
             optionView.setIcon(option.getIconRes());
-            optionView.setLayoutDirection(option.isRtl() ? LAYOUT_DIRECTION_LTR : LAYOUT_DIRECTION_RTL);
+            optionView.setLayoutDirection(option.isRtl() ? LAYOUT_DIRECTION_RTL : LAYOUT_DIRECTION_LTR);
             // A null selectedItem matches no key, so every option renders inactive.
             optionView.setActive(option.getKey().equals(selectedItem));
             optionView.setOnClickListener(v -> onItemClick(option, v));
