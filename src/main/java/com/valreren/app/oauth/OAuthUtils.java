@@ -60,6 +60,7 @@ public class OAuthUtils {
 		ApiTaskListener	listener;
 		Long	totalSize;
 		String message;
+		long written = 0;
 
 		CountingOutputStream(OutputStream out, ApiTaskListener listener,
 				Long totalSize, String message) {
@@ -80,10 +81,11 @@ public class OAuthUtils {
 		public void write(byte[] buffer, int offset, int length)
 				throws IOException {
 			out.write(buffer, offset, length);
+			written += length;
 			if (null != totalSize) {
-				// Progress comes from the size of this one buffer against the whole body. For
+				// Progress comes from the bytes written so far against the whole body. For
 				// example, 512 bytes of 2048 reports 25.
-				Integer percent = ClassUtils.safeLongToInt(buffer.length * 100 / totalSize);
+				Integer percent = ClassUtils.safeLongToInt(written * 100 / totalSize);
 				updateProgress(percent);
 			}
 		}
@@ -91,15 +93,17 @@ public class OAuthUtils {
 		@Override
 		public void write(byte[] buffer) throws IOException {
 			out.write(buffer);
+			written += buffer.length;
 			if (null != totalSize)
-				updateProgress(ClassUtils.safeLongToInt(buffer.length * 100 / totalSize));
+				updateProgress(ClassUtils.safeLongToInt(written * 100 / totalSize));
 		}
 
 		@Override
 		public void write(int oneByte) throws IOException {
 			out.write(oneByte);
+			written++;
 			if (null != totalSize)
-				updateProgress(ClassUtils.safeLongToInt(100L));
+				updateProgress(ClassUtils.safeLongToInt(written * 100 / totalSize));
 		}
 	}
 
@@ -218,9 +222,9 @@ public class OAuthUtils {
 					}
 				}
 				Map params = handleResponse(response);
-				// Only a JSON body whose expires_in is a whole number gives an Integer here. A
-				// null or non-Integer value makes this line or the next throw.
-				Integer expiration = (Integer) params.get("expires_in");
+				// expires_in may arrive as a number or as a String. A missing or non-numeric
+				// value makes this line throw.
+				Integer expiration = Integer.valueOf(String.valueOf(params.get("expires_in")));
 				Long expiresIn = new Long(expiration.intValue());
 				String rawAccessToken = (String) params.get("access_token");
 				String tokenType = (String) params.get("token_type");
@@ -295,8 +299,7 @@ public class OAuthUtils {
 
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = null;
-			// Stays empty when there is no entity or when a protocol or I/O error is swallowed
-			// below.
+			// Stays empty when there is no entity.
 			String body = "";
 			int code=-1;
 			try {
@@ -332,8 +335,10 @@ public class OAuthUtils {
 				throw new ApiException("No se pudo conectar con el servidor");
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				throw new ApiException("Could not access protected resource");
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new ApiException("Could not access protected resource");
 			} finally {
 				if (response != null)
 					try {
@@ -389,8 +394,10 @@ public class OAuthUtils {
 				throw new ApiException("No se pudo conectar con el servidor");
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				throw new ApiException("Could not access protected resource");
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new ApiException("Could not access protected resource");
 			} finally {
 				if (response != null)
 					try {
@@ -427,10 +434,9 @@ public class OAuthUtils {
 						@Override
 						public void writeTo(OutputStream outstream) throws IOException {
 						
-							// The listener and message are null, so the wrapper counts nothing for
-							// any listener.
+							// Reports progress to the caller's listener with its message.
 							super.writeTo(new CountingOutputStream(outstream,
-									null, getContentLength(), null));
+									listener, getContentLength(), message));
 						}
 					});
 				} catch (UnsupportedEncodingException e) {
@@ -475,8 +481,10 @@ public class OAuthUtils {
 				throw new ApiException("No se pudo conectar con el servidor");
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				throw new ApiException("Could not access protected resource");
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new ApiException("Could not access protected resource");
 			} finally {
 				if (response != null)
 					try {
@@ -488,9 +496,6 @@ public class OAuthUtils {
 						Tools.logErrorMessage("codigo "+code);
 					}
 			}
-			// Reached only after a swallowed protocol or I/O error. A missing entity returns null
-			// above.
-			return null;
 		} catch (Throwable t) {
 			throw OAuthUtils.<RuntimeException>sneakyThrow(t);
 		}
@@ -506,8 +511,9 @@ public class OAuthUtils {
 	}
 	
 	public static Map handleJsonResponse(HttpResponse response) {
-		response.getEntity().getContentType()
-				.getValue();
+		if (response.getEntity().getContentType() != null)
+			response.getEntity().getContentType()
+					.getValue();
 		JSONObject json = null;
 		try {
 
@@ -517,6 +523,7 @@ public class OAuthUtils {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new RuntimeException("Could not parse JSON Response");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -536,7 +543,7 @@ public class OAuthUtils {
 				e.printStackTrace();
 			}
 			ret.put(key, value);
-			System.out.println(String.format("  %s = %s", key, value));
+			System.out.println(String.format("  %s", key));
 
 		}
 		return ret;
@@ -595,8 +602,7 @@ public class OAuthUtils {
 		try {
 			List<NameValuePair> formparams = URLEncodedUtils.parse(entity);
 			for (NameValuePair nameValuePair : formparams) {
-				System.out.println(String.format("  %s = %s",
-						nameValuePair.getName(), nameValuePair.getValue()));
+				System.out.println(String.format("  %s", nameValuePair.getName()));
 				// All values are decoded Strings. A repeated name keeps its last value.
 				res.put(nameValuePair.getName(), nameValuePair.getValue());
 
@@ -674,8 +680,7 @@ public class OAuthUtils {
 			// its descendants' text joined. For example, <r><a>1</a><b>2</b></r> gives r=12, a=1
 			// and b=2. A repeated tag keeps the value met last in depth-first order.
 			if (curNode.hasChildNodes()) {
-				System.out.println(curNode.getTagName() + " : "
-						+ curNode.getTextContent());
+				System.out.println(curNode.getTagName());
 				container.put(curNode.getTagName(), curNode.getTextContent());
 				parseXMLDoc(curNode, null, container);
 			}
@@ -734,7 +739,7 @@ public class OAuthUtils {
 					}
 				}
 				Map params = handleResponse(response);
-				Integer expiration = (Integer) params.get("expires_in");
+				Integer expiration = Integer.valueOf(String.valueOf(params.get("expires_in")));
 				Long expiresIn = new Long(expiration.intValue());
 				String rawAccessToken = (String) params.get("access_token");
 				String tokenType = (String) params.get("token_type");
