@@ -67,7 +67,7 @@ public class Token {
 			// Any status code other than 200 becomes an ApiException. A missing "status" or "code"
 			// throws JSONException, which is reported as a processing error.
 			if ( ((Integer)status.get("code")).intValue() != 200 ) {
-				String messageError = (String) status.get("message");
+				String messageError = status.isNull("message") ? null : status.optString("message");
 				boolean fromServer = true;
 				// A null message means the text did not come from the server, so a generic text is
 				// used and fromServer is false.
