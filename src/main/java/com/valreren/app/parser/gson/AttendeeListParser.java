@@ -35,7 +35,7 @@ public class AttendeeListParser {
          * updated_at arrives in seconds; 0 when absent.
          */
         public long getUpdatedAtMiliseconds() {
-            return updated_at == null ? 0L : updated_at.longValue() * 1000L;
+            return updated_at == null ? 0L : Math.round(updated_at.doubleValue() * 1000d);
         }
     }
 }
