@@ -20,24 +20,53 @@ public class NoteRepository
 {
     public static void createOrUpdate(Context context, Note note) throws SQLException
     {
-    	getNoteDao(context).createOrUpdate(note);
+    	try
+    	{
+    		getNoteDao(context).createOrUpdate(note);
+    	}
+    	finally
+    	{
+    		OpenHelperManager.releaseHelper();
+    	}
     }
     
     public static void deleteNote(Context context, Note note) throws SQLException
     {
-    	getNoteDao(context).delete(note);
+    	try
+    	{
+    		getNoteDao(context).delete(note);
+    	}
+    	finally
+    	{
+    		OpenHelperManager.releaseHelper();
+    	}
     }
 
     public static Note findNoteById(Context context, String noteId) throws SQLException
     {
-        return getNoteDao(context).queryForId(noteId);
+        try
+        {
+            return getNoteDao(context).queryForId(noteId);
+        }
+        finally
+        {
+            OpenHelperManager.releaseHelper();
+        }
     }
 
     public static Note findFirstNote(Context context, String userId, String entityId) throws SQLException
     {
         // Returns the first matching note in no defined order, or null when the user has no note
         // on that entity.
-        List<Note> notes = getNoteDao(context).queryBuilder().where().eq("user_id", userId).and().eq("entity_id", entityId).query();
+        List<Note> notes;
+        try
+        {
+            notes = getNoteDao(context).queryBuilder().where().eq("user_id", userId).and().eq("entity_id", entityId).query();
+        }
+        finally
+        {
+            OpenHelperManager.releaseHelper();
+        }
 
         if (notes.size() > 0)
         {
@@ -49,8 +78,8 @@ public class NoteRepository
 
     private static Dao<Note, String> getNoteDao(Context context) throws SQLException
     {
-        // Each call asks OpenHelperManager for the helper and never releases it, so the helper's
-        // usage count grows with every call.
+        // Each call asks OpenHelperManager for the helper; the calling method releases it once
+        // its database work is done.
         return DaoManager.createDao(new AndroidConnectionSource(OpenHelperManager.getHelper(context, DatabaseHelper.class)), Note.class);
     }
 
