@@ -25,10 +25,16 @@ import java.nio.channels.FileChannel;
 public class FileUtils {
 
     public static void copyFile(File src, File dst) throws IOException {
-        // Both streams open before the try, so if opening dst throws, inStream is never closed;
+        // Both streams open before the try; if opening dst throws, inStream is closed first;
         // closing a channel also closes its stream.
         FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
+        FileOutputStream outStream;
+        try {
+            outStream = new FileOutputStream(dst);
+        } catch (IOException e) {
+            inStream.close();
+            throw e;
+        }
         FileChannel inChannel = null;
         FileChannel outChannel = null;
         try {
@@ -45,14 +51,18 @@ public class FileUtils {
 
     public static String fileToBase64(File file) throws IOException {
         FileInputStream fileInputStreamReader = new FileInputStream(file);
-        // The buffer is sized from file.length() cast to int, so a file over Integer.MAX_VALUE
-        // bytes gives a wrong size.
-        byte[] bytes = new byte[(int)file.length()];
-        // A single read may fill less than the buffer; the unread tail stays zero and is still
-        // encoded.
-        fileInputStreamReader.read(bytes);
-        // NO_WRAP keeps the result on one line with no inserted line breaks.
-        return Base64.encodeToString(bytes, Base64.NO_WRAP);
+        try {
+            // The buffer is sized from file.length() cast to int, so a file over Integer.MAX_VALUE
+            // bytes gives a wrong size.
+            byte[] bytes = new byte[(int)file.length()];
+            // A single read may fill less than the buffer; the unread tail stays zero and is still
+            // encoded.
+            fileInputStreamReader.read(bytes);
+            // NO_WRAP keeps the result on one line with no inserted line breaks.
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
+        } finally {
+            fileInputStreamReader.close();
+        }
     }
 
     /**
@@ -66,12 +76,15 @@ public class FileUtils {
         if(cursor == null) {
             res = contentUri.getPath();
         } else {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // The result of moveToFirst is not checked, so an empty cursor reaches getString with
-            // no current row.
-            cursor.moveToFirst();
-            res = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                // An empty cursor leaves res null, so the Uri's own path is used.
+                if (cursor.moveToFirst()) {
+                    res = cursor.getString(column_index);
+                }
+            } finally {
+                cursor.close();
+            }
             if(res == null) {
                 res = contentUri.getPath();
             }
