@@ -143,6 +143,9 @@ public class BubbleTextVew extends TextView {
 
         int paddingB = getPaddingBottom();
 
+        if (mArrowLocation == null) {
+            return;
+        }
         switch (mArrowLocation) {
             case LEFT:
                 paddingL = (int) (paddingL + mArrowWidth);
