@@ -66,6 +66,9 @@ public class BitmapCacheTask extends AsyncTask<Void, Void, Bitmap> {
             Tools.logMessage("no se ha podido guardar la foto");
             return;
         }
+        if (bitmap == null) {
+            return;
+        }
 
         File fileNew = getFile(filename, appEventId);
 
@@ -74,6 +77,7 @@ public class BitmapCacheTask extends AsyncTask<Void, Void, Bitmap> {
             fos = new FileOutputStream(fileNew);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
 
         String type = Tools.getMimeType(src);
@@ -83,18 +87,20 @@ public class BitmapCacheTask extends AsyncTask<Void, Void, Bitmap> {
         if (type != null && type.equals("image/png")) {
             format = Bitmap.CompressFormat.PNG;
         }
-        bitmap.compress(format, 100, fos);
+        try {
+            bitmap.compress(format, 100, fos);
+        } finally {
+            if (fos != null) try {
+                fos.flush();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
-        if (fos != null) try {
-            fos.flush();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        if (fos != null) try {
-            fos.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            if (fos != null) try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -148,8 +154,9 @@ public class BitmapCacheTask extends AsyncTask<Void, Void, Bitmap> {
             return null;
         }
 
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(src).openConnection();
+            connection = (HttpURLConnection) new URL(src).openConnection();
             connection.setDoInput(true);
             connection.connect();
             Bitmap bmp = BitmapFactory.decodeStream(connection.getInputStream());
@@ -160,6 +167,10 @@ public class BitmapCacheTask extends AsyncTask<Void, Void, Bitmap> {
             Tools.logErrorMessage(e.getMessage());
         } catch (NullPointerException e){
             Tools.logErrorMessage("error save image");
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }
