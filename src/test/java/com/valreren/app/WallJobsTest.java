@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -205,6 +207,8 @@ public class WallJobsTest {
         ViewGroup categories = gallery.findViewById(R.id.categories);
         waitUntil(() -> categories.getChildCount() > 0);
         assertEquals(View.GONE, gallery.findViewById(R.id.no_items_wrapper).getVisibility());
+        // The grid's images are still downloading: they end here, not in the next test.
+        waitUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
     }
 
     /** Taps the wall's add-media button, then the source in that row of its bottom sheet. */
