@@ -168,8 +168,8 @@ public class FavouriteListAdapter extends BaseListAdapter implements SelectableL
             case TYPE_AGENDA:
                 AgendaItem item = (AgendaItem)getItem(position);
                 holder.agenda_title.setText(item.title);
-                // Shows only the end time in 24-hour form with hours 1 to 24 ("kk:mm"), e.g.
-                // 09:30, inside the to_hour_text string.
+                // Shows only the end time in the device's 12- or 24-hour form, e.g. 09:30, inside
+                // the to_hour_text string.
                 holder.agenda_date.setText(String.format(context.getText(R.string.to_hour_text).toString(), DateHelper.formatDate(context, item.dateTo, "kk:mm", true)));
 
                 String maps = item.getMapsToString();

@@ -264,7 +264,7 @@ public class PartUtil {
                 return null;
             }
             Context context = ValrerenContext.getInstance().getContext();
-            String from = DateHelper.formatDate(context, item.dateFrom, "dd/MM/yyyy kk:mm", true);
+            String from = DateHelper.formatDate(context, item.dateFrom, "dd/MM/yyyy HH:mm", true);
             return item.dateTo != null ? from + " - " + DateHelper.formatDate(context, item.dateTo, "kk:mm", true) : from;
         }
         public void image(ImageView image, AgendaItem item) { image.setVisibility(View.GONE); }
