@@ -244,8 +244,7 @@ public class ExhibitorDetailFragment extends ValrerenDetailFragment {
 
                 @Override
                 public void onResponse(Call<ExhibitorResponseItem> call, Response<ExhibitorResponseItem> response) {
-                    // Only a 200 triggers a redraw. Other codes and onFailure leave the loader
-                    // visible.
+                    // Only a 200 triggers a redraw. Other codes leave the loader visible.
                     if (response.raw().code() == 200) {
                         Exhibitor tmp = new Exhibitor();
                         ExhibitorResponseItem exhibitorResponse = response.body();
@@ -274,7 +273,7 @@ public class ExhibitorDetailFragment extends ValrerenDetailFragment {
 
                 @Override
                 public void onFailure(Call<ExhibitorResponseItem> call, Throwable t) {
-
+                    loader.setVisibility(View.GONE);
                 }
             });
         }else{

@@ -28,17 +28,16 @@ class MeetingCreateCallback implements Callback<Meeting> {
             // 409: the selected slot is no longer available, reload the options
             if (response.raw().code() == 409) {
                 Toast.makeText(activity.getApplicationContext(), R.string.meetings_time_selected_not_avaible_anymore, Toast.LENGTH_LONG).show();
-                // Other non-success codes and network failures are ignored, so the loading state
-                // stays on.
                 activity.loadAttendee();
-
+            } else {
+                activity.setLoading(false);
             }
         }
     }
 
     @Override
     public void onFailure(Call<Meeting> call, Throwable t) {
-
+        activity.setLoading(false);
     }
 
     MeetingCreateCallback(MeetingsForeplayActivity activity) {
