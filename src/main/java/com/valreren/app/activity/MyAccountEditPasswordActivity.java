@@ -21,6 +21,7 @@ public class MyAccountEditPasswordActivity extends ValrerenActionBarActivity {
 
     EditText password;
     EditText repeatPassword;
+    String sentPassword;
 
     @Override
     protected boolean isDisplayHomeAsUpEnabled() {
@@ -59,6 +60,7 @@ public class MyAccountEditPasswordActivity extends ValrerenActionBarActivity {
             password.setError(getString(R.string.password_do_not_match));
         } else if (existsConnectionOrAlertUser()) {
             Register register = new Register(valrerenContext.getUserManager().getUser().getAttendee());
+            sentPassword = text;
             register.setPassword(text);
             register.setRepeatPassword(text);
             apiTaskFragment.profileUpdate(register);
@@ -69,7 +71,7 @@ public class MyAccountEditPasswordActivity extends ValrerenActionBarActivity {
     protected void processTaskFinish(Integer taskId, Object result) {
         if (taskId == 15) {
             User user = valrerenContext.getUserManager().getUser();
-            user.setPassword(password.getText().toString());
+            user.setPassword(sentPassword != null ? sentPassword : password.getText().toString());
             valrerenContext.getUserManager().saveUser(user);
             finish();
         }
