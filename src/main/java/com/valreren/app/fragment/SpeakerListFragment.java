@@ -30,6 +30,13 @@ public class SpeakerListFragment extends ValrerenListFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The view's adapter goes with it, so its last cursor is closed here.
+        ((CursorAdapter)baseListAdapter).changeCursor(null);
+        super.onDestroyView();
+    }
+
+    @Override
     protected Filter getQueryFilter(String query) {
         return new SearchFilter(query);
     }
