@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -177,6 +178,15 @@ public class MeetingsJobsTest {
     }
 
     /** Ana picks the first interval offered and saves: the screen closes on the stand-in's 200. */
+    @Test
+    public void anAttendeeNoLongerListedEndsTheLoadingInsteadOfClosingTheApp() throws Exception {
+        Intent intent = SocialJobs.intent(MeetingsForeplayActivity.class, "meetings_valreren")
+                .putExtra("MeetingsForeplayActivity.STATE_ATTENDEE_ID", "999");
+        MeetingsForeplayActivity foreplay = Robolectric.buildActivity(MeetingsForeplayActivity.class, intent).setup().get();
+        ViewSwitcher switcher = foreplay.findViewById(R.id.switcher);
+        waitUntil(() -> switcher.getCurrentView().getId() == R.id.content_view);
+    }
+
     private static void saveFirstInterval() throws Exception {
         ConfigureMeetingAvailabilityActivity configure =
                 SocialJobs.open(ConfigureMeetingAvailabilityActivity.class, "meetings_valreren");

@@ -108,6 +108,13 @@ public class MessagingJobsTest {
     }
 
     @Test
+    public void aNotificationNotStoredYetClosesItsScreenInsteadOfTheApp() throws Exception {
+        SocialJobs.openDemoAsAna();
+        Intent intent = SocialJobs.intent(NotificationDetailActivity.class, "notifications").putExtra("id", "9999");
+        assertTrue(Robolectric.buildActivity(NotificationDetailActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
     public void aPushWithNoScreenOpenPostsATrayNotificationThatOpensTheApp() throws Exception {
         SocialJobs.openDemoAsAna();
         ValrerenApplication.activityPaused();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.RatingBar;
 
 import com.valreren.app.activity.SurveyDetail2Activity;
@@ -64,5 +65,27 @@ public class SurveyJobsTest {
         waitUntil(() -> detail.findViewById(R.id.send_button).getVisibility() == View.GONE);
         assertTrue(ValrerenContext.getInstance().getSurveyManager().surveyHasSent(survey));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.finish_survey_warning).getVisibility());
+    }
+
+    @Test
+    public void aChangedChoiceIsTheOneSentAndShownWhenReopened() throws Exception {
+        Intent intent = SocialJobs.intent(SurveyDetail2Activity.class, "surveys").putExtra("id", "1751");
+        SurveyDetail2Activity detail = Robolectric.buildActivity(SurveyDetail2Activity.class, intent).setup().get();
+        ViewGroup questions = detail.findViewById(R.id.question_container);
+        RadioGroup choices = SocialJobs.find(questions.getChildAt(1), RadioGroup.class);
+        SocialJobs.find(questions.getChildAt(0), RatingBar.class).setRating(4);
+        choices.getChildAt(0).performClick();
+        choices.getChildAt(1).performClick();
+        ((EditText) questions.getChildAt(2).findViewById(R.id.value)).setText("Well organised");
+        detail.findViewById(R.id.send_button).performClick();
+        waitUntil(() -> detail.findViewById(R.id.send_button).getVisibility() == View.GONE);
+
+        SurveyDetail2Activity reopened = Robolectric.buildActivity(SurveyDetail2Activity.class, intent).setup().get();
+        RadioButton yes = SocialJobs.find(((ViewGroup) reopened.findViewById(R.id.question_container)).getChildAt(1), RadioButton.class);
+        ViewGroup shown = (ViewGroup) yes.getParent();
+        RadioButton no = (RadioButton) shown.getChildAt(shown.indexOfChild(yes) + 1);
+        assertEquals("No", no.getText().toString());
+        assertTrue(no.isChecked());
+        assertFalse(yes.isChecked());
     }
 }
