@@ -493,8 +493,8 @@ public class StartJobsTest {
         AccountJobsTest.loggedIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         AccessControlActivity access = start(AccessControlActivity.class, sectionIntent(section("access_control")));
-        Intent scan = shadowOf(access).getNextStartedActivityForResult().intent;
-        assertEquals(ScannerActivity.class.getName(), scan.getComponent().getClassName());
+        // The home's meeting availability check may start its own screen first: that start is skipped.
+        Intent scan = started(ScannerActivity.class);
         shadowOf(access).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(ScannerActivity.CODE, "QR-1"));
         assertTrue(access.apiTaskFragment.isTaskRunning());
         waitUntil(() -> !access.apiTaskFragment.isTaskRunning());
