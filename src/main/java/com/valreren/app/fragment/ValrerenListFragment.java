@@ -195,17 +195,17 @@ public abstract class ValrerenListFragment extends ValrerenBaseFragment implemen
 				if (o instanceof IdInterface) {
 					Adapter adapter = parent.getAdapter();
 					if (adapter instanceof SelectableListAdapterInterface) {
-						SelectableListAdapterInterface treaplter = (SelectableListAdapterInterface) adapter;
+						SelectableListAdapterInterface selectableAdapter = (SelectableListAdapterInterface) adapter;
 
 						// Any previous selection is dropped before the action mode starts so the
 						// title count begins at one item.
-						treaplter.selectItemCabHasMapClear();
+						selectableAdapter.selectItemCabHasMapClear();
 
 						// Start the CAB using the ActionMode.Callback defined
 						// above
 						mActionMode = getActivity().startActionMode(mActionModeCallback);
 
-						treaplter.toggleSelectItemCab((IdInterface) o);
+						selectableAdapter.toggleSelectItemCab((IdInterface) o);
 						updateCabTitle();
 
 						BaseAdapter b = (BaseAdapter) adapter;
