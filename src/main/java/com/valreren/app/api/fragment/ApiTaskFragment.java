@@ -177,8 +177,8 @@ public class ApiTaskFragment extends Fragment implements ApiTaskListener {
         managerTask.launch();
     }
 
-    public void createThread(AppEvent appEvent, String myMessage, String subject, Attendee attendee){
-        managerTask.addTask(new ApiMessageCreateTask(this, appEvent, myMessage, subject, attendee));
+    public void createThread(AppEvent appEvent, String subject, String body, Attendee attendee){
+        managerTask.addTask(new ApiMessageCreateTask(this, appEvent, subject, body, attendee));
         managerTask.launch();
     }
 
@@ -349,8 +349,8 @@ public class ApiTaskFragment extends Fragment implements ApiTaskListener {
         managerTask.launch();
     }
 
-    public void sendMessage(AppEvent appEvent, String subject, MessageThread thread){
-        managerTask.addTask(new ApiMessageReplayTask(this, subject, thread));
+    public void sendMessage(AppEvent appEvent, String body, MessageThread thread){
+        managerTask.addTask(new ApiMessageReplayTask(this, body, thread));
         managerTask.launch();
     }
 
