@@ -120,16 +120,16 @@ public class NetworkLayerTest {
         context.getApiManager().saveToken(new Token(3600L, "bearer", null, "forged"));
         Object[] forged = run(new ApiEventInfoTask(listener, "1"));
         assertTrue(forged[2] instanceof NotAuthorizedException);
-        assertTrue(context.forzeLogout());
+        assertTrue(context.forceLogout());
         assertTrue(posted.get(0) instanceof NotAuthorizedException);
 
         context.getApiManager().deleteToken();
-        context.forzeLogout(false);
+        context.forceLogout(false);
         Attendee ben = new Attendee();
         ben.id = "2";
         Object[] anonymous = run(new ApiMessageCreateTask(listener, null, "Hi", "Hello", ben));
         assertTrue(anonymous[2] instanceof NotAuthorizedException);
-        assertFalse(context.forzeLogout());
+        assertFalse(context.forceLogout());
     }
 
     @Test

@@ -83,7 +83,7 @@ public class ValrerenContext {
      */
     private static final long TIME_FOR_NEW_UPDATE = 5 * 60 * 1000;
 
-    private boolean forzeLogout = false;
+    private boolean forceLogout = false;
     private boolean isUpdateWarn = false;
     private Date lastTimeUpdatedApps;
     public static Locale default_locale;
@@ -412,15 +412,15 @@ public class ValrerenContext {
         userManager = null;
     }
 
-    public void forzeLogout(boolean forze) {
+    public void forceLogout(boolean force) {
 
-        forzeLogout = forze;
+        forceLogout = force;
 
 
     }
 
-    public boolean forzeLogout() {
-        return forzeLogout;
+    public boolean forceLogout() {
+        return forceLogout;
     }
 
     public AgendaItemManager getAgendaItemManager() {

@@ -313,7 +313,7 @@ public class OAuthUtils {
 					// keeps the session.
 					if(code==401){
 						ValrerenContext valrerenContext=ValrerenContext.getInstance();
-						valrerenContext.forzeLogout(true);
+						valrerenContext.forceLogout(true);
 						throw new NotAuthorizedException("Acceso no autorizado");
 					}else if(code==403){
 						throw new NotAuthorizedException("Acceso no autorizado");

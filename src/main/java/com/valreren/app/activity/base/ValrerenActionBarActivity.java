@@ -434,8 +434,8 @@ public abstract class ValrerenActionBarActivity extends AppCompatActivity implem
         // Forced logout: the flag is cleared first so the next resume does not repeat it. Then the
         // user, token, message threads and messages are deleted, and in multi-event mode the
         // stored events and current event are deleted too.
-        if (valrerenContext.forzeLogout()) {
-            valrerenContext.forzeLogout(false);
+        if (valrerenContext.forceLogout()) {
+            valrerenContext.forceLogout(false);
             valrerenContext.getUserManager().deleteUser();
             valrerenContext.getApiManager().deleteToken();
             valrerenContext.getDatabaseManager().getMessageThreadRepository().deleteAll();
