@@ -25,7 +25,7 @@ public class CloseAppTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         if (!valrerenContext.isSingleApp()) {
-            valrerenContext.codeOfTheDeathGlobalModeTrue();
+            valrerenContext.resetContextToGlobalMode();
         }
         return null;
     }

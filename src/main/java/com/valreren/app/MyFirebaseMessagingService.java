@@ -107,10 +107,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             boolean wasGlobalModeOff = !valrerenContext.isGlobalMode();
             String currentAppName = wasGlobalModeOff ? valrerenContext.getApp().name : null;
             if (wasGlobalModeOff)
-                valrerenContext.codeOfTheDeathGlobalModeTrue();
+                valrerenContext.resetContextToGlobalMode();
             App currentApp =  valrerenContext.getDatabaseManager().getAppRepository().findOneById(app_id);
             if (currentAppName != null)
-                valrerenContext.codeOfTheDeathGlobalModeFalse(currentAppName);
+                valrerenContext.resetContextForApp(currentAppName);
             if (currentApp != null){
                 notificationBuilder.setContentTitle(currentApp.title);
             }

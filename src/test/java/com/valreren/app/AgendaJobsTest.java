@@ -251,7 +251,7 @@ public class AgendaJobsTest {
     @Test
     public void clientQuestionsSectionListsTheSpeakersAndAsksTheChosenOne() throws Exception {
         // The multi-event app takes questions by speaker: its Questions tile opens the speakers.
-        ValrerenContext.getInstance().codeOfTheDeathGlobalModeTrue();
+        ValrerenContext.getInstance().resetContextToGlobalMode();
         new StartJobsTest().downloadingAnEventMakesItCurrentAndOpensHome();
         StartJobsTest.tapTile(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Questions");
         Activity speakers = Robolectric.buildActivity(AecocQuestionsToSpeakersActivity.class,

@@ -199,7 +199,7 @@ public class NetworkLayerTest {
 
         Object[] config = run(new AppPrivateConfigTask(listener, StandInServer.start(18089).baseUrl(), null, name));
         assertEquals(name, config[1]);
-        context.codeOfTheDeathGlobalModeFalse(name);
+        context.resetContextForApp(name);
         assertEquals(StandInServer.start(18089).baseUrl() + "/" + name, context.getAppPref().getApiUrl());
     }
 

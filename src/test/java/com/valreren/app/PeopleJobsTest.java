@@ -115,7 +115,7 @@ public class PeopleJobsTest {
     @Test
     public void attendingTheEventChangesTheButton_leavingChangesItBack() throws Exception {
         // Leave demo for the container, as closing an app does; then ana opens event 2 of the multi-event app.
-        ValrerenContext.getInstance().codeOfTheDeathGlobalModeTrue();
+        ValrerenContext.getInstance().resetContextToGlobalMode();
         new StartJobsTest().downloadingAnEventMakesItCurrentAndOpensHome();
         Activity a = Robolectric.buildActivity(AttendeeListActivity.class, tile(AttendeeListActivity.class, "attendees")).setup().get();
         View button = ((ViewGroup) a.findViewById(R.id.bottomActions)).getChildAt(0);

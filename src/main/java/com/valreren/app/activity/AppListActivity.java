@@ -126,12 +126,12 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
         }
 
         //set global mode
-        valrerenContext.codeOfTheDeathGlobalModeTrue();
+        valrerenContext.resetContextToGlobalMode();
 
         // A private container with no downloaded apps goes straight to MainActivity and finishes,
         // so hasAppDownloaded stays false.
         if (valrerenContext.isContainerPrivate()) {
-            valrerenContext.codeOfTheDeathGlobalModeTrue();
+            valrerenContext.resetContextToGlobalMode();
             Cursor myAppsCountCursor = valrerenContext.getDatabaseManager().getAppRepository().findMyApps();
             int myAppsCount = myAppsCountCursor.getCount();
             myAppsCountCursor.close();
@@ -604,7 +604,7 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
                 if (apiException == null) {
                     // After success in a private container, if no apps remain the user is sent to
                     // MainActivity and this activity finishes; otherwise the lists are rebuilt.
-                    valrerenContext.codeOfTheDeathGlobalModeTrue();
+                    valrerenContext.resetContextToGlobalMode();
 
                     if (valrerenContext.isContainerPrivate()) {
                         Cursor myAppsCountCursor = valrerenContext.getDatabaseManager().getAppRepository().findMyApps();

@@ -143,7 +143,7 @@ public class MainActivity extends FragmentActivity implements ApiTaskFragmentLis
             // Without it, the saved private config is applied and the splash starts.
             String code = getIntent().getStringExtra("load_app");
             if (code != null) {
-                valrerenContext.codeOfTheDeathGlobalModeFalse(code);
+                valrerenContext.resetContextForApp(code);
                 doOpenApp(null, code);
             } else {
                 PrivateAppConfig config = appPreferences.config.privateConfig;
@@ -165,12 +165,12 @@ public class MainActivity extends FragmentActivity implements ApiTaskFragmentLis
                 // Global mode is switched on first, then switched off for the given code once that
                 // app is known to be downloaded, either here or after a download finishes in
                 // onTaskFinished.
-                valrerenContext.codeOfTheDeathGlobalModeTrue();
+                valrerenContext.resetContextToGlobalMode();
                 // A downloaded app opens at once behind its own splash image. Otherwise it is
                 // downloaded, and the result arrives in onTaskFinished. Only in single-app mode
                 // does the download show the bundled splash and a progress dialog of type 2.
                 if (valrerenContext.isAppDownloaded(code)) {
-                    valrerenContext.codeOfTheDeathGlobalModeFalse(code);
+                    valrerenContext.resetContextForApp(code);
                     doOpenApp(null, code);
                     setContentView(R.layout.activity_splash);
                     ImageView imageView = (ImageView)findViewById(R.id.splash);
@@ -274,7 +274,7 @@ public class MainActivity extends FragmentActivity implements ApiTaskFragmentLis
                     // On success, content is the app code String. Global mode is switched off for
                     // it and the app is opened through doOpenApp.
                     String code = (String) content;
-                    valrerenContext.codeOfTheDeathGlobalModeFalse(code);
+                    valrerenContext.resetContextForApp(code);
                     doOpenApp(null, code);
                 } else {
                     if (exception instanceof AppNotExistsApiException) {

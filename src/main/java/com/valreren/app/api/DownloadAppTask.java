@@ -103,7 +103,7 @@ public class DownloadAppTask extends ApiTask {
 				return appName;
 			}
 
-			valrerenContext.codeOfTheDeathGlobalModeFalse(appName);
+			valrerenContext.resetContextForApp(appName);
 		}
 
 		App app = appconfig();

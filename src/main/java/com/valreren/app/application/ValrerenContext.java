@@ -304,7 +304,7 @@ public class ValrerenContext {
      * mode is switched off before the app's configs are loaded, so the database name resolves to
      * the per-app file.
      */
-    public void codeOfTheDeathGlobalModeFalse(String appName){
+    public void resetContextForApp(String appName){
         AppPreferences temp = getAppPref();
         temp.reset();
         doResetContext();
@@ -323,7 +323,7 @@ public class ValrerenContext {
      * Same teardown as the per-app variant, but it ends in global mode and loads no app config, so
      * databaseName() goes back to the global file.
      */
-    public void codeOfTheDeathGlobalModeTrue(){
+    public void resetContextToGlobalMode(){
         AppPreferences temp = valrerenContext.getAppPref();
         temp.reset();
         valrerenContext.doResetContext();
