@@ -146,7 +146,7 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
 
         getResources();
         // Writes the static default_locale, which is shared state visible beyond this activity.
-        ValrerenContext.default_locale = valrerenContext.getOriginalAndGenuineAwesomeLocale();
+        ValrerenContext.default_locale = valrerenContext.getDeviceLocale();
 
         // Both layouts must supply the views looked up below that are dereferenced without a null
         // check: my_apps, current_apps, coming_apps, finished_apps and searchButton.

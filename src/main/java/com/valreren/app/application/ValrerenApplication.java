@@ -138,7 +138,7 @@ public class ValrerenApplication extends Application {
         Configuration config = getResources().getConfiguration();
         // Only the language part of the device locale is kept; the country is dropped.
         Locale deviceLocale = new Locale(config.locale.getLanguage());
-        this.valrerenContext.setOriginalAndGenuineAwesomeLocale(deviceLocale);
+        this.valrerenContext.setDeviceLocale(deviceLocale);
 
         // Every screen's connection banner follows the device's connection, watched once per process.
         registerReceiver(new BroadcastReceiver() {

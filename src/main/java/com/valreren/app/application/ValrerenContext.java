@@ -88,7 +88,7 @@ public class ValrerenContext {
     private Date lastTimeUpdatedApps;
     public static Locale default_locale;
 
-    private Locale originalAndGenuineAwesomeLocale;
+    private Locale deviceLocale;
 
     protected static Boolean isUpdating = false;
 
@@ -718,8 +718,8 @@ public class ValrerenContext {
         return i;
     }
 
-    public Locale getOriginalAndGenuineAwesomeLocale() {
-        return originalAndGenuineAwesomeLocale;
+    public Locale getDeviceLocale() {
+        return deviceLocale;
     }
 
     public PhotoManager getPhotoManager() {
@@ -886,9 +886,9 @@ public class ValrerenContext {
             global.type_login = config.type_login;
             appPreferences.save();
 
-            // Compares against the locale saved through setOriginalAndGenuineAwesomeLocale, so
+            // Compares against the locale saved through setDeviceLocale, so
             // that setter has to run before this method or this call has nothing to read.
-            String myLang = getOriginalAndGenuineAwesomeLocale().getLanguage();
+            String myLang = getDeviceLocale().getLanguage();
             String mydefLang = config.defaultLaguage;
             JsonArray supportedLangs = config.supported_locales;
             boolean stop = false;
@@ -1094,8 +1094,8 @@ public class ValrerenContext {
         appPref.save();
     }
 
-    public void setOriginalAndGenuineAwesomeLocale(Locale originalAndGenuineAwesomeLocale) {
-        this.originalAndGenuineAwesomeLocale = originalAndGenuineAwesomeLocale;
+    public void setDeviceLocale(Locale deviceLocale) {
+        this.deviceLocale = deviceLocale;
     }
 
     public void setPrivateAppConfig(PrivateAppConfig config){this.config = config;}
