@@ -117,7 +117,7 @@ public class ValrerenApplication extends Application {
         super.onCreate();
 
         // The process exits before the shared context is created when this check is true.
-        if (Tools.ooooopsssssss()) {
+        if (Tools.isDeviceRooted()) {
             System.exit(0);
         }
 

@@ -304,7 +304,7 @@ public class Tools {
         Toast.makeText(context,s, Toast.LENGTH_LONG).show();
     }
 
-    public static boolean ooooopsssssss() {
+    public static boolean isDeviceRooted() {
         return CommonUtils.isRooted();
     }
 
