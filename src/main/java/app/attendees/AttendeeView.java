@@ -46,7 +46,7 @@ public class AttendeeView extends LinearLayout {
         title.setText(AppUtils.joinNonBlank(" - ", items));
         ImageView avatarView = findViewById(R.id.photoList);
 
-        ImageLoader.load2(avatarView, 50, attendee.attendee.photo.list, R.drawable.default_avatar,
+        ImageLoader.load(avatarView, 50, attendee.attendee.photo.list, R.drawable.default_avatar,
                 Color.GRAY);
 
         // INVISIBLE rather than GONE keeps the separator's space, so rows keep the same height

@@ -20,25 +20,25 @@ import com.valreren.app.next.app.section.meetings.RoundCornersTransformation;
 
 public class ImageLoader {
 
-    public static void load2(ImageView image2, int size, String url, int placeholder, int radius) {
-        Context context = image2.getContext();
+    public static void load(ImageView image, int size, String url, int placeholder, int color) {
+        Context context = image.getContext();
 
-        // size and the 2 dp argument are converted to pixels, while radius is passed through
+        // size and the 2 dp argument are converted to pixels, while color is passed through
         // unchanged.
-        MultiTransformation transformations2 = new MultiTransformation(
-                new RoundCornersTransformation(dpToPx(context, size), dpToPx(context, 2), radius));
-        RequestOptions cornerTransformOptions2 = new RequestOptions().transform(transformations2);
-        RequestBuilder<Drawable> thumbnail2 = Glide.with(context).load(placeholder)
+        MultiTransformation transformations = new MultiTransformation(
+                new RoundCornersTransformation(dpToPx(context, size), dpToPx(context, 2), color));
+        RequestOptions cornerTransformOptions = new RequestOptions().transform(transformations);
+        RequestBuilder<Drawable> thumbnail = Glide.with(context).load(placeholder)
                 .override(dpToPx(context, size), dpToPx(context, size));
         // apply returns the configured builder, so the result is reassigned to keep the
         // transformation.
-        thumbnail2 = thumbnail2.apply(cornerTransformOptions2);
+        thumbnail = thumbnail.apply(cornerTransformOptions);
         RequestBuilder<Drawable> requestBuilder = Glide
                 .with(context)
                 .load(url).override(dpToPx(context, size), dpToPx(context, size));
-        // The main request is built with its own transformation instance and uses thumbnail2 to
+        // The main request is built with its own transformation instance and uses thumbnail to
         // display the rounded placeholder until the URL image arrives.
-        requestBuilder.apply(new RequestOptions().transform(new RoundCornersTransformation(dpToPx(context, size), dpToPx(context, 2), radius))).thumbnail(thumbnail2).into(image2);
+        requestBuilder.apply(new RequestOptions().transform(new RoundCornersTransformation(dpToPx(context, size), dpToPx(context, 2), color))).thumbnail(thumbnail).into(image);
     }
 
     protected static int dpToPx(Context context, int dp) {

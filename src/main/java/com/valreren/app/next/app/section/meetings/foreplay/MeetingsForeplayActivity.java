@@ -128,7 +128,7 @@ public class MeetingsForeplayActivity extends ContentLoadingActivity {
 	private void showAttendeeHeader(Attendee attendee) {
 		ImageView photoView = findViewById(R.id.photo);
 		// The photo is read without a null check, so an attendee must always have a photo object.
-		ImageLoader.load2(photoView, 100, attendee.getPhoto().getUrl(), R.drawable.default_avatar, -1);
+		ImageLoader.load(photoView, 100, attendee.getPhoto().getUrl(), R.drawable.default_avatar, -1);
 		((TextView) findViewById(R.id.name)).setText(attendee.getName());
 		((TextView) findViewById(R.id.title)).setText(attendee.getTitle());
 	}

@@ -391,7 +391,7 @@ public class MeetingsStateOkView extends LinearLayout
 			bindTitle(viewHolder, meeting);
 			// The photo shows the other party's company image, not a personal one. The size is 50,
 			// with a gray default avatar as the fallback.
-			ImageLoader.load2(viewHolder.photo, 50, getOtherCompany(meeting), R.drawable.default_avatar, Color.GRAY);
+			ImageLoader.load(viewHolder.photo, 50, getOtherCompany(meeting), R.drawable.default_avatar, Color.GRAY);
 			viewHolder.photo.setOnClickListener(view -> this.openAttendee(meeting, view));
 			viewHolder.dateView.setText(MeetingDateUtils.formatDateTime(meeting.getStartDate(), "dd/MM/yyyy"));
 			viewHolder.hoursView.setText(
