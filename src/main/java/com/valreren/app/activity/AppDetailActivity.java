@@ -66,7 +66,7 @@ public class AppDetailActivity extends FragmentActivity implements ApiTaskFragme
 
         Intent i = getIntent();
         String id = i.getStringExtra("id");
-        app = (App) ValrerenContext.getInstance().getDatabaseManager().getAppRepository().findOneById(id);
+        app = ValrerenContext.getInstance().getDatabaseManager().getAppRepository().findOneById(id);
         // An unknown id closes the screen before any layout is set.
         if(app==null){
             this.finish();
@@ -165,7 +165,7 @@ public class AppDetailActivity extends FragmentActivity implements ApiTaskFragme
     private void openApp(String id) {
         // The app is reloaded from the repository and stamped with the current time as last opened
         // before being saved.
-        app = (App) valrerenContext.getDatabaseManager().getAppRepository().findOneById(id);
+        app = valrerenContext.getDatabaseManager().getAppRepository().findOneById(id);
         app.last_opened = new Date();
         valrerenContext.getDatabaseManager().getAppRepository().update(app);
         AppPreferences pref = valrerenContext.getAppPref();

@@ -183,7 +183,7 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
                 // so getAppFromCursor reads that row.
                 Cursor appCursor = (Cursor) ((CursorAdapter) adapterView.getAdapter()).getItem(position);
                 App app = App.getAppFromCursor(appCursor);
-                app = (App) valrerenContext.getDatabaseManager().getAppRepository().findOneById(app.id);
+                app = valrerenContext.getDatabaseManager().getAppRepository().findOneById(app.id);
                 openApp(app);
             }
         });
@@ -404,7 +404,7 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
             return;
         }
 
-        App app = (App) valrerenContext.getDatabaseManager().getAppRepository().findOneById(n.appId);
+        App app = valrerenContext.getDatabaseManager().getAppRepository().findOneById(n.appId);
         // Acts only when the notification's app exists locally and is downloaded; otherwise
         // nothing is launched and only the extras are removed below.
         if (app != null && valrerenContext.isAppDownloaded(app.name)) {
@@ -926,7 +926,7 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
                 public void onClick(View view) {
                     // The app is fetched again by id when tapped, so openApp works on the current
                     // repository row rather than the one captured when the row was bound.
-                    openApp((App) valrerenContext.getDatabaseManager().getAppRepository().findOneById(app.id));
+                    openApp(valrerenContext.getDatabaseManager().getAppRepository().findOneById(app.id));
                 }
             });
 

@@ -69,7 +69,7 @@ public class CommunicationDetailActivity extends ValrerenActionBarActivity {
         if(communication.file != null){
             downloadButton = findViewById(R.id.button);
             downloadButton.setVisibility(View.VISIBLE);
-            document = (Document) ValrerenContext.getInstance().getDatabaseManager().getDocumentRepository().findOneById(communication.file);
+            document = ValrerenContext.getInstance().getDatabaseManager().getDocumentRepository().findOneById(communication.file);
             // The label check is skipped here when the document has no url.
             if(document.url != null) {
                 checkIfDownloaded();

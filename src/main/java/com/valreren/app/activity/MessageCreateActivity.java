@@ -52,7 +52,7 @@ public class MessageCreateActivity extends ValrerenActionBarActivity  {
         attendeeId = detailIntent.getStringExtra("id");
         // The attendee must exist locally; the name and title lines below dereference it without a
         // null check.
-        attendee = (Attendee) valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(attendeeId);
+        attendee = valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(attendeeId);
 
         name = (TextView) findViewById(R.id.part_info_photo_text1);
         title = (TextView) findViewById(R.id.part_info_photo_text2);

@@ -109,7 +109,7 @@ public class MessageListActivity extends ValrerenActionBarActivity {
                 Message message = (Message) parent.getAdapter().getItem(position);
                 // The sender may not be stored locally. In that case an attendee is built from the
                 // message's sender JSON and saved, so the detail screen can load it by id.
-                Attendee attendee = (Attendee) valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(message.getSenderObject().id);
+                Attendee attendee = valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(message.getSenderObject().id);
                 if (attendee == null) {
                     Gson gson = new Gson();
                     attendee = new Attendee();

@@ -89,7 +89,7 @@ public class MyEventsActivity extends ValrerenDrawerActivity {
             AppEvent appEvent = null;
 
             if (notification.eventId != null) {
-                appEvent = (AppEvent) valrerenContext.getDatabaseManager().getAppEventRepository().findOneById(notification.eventId);
+                appEvent = valrerenContext.getDatabaseManager().getAppEventRepository().findOneById(notification.eventId);
             }
 
             // event notification

@@ -187,7 +187,7 @@ public class NoteActivity extends AppCompatActivity {
         }
 
         if(note.entity_type.equals("attendees")){
-            Attendee attendee = (Attendee) ValrerenContext.getInstance().getDatabaseManager().getAttendeeRepository().findOneById(note.entity_id);
+            Attendee attendee = ValrerenContext.getInstance().getDatabaseManager().getAttendeeRepository().findOneById(note.entity_id);
             if(attendee != null){
                 title = attendee.name;
             }

@@ -189,7 +189,7 @@ public class SurveyDoActivity extends ValrerenActionBarActivity {
 
         survey_id = getIntent().getStringExtra("id");
         // The survey is assumed to exist for the given id; a missing one fails on the next line.
-        survey = (Survey) valrerenContext.getDatabaseManager().getSurveyRepository().findOneById(survey_id);
+        survey = valrerenContext.getDatabaseManager().getSurveyRepository().findOneById(survey_id);
         this.setTitle(survey.name);
         questions = survey.getQuestionsList();
         // Instantiate a ViewPager and a PagerAdapter.

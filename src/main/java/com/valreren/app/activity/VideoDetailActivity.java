@@ -24,7 +24,7 @@ public class VideoDetailActivity extends Activity implements MediaPlayer.OnCompl
         valrerenContext = ValrerenContext.getInstance();
         String id = getIntent().getStringExtra("id");
         // The video must exist for the id; a missing one fails when reading its url.
-        Video video = (Video) valrerenContext.getDatabaseManager().getVideoRepository().findOneById(id);
+        Video video = valrerenContext.getDatabaseManager().getVideoRepository().findOneById(id);
 
 
         VideoView videoView = (VideoView) findViewById(R.id.video);

@@ -49,7 +49,7 @@ public class AttendeeListAdapter extends CursorAdapter implements SelectableList
         final ViewHolder            holder = (ViewHolder) view.getTag();
         // Each row loads the full Attendee from the repository by the cursor's attendeeId column;
         // the cursor itself only supplies the id.
-        final Attendee              attendee = (Attendee) valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(BaseParser.getString(cursor, "attendeeId"));
+        final Attendee              attendee = valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(BaseParser.getString(cursor, "attendeeId"));
 
         holder.textView.setText(attendee.name);
         holder.title.setText(attendee.getCompanyAndTitle());
@@ -223,7 +223,7 @@ public class AttendeeListAdapter extends CursorAdapter implements SelectableList
     public Attendee getItem(int position) {
         // Returns the repository Attendee for the row rather than the Cursor that
         // CursorAdapter.getItem would give.
-        return (Attendee) valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(BaseParser.getString((Cursor) super.getItem(position), "attendeeId"));
+        return valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(BaseParser.getString((Cursor) super.getItem(position), "attendeeId"));
     }
 
     @Override

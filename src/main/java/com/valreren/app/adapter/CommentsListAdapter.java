@@ -105,7 +105,7 @@ public class CommentsListAdapter extends BaseListAdapter {
             if (comment.author.id.equals(user.getAttendee().id)) {
                 Tools.debugMessage(context, "es el mismo usuario que el logado");
             } else {
-                Attendee attendee = (Attendee) valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(comment.author.id);
+                Attendee attendee = valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(comment.author.id);
                 String failedAttendeeId = comment.author.id;
                 if (attendee == null) {
                     Tools.debugMessage(context, "no existe el usuario");

@@ -75,7 +75,7 @@ public class CommunicationAdapter extends BaseListAdapter {
             if(communication.hasFile()) {
                 // The file id is resolved against the local document repository; a missing record
                 // hides the button.
-                final Document document = (Document) ValrerenContext.getInstance().getDatabaseManager().getDocumentRepository().findOneById(communication.file);
+                final Document document = ValrerenContext.getInstance().getDatabaseManager().getDocumentRepository().findOneById(communication.file);
 
                 if(document != null) {
                     holder.button.setVisibility(View.VISIBLE);

@@ -168,7 +168,7 @@ public class AttendeeDetailFragment extends ValrerenDetailFragment {
 
         // attendeeId is kept so onResume can reload the attendee by id.
         this.attendeeId = getObjectId();
-        this.attendee = (Attendee) this.valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(this.attendeeId);
+        this.attendee = this.valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(this.attendeeId);
 
         this.bioContainer = view.findViewById(R.id.bioContainer);
 
@@ -192,7 +192,7 @@ public class AttendeeDetailFragment extends ValrerenDetailFragment {
 
         // Reloaded here rather than reusing the copy from onCreateView so that changes saved while
         // this screen was in the background are shown.
-        this.attendee = (Attendee) this.valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(this.attendeeId);
+        this.attendee = this.valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(this.attendeeId);
 
         getActivity().setTitle(attendee.name);
 

@@ -128,7 +128,7 @@ public class ExhibitorDetailFragment extends ValrerenDetailFragment {
             attendeesRelatedView.populate(response.attendees, item -> {
                 // Opens the attendee screen only if the attendee is already stored locally. Ids
                 // the local database lacks are ignored silently.
-                Attendee attendee = (Attendee) valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(item);
+                Attendee attendee = valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(item);
                 if( attendee != null) {
                     Intent intent = new Intent(getActivity(), AttendeeDetailActivity.class);
                     intent.putExtra("id", item);

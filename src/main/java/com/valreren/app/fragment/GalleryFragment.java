@@ -181,7 +181,7 @@ public class GalleryFragment extends Fragment {
         // 1080 px screen with 3 columns gives 360 px cells.
         listAdapter.setImageWidth(width / getResources().getInteger(R.integer.nb_items_gallery));
         final View view = getView();
-        final Section section = (Section) valrerenContext.getDatabaseManager().getSectionRepository().findOneById(sectionId);
+        final Section section = valrerenContext.getDatabaseManager().getSectionRepository().findOneById(sectionId);
 
         // Fill empty section info
         noImagesInfo = (TextView) view.findViewById(R.id.no_images_info);

@@ -285,7 +285,7 @@ public class ScreenSlidePageFragment extends Fragment {
         // getInt gives 0 when QUESTION_ID is missing.
         question_id = getArguments().getInt(QUESTION_ID);
 
-        survey = (Survey)valrerenContext.getDatabaseManager().getSurveyRepository().findOneById(survey_id);
+        survey = valrerenContext.getDatabaseManager().getSurveyRepository().findOneById(survey_id);
         activity = (SurveyDoActivity)getActivity();
         question = activity.getQuestion(question_id);
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.valreren.app.model.AgendaItem;
 import com.valreren.app.model.AppEvent;
-import com.valreren.app.model.Attendee;
 import com.valreren.app.model.Favourite;
 import com.valreren.app.repository.FavouriteRepository;
 import com.valreren.app.utils.FlurryTools;
@@ -38,7 +37,7 @@ public class FavouriteManager extends BaseManager{
             else if(favourite.type.equals("agenda_item"))
                 title = valrerenContext.getDatabaseManager().getAgendaRepository().findOneById(favourite.itemId).title;
             else if(favourite.type.equals("attendee"))
-                title = ((Attendee)valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(favourite.itemId)).title;
+                title = valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(favourite.itemId).title;
             else if(favourite.type.equals("sponsor"))
                 title = valrerenContext.getDatabaseManager().getSponsorRepository().findOneById(favourite.itemId).name;
         } catch (NullPointerException e) {

@@ -30,7 +30,7 @@ public class DownloadImagesService extends IntentService {
         }
 
         ValrerenContext valrerenContext = ValrerenContext.getInstance();
-        AppEvent appEvent = (AppEvent) valrerenContext.getDatabaseManager().getAppEventRepository().findOneById(eventId);
+        AppEvent appEvent = valrerenContext.getDatabaseManager().getAppEventRepository().findOneById(eventId);
         if (appEvent == null) {
             appEvent = new AppEvent();
             appEvent.id = eventId;
