@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.utils.Tools;
 import com.valreren.app.utils.UITools;
 
@@ -186,7 +187,7 @@ public class AccessControlActivity extends ValrerenActionBarActivity {
 	protected void processTaskFinish(Integer taskId, Object result) {
 		// Shows ok_container for Boolean.TRUE and ko_container for Boolean.FALSE; a null or
 		// non-Boolean result shows neither.
-		if (taskId == 47) {
+		if (taskId == ApiTaskFragment.ACTION_VALREREN_ACCESS) {
 		    boolean isOk = result instanceof Boolean;
             if (isOk && result.equals(Boolean.TRUE)) {
                 findViewById(R.id.ok_container).setVisibility(View.VISIBLE);

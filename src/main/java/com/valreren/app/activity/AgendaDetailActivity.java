@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenDetailActivity;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.fragment.AgendaDetailFragment;
 import com.valreren.app.fragment.ValrerenDetailFragment;
 import com.valreren.app.model.Note;
@@ -137,7 +138,7 @@ public class AgendaDetailActivity extends ValrerenDetailActivity {
 
 		// Only errors from task 32 that ask to be shown to the user produce an alert here, after
 		// the base handling.
-		if (taskId == 32 && exception.mustAlertUser())
+		if (taskId == ApiTaskFragment.ACTION_RATING_CREATE && exception.mustAlertUser())
 			UITools.alertUser(this, exception.getMessage(), Boolean.TRUE, null, null, getString(R.string.ok));
 	}
 	

@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.adapter.AgendaQuestionListAdapter;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.model.AgendaItem;
 import com.valreren.app.model.AgendaQuestion;
 import com.valreren.app.parser.AgendaQuestionsParser;
@@ -265,7 +266,7 @@ public class AgendaQuestionsActivity extends ValrerenActionBarActivity implement
         super.processTaskFinish(taskType, response);
         switch (taskType) {
             // Result of the question list request.
-            case 28:
+            case ApiTaskFragment.ACTION_GET_AGENDA_QUESTIONS:
                 AgendaQuestionsParser parser = (AgendaQuestionsParser) response;
                 this.items = parser.getAgendaQuestions();
                 this.userVotedIDs = parser.getUserVotedIds();
@@ -291,7 +292,7 @@ public class AgendaQuestionsActivity extends ValrerenActionBarActivity implement
                 break;
             // Reloads the list after this task type; it falls through to default, which only
             // breaks.
-            case 46:
+            case ApiTaskFragment.ACTION_VOTE_QUESTION:
                 apiTaskFragment.getAgendaQuestions(valrerenContext.getCurrentAppEvent(), agendaItem);
             default:
                 break;

@@ -12,6 +12,7 @@ import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.adapter.SpeakerListAdapter;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.filter.Filter;
 import com.valreren.app.model.AgendaItem;
 import com.valreren.app.model.AppEvent;
@@ -110,7 +111,7 @@ public class AgendaQuestionsSelectSpeakerActivity extends ValrerenActionBarActiv
         switch (taskType) {
             // Send result: the server message goes back to the caller with RESULT_OK and the
             // screen closes.
-            case 29:
+            case ApiTaskFragment.ACTION_SEND_AGENDA_QUESTION:
                 SendAgendaQuestionParser parser = (SendAgendaQuestionParser) response;
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra(AgendaQuestionsSelectSpeakerActivity.RESPONSE_MESSAGE, parser.getMessage());

@@ -23,6 +23,7 @@ import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.adapter.SelectableSpeakerAdapter;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.model.AgendaItem;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.model.Speaker;
@@ -226,11 +227,11 @@ public class AgendaQuestionsSendActivity extends ValrerenActionBarActivity {
         super.processTaskFinish(taskId, result);
         switch (taskId){
             // When task 28 finishes, the caller gets RESULT_OK and this screen closes.
-            case 28:
+            case ApiTaskFragment.ACTION_GET_AGENDA_QUESTIONS:
                 setResult(RESULT_OK);
                 finish();
                 break;
-            case 29:
+            case ApiTaskFragment.ACTION_SEND_AGENDA_QUESTION:
                 // The result of task 29 carries a server message. Pressing OK reloads the agenda
                 // questions for the same item, and the screen stays open.
                 SendAgendaQuestionParser mAgendaQuestionParser = (SendAgendaQuestionParser)result;

@@ -21,6 +21,7 @@ import com.valreren.app.activity.base.ValrerenListActivity;
 import com.valreren.app.adapter.DayMenuAdapter;
 import com.valreren.app.adapter.TagMenuAdapter;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.dialog.InsertCodeDialog;
 import com.valreren.app.event.EventInfoEvent;
 import com.valreren.app.fragment.AllEventsListFragment;
@@ -126,11 +127,11 @@ public class AllEventsActivity extends ValrerenListActivity{
             switch (taskId) {
                 // The list is refreshed before the tag menu, since both read the repository that
                 // the sync just updated.
-                case 3:
+                case ApiTaskFragment.ACTION_SYNC_EVENT:
                     getObjectListFragment().updateList();
                     initTagMenu();
                     break;
-                case 23:
+                case ApiTaskFragment.ACTION_EVENT_REDEEM_CODE:
                     Intent intent = new Intent(this,AppEventDetailActivity.class);
                     EventInfoEvent mEventInfoEvent=(EventInfoEvent)result;
                     // The redeem code from task 23 is handed to the detail activity under a fixed

@@ -214,7 +214,7 @@ public class AppDetailActivity extends FragmentActivity implements ApiTaskFragme
     @Override
     public void onTaskFinished(Integer taskId, Object result, ApiException exception) {
         switch (taskId) {
-            case 41:
+            case ApiTaskFragment.ACTION_DOWNLOAD_APP:
                 // After task 41 the buttons are switched first, then the app opens right away
                 // unless the task ended with an error.
                 toggleButton();

@@ -600,7 +600,7 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
     public void onTaskFinished(Integer taskId, Object result, ApiException apiException) {
         switch (taskId) {
             // uninstall app
-            case 43:
+            case ApiTaskFragment.ACTION_UNINSTALL_APP:
                 if (apiException == null) {
                     // After success in a private container, if no apps remain the user is sent to
                     // MainActivity and this activity finishes; otherwise the lists are rebuilt.
@@ -623,7 +623,7 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
                 }
                 break;
             // apps
-            case 40:
+            case ApiTaskFragment.ACTION_APPS:
                 // The lists are rebuilt only when there is no error and a non-null result.
                 if (apiException == null && result != null) {
                     updateAppList(this.searchText);

@@ -14,6 +14,7 @@ import com.valreren.app.CloseAppTask;
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.utils.UITools;
 
 public class AppPasswordActivity extends ValrerenActionBarActivity {
@@ -41,7 +42,7 @@ public class AppPasswordActivity extends ValrerenActionBarActivity {
     @Override
     protected void processTaskFinish(Integer taskId, Object result) {
         switch (taskId){
-            case 34:
+            case ApiTaskFragment.ACTION_GLOBAL_LOGIN:
 
                 // The screen is replaced by EventUpdateActivity, so back cannot return to the
                 // password prompt.
@@ -53,7 +54,7 @@ public class AppPasswordActivity extends ValrerenActionBarActivity {
     @Override
     protected void processTaskFinishError(Integer taskId, Object result, ApiException apiException) {
         switch (taskId){
-            case 34:
+            case ApiTaskFragment.ACTION_GLOBAL_LOGIN:
                     // Any failure of task 34 shows the same invalid-password message, whatever the
                     // exception says.
                     UITools.alertUser(

@@ -18,6 +18,7 @@ import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenListActivity;
 import com.valreren.app.adapter.DayMenuAdapter;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.fragment.AttendeeDocumentListFragment;
 import com.valreren.app.fragment.ValrerenDetailFragment;
 import com.valreren.app.manager.DocumentManager;
@@ -86,7 +87,7 @@ public class AttendeeDocumentActivity extends ValrerenListActivity {
     @Override
     public void onTaskFinished(Integer taskId, Object result, ApiException exception) {
         // task 2 is the document download
-        if (exception == null && taskId == 2) {
+        if (exception == null && taskId == ApiTaskFragment.ACTION_DOWNLOAD_DOCUMENT) {
             // Failed downloads and other task ids are ignored; the result must be an Openable or
             // the cast throws.
             FileUtils.starActivityFromOpenable(this, (Openable) result);

@@ -22,6 +22,7 @@ import com.valreren.app.activity.base.ValrerenListActivity;
 import com.valreren.app.adapter.DayMenuAdapter;
 import com.valreren.app.adapter.TagMenuAdapter;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.event.AttendeeSynEvent;
 import com.valreren.app.fragment.AttendeeDetailFragment;
 import com.valreren.app.fragment.AttendeeListFragment;
@@ -198,13 +199,13 @@ public class AttendeeListActivity extends ValrerenListActivity {
     public void onTaskFinished(Integer taskId, Object result, ApiException exception) {
         // tasks 16 and 30 change the user's attendance
         switch (taskId) {
-            case 16:
+            case ApiTaskFragment.ACTION_EVENT_ATTEND:
                 if (canAssist()) {
                     updateAssistButton();
                 }
                 apiTaskFragment.syncAttendees(valrerenContext.getCurrentAppEvent(), true);
                 break;
-            case 30:
+            case ApiTaskFragment.ACTION_EVENT_UNATTEND:
                 if (canAssist()) {
                     updateAssistButton();
                 }

@@ -862,7 +862,7 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements AddP
     @Override
     protected void processTaskFinish(Integer taskName, Object resultado) {
         switch (taskName) {
-            case 8:
+            case ApiTaskFragment.ACTION_COMMENT_LIST:
                 commentListParser = ((CommentListParser) resultado);
                 checkMoreButton();
                 // Example: page 1 with pageCount 1 gives 2 > 1, so loading older comments ends;
@@ -894,7 +894,7 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements AddP
                     managerTask.launch();
                 }
                 break;
-            case 9:
+            case ApiTaskFragment.ACTION_COMMENT_CREATE:
                 // A FailRequestException gets the upload or the comment error depending on
                 // fileToSend. Any other result is read as a CommentCreateParser, and the reply is
                 // cleared before its status code is checked.

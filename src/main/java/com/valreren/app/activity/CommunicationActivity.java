@@ -23,6 +23,7 @@ import androidx.core.view.MenuItemCompat;
 
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenDrawerActivity;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.fragment.CommunicationFragment;
 import com.valreren.app.fragment.navigation.NavigationDrawerFragment;
@@ -116,7 +117,7 @@ public class CommunicationActivity extends ValrerenDrawerActivity implements Com
         // Only task 2 is handled, by opening the document kept from downloadDocument; results of
         // other tasks are ignored.
         switch (task){
-            case 2:
+            case ApiTaskFragment.ACTION_DOWNLOAD_DOCUMENT:
                 FileUtils.starActivityFromDocument(this, document);
                 break;
         }

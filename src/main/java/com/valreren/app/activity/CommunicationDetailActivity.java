@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.manager.DocumentManager;
 import com.valreren.app.model.Communication;
@@ -114,7 +115,7 @@ public class CommunicationDetailActivity extends ValrerenActionBarActivity {
     @Override
     protected void processTaskFinish(Integer task, Object result) {
         switch (task){
-            case 2:
+            case ApiTaskFragment.ACTION_DOWNLOAD_DOCUMENT:
                 // The label switches to open before the downloaded file is launched.
                 checkIfDownloaded();
                 FileUtils.starActivityFromDocument(this, document);

@@ -8,6 +8,7 @@ import com.valreren.app.R;
 import com.valreren.app.api.exception.ApiException;
 
 import com.valreren.app.activity.base.ValrerenDetailActivity;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.fragment.DocumentDetailFragment;
 import com.valreren.app.fragment.ValrerenDetailFragment;
 
@@ -28,7 +29,7 @@ public class DocumentDetailActivity extends ValrerenDetailActivity {
 	@Override
 	public void onTaskFinished(Integer task, Object data, ApiException exception) {
 		super.onTaskFinished(task, data, exception);
-		if (task == 2 && exception == null) {
+		if (task == ApiTaskFragment.ACTION_DOWNLOAD_DOCUMENT && exception == null) {
 			((DocumentDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment)).fileDownloaded();
 		}
 	}

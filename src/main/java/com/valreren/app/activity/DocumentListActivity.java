@@ -21,6 +21,7 @@ import com.valreren.app.activity.base.ValrerenListActivity;
 import com.valreren.app.adapter.DayMenuAdapter;
 import com.valreren.app.adapter.TagMenuAdapter;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.fragment.DocumentDetailFragment;
 import com.valreren.app.fragment.DocumentListFragment;
 import com.valreren.app.fragment.ValrerenDetailFragment;
@@ -96,7 +97,7 @@ public class DocumentListActivity extends ValrerenListActivity {
     @Override
     public void onTaskFinished(Integer task, Object data, ApiException exception) {
         switch (task) {
-            case 2:
+            case ApiTaskFragment.ACTION_DOWNLOAD_DOCUMENT:
                 ((DocumentDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment)).fileDownloaded();
                 break;
         }

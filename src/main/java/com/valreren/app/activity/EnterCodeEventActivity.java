@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.event.EventInfoEvent;
 import com.valreren.app.utils.UITools;
 
@@ -37,7 +38,7 @@ public class EnterCodeEventActivity extends ValrerenActionBarActivity {
     public void onTaskFinished(Integer task, Object data, ApiException exception) {
         if (exception == null) {
             switch (task) {
-                case 23:
+                case ApiTaskFragment.ACTION_EVENT_REDEEM_CODE:
                     // We have an event information
                     Intent intent = new Intent(EnterCodeEventActivity.this, AppEventDetailActivity.class);
                     intent.putExtra("com.valreren.app.fragment.REDEEM_CODE", ((EventInfoEvent) data).getRedeemCode());

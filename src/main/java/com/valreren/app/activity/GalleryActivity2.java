@@ -29,6 +29,7 @@ import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenDrawerActivity;
 import com.valreren.app.api.ApiGalleryImages2Task;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.backgroundtask.manager.ManagerTask;
@@ -289,7 +290,7 @@ public class GalleryActivity2 extends ValrerenDrawerActivity implements ApiTaskL
         if (e == null)
             switch (requestCode) {
                 // gallery images loaded
-                case 45:
+                case ApiTaskFragment.ACTION_GALLERY_IMAGES2:
                     map = (HashMap<String, ArrayList<GalleryImagesParser.Image>>) object;
                     updateLists();
                     break;

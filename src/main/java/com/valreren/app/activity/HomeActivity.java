@@ -32,6 +32,7 @@ import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenDrawerActivity;
 import com.valreren.app.adapter.SponsorHomeListAdapter;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.event.LoadMessagesThreadEvent;
@@ -194,7 +195,7 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
     @Override
     public void onTaskFinished(Integer callType, Object result, ApiException exception) {
         // The attendee registered success to a AppEvent.
-        if (exception == null && callType == 16) {
+        if (exception == null && callType == ApiTaskFragment.ACTION_EVENT_ATTEND) {
             UITools.alertUser(getApplicationContext(), getString(R.string.attendee_registered_event_success), false, null, null);
         }
     }

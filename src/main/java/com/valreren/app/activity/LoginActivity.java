@@ -26,6 +26,7 @@ import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.activity.otherservices.ConnectorService;
 import com.valreren.app.activity.otherservices.OtherServiceActivity;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.application.config.PublicAppConfig;
 import com.valreren.app.next.sso.SsoButton;
@@ -332,12 +333,12 @@ public class LoginActivity extends ValrerenActionBarActivity {
         // Only ids 27 and 5 log the exception and show the invalid-password alert. Failures with
         // any other id get no feedback.
         switch (eventId) {
-            case 27: {
+            case ApiTaskFragment.ACTION_LOGIN_OTHER_SERVICE: {
                 Tools.logErrorMessage(exception.getClass() + " - " + exception.getMessage());
                 UITools.alertUser(this, getString(R.string.user_password_invalid), Boolean.TRUE, null, null);
                 break;
             }
-            case 5:
+            case ApiTaskFragment.ACTION_LOGIN:
                 Tools.logErrorMessage(exception.getClass() + " - " + exception.getMessage());
                 UITools.alertUser(this, getString(R.string.user_password_invalid), Boolean.TRUE, null, null);
                 break;

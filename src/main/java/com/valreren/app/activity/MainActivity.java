@@ -268,7 +268,7 @@ public class MainActivity extends FragmentActivity implements ApiTaskFragmentLis
         // AppNotExistsApiException is reported to the user; other failures end silently. Id 39
         // queues and launches an ApiAppConfigTask whether or not an exception is present.
         switch (taskId) {
-            case 41:
+            case ApiTaskFragment.ACTION_DOWNLOAD_APP:
 
                 if (exception == null) {
                     // On success, content is the app code String. Global mode is switched off for
@@ -284,13 +284,13 @@ public class MainActivity extends FragmentActivity implements ApiTaskFragmentLis
 
                 break;
 
-            case 39: {
+            case ApiTaskFragment.ACTION_APP_PRIVATE_CONFIG: {
                 managerTask.addTask(new ApiAppConfigTask(apiTaskFragment));
                 managerTask.launch();
             }
             break;
 
-            case 42: {
+            case ApiTaskFragment.ACTION_APP_CONTAINER_DATA: {
                 if (exception == null) {
                     // On success, content is an App, and its id is passed to AppDetailActivity.
                     // This screen stays open underneath.
@@ -306,7 +306,7 @@ public class MainActivity extends FragmentActivity implements ApiTaskFragmentLis
             }
             break;
 
-            case 19: {
+            case ApiTaskFragment.ACTION_APP_CONFIG: {
                 if (exception == null) {
                     // On success, the app is marked installed with the same preference values as
                     // the offline path, and the splash starts.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.manager.PhotoManager;
 import com.valreren.app.model.Attendee;
 import com.valreren.app.utils.BitmapTools;
@@ -134,7 +135,7 @@ public class MessageCreateActivity extends ValrerenActionBarActivity  {
     protected void processTaskFinish(Integer taskId, Object data) {
         switch (taskId) {
             // Message sent
-            case 14:
+            case ApiTaskFragment.ACTION_MESSAGE_CREATE:
                 subject.setText("");
                 body.setText("");
                 Tools.systemMessage(this, getString(R.string.message_sent));

@@ -13,6 +13,7 @@ import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.adapter.MessageListAdapter;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.manager.MessageThreadManager;
 import com.valreren.app.model.Attendee;
 import com.valreren.app.model.Message;
@@ -141,14 +142,14 @@ public class MessageListActivity extends ValrerenActionBarActivity {
         switch (taskId) {
             // Tasks 12 and 13 both return the updated thread. It is stored and the list redrawn,
             // so local state follows the server.
-            case 12:
+            case ApiTaskFragment.ACTION_MESSAGE_MARK_READ:
             MessageThreadParser messageThreadParser = (MessageThreadParser) data;
             MessageThread messageThread = messageThreadParser.getMessageThread();
             messageThreadManager.updateMessageThread(messageThread);
             updateMessageList();
 
             break;
-        case 13:
+        case ApiTaskFragment.ACTION_MESSAGE_REPLY:
             MessageThreadParser messageThreadParserResponse = (MessageThreadParser) data;
             MessageThread messageThreadResponse = messageThreadParserResponse.getMessageThread();
             messageThreadManager.updateMessageThread(messageThreadResponse);

@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import com.valreren.app.R;
 import com.valreren.app.activity.photo.ValrerenSelectPhotoActivity;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.model.Attendee;
 import com.valreren.app.profile.Register;
 
@@ -72,7 +73,7 @@ public class MyAccountEditActivity extends RegisterActivity {
 
     @Override
     protected void processTaskFinish(Integer taskId, Object result) {
-        if (taskId == 15) {
+        if (taskId == ApiTaskFragment.ACTION_UPDATE_PROFILE) {
             finish();
         }
     }

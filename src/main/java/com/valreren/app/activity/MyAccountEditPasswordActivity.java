@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.model.User;
 import com.valreren.app.profile.Register;
 import com.valreren.app.utils.UITools;
@@ -69,7 +70,7 @@ public class MyAccountEditPasswordActivity extends ValrerenActionBarActivity {
 
     @Override
     protected void processTaskFinish(Integer taskId, Object result) {
-        if (taskId == 15) {
+        if (taskId == ApiTaskFragment.ACTION_UPDATE_PROFILE) {
             User user = valrerenContext.getUserManager().getUser();
             user.setPassword(sentPassword != null ? sentPassword : password.getText().toString());
             valrerenContext.getUserManager().saveUser(user);

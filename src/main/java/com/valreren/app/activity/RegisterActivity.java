@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.profile.Register;
 import com.valreren.app.utils.Tools;
 import com.valreren.app.utils.UITools;
@@ -114,7 +115,7 @@ public class RegisterActivity extends ValrerenActionBarActivity {
 
     @Override
     protected void processTaskFinish(Integer taskId, Object result) {
-        if (taskId == 6) {
+        if (taskId == ApiTaskFragment.ACTION_REGISTER) {
             UITools.alertUser(this, getString(R.string.register_success), Boolean.TRUE, (dialog, which) -> finish(), null);
         }
     }

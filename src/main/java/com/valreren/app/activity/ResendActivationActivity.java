@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.utils.Tools;
 import com.valreren.app.utils.UITools;
 
@@ -51,7 +52,7 @@ public class ResendActivationActivity extends ValrerenActionBarActivity {
 
     @Override
     protected void processTaskFinish(Integer taskId, Object result) {
-        if (taskId == 31) {
+        if (taskId == ApiTaskFragment.ACTION_RESEND_ACTIVATION) {
             UITools.alertUser(this, getString(R.string.resend_activation_success), Boolean.TRUE, (dialog, which) -> finish(), null);
         }
     }

@@ -33,6 +33,7 @@ import androidx.cardview.widget.CardView;
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenDrawerActivity;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.helper.ColorFaker;
 import com.valreren.app.model.Survey;
@@ -595,7 +596,7 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
         switch (taskType) {
             // Task type 7 is the survey send. A send is treated as successful here, so the screen
             // resets and renders again in the read-only mode.
-            case 7:
+            case ApiTaskFragment.ACTION_SEND_SURVEY:
                 scroll_container.smoothScrollTo(0, 0);
                 errors.clear();
                 // Drops the text save actions, so a later saveValues call does not write into the

@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.fragment.ScreenSlidePageFragment;
 import com.valreren.app.helper.ColorFaker;
 import com.valreren.app.model.Survey;
@@ -232,7 +233,7 @@ public class SurveyDoActivity extends ValrerenActionBarActivity {
     @Override
     protected void processTaskFinish(Integer taskId, Object result) {
         // 7: survey sent
-        if ( taskId == 7 ) {
+        if ( taskId == ApiTaskFragment.ACTION_SEND_SURVEY ) {
             Toast.makeText(getApplicationContext(), getString(R.string.survey_sent), Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, HomeActivity.class);
             startActivity(intent);

@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.application.config.PublicAppConfig;
 import com.valreren.app.event.SynAppConfigEvent;
@@ -22,7 +23,7 @@ public class ApiAppConfigTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 19;
+        return ApiTaskFragment.ACTION_APP_CONFIG;
     }
 
     public ApiAppConfigTask(ApiTaskListener listener) {

@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.manager.UserManager;
 import com.valreren.app.model.User;
@@ -14,7 +15,7 @@ public class ApiAttendeeProfileTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 18;
+        return ApiTaskFragment.ACTION_ATTENDEE_PROFILE;
     }
 
     public ApiAttendeeProfileTask(ApiTaskListener listener) {

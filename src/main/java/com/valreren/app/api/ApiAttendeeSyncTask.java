@@ -2,6 +2,7 @@ package com.valreren.app.api;
 
 import android.database.Cursor;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.event.AttendeeSynEvent;
 import com.valreren.app.manager.AttendeeManager;
@@ -42,7 +43,7 @@ public class ApiAttendeeSyncTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 4;
+        return ApiTaskFragment.ACTION_SYNC_ATTENDEE;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class ApiCheckNotificationsTask extends ApiTask{
 
     @Override
     protected Integer getAction() {
-        return 21;
+        return ApiTaskFragment.ACTION_CHECK_NOTIFICATION;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.event.EventInfoEvent;
 import com.valreren.app.oauth.OAuth2Client;
@@ -25,7 +26,7 @@ public class ApiCheckRedeemEventTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 36;
+        return ApiTaskFragment.ACTION_EVENT_CHECK_REDEEM_CODE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.oauth.OAuth2Client;
 import com.valreren.app.oauth.Token;
@@ -21,7 +22,7 @@ public class ApiCommentsChannelsTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 38;
+        return ApiTaskFragment.ACTION_COMMENT_CHANNELS;
     }
 
     @Override

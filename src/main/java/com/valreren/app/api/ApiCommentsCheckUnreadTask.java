@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.event.NewCommentsEvent;
 import com.valreren.app.model.AppEvent;
@@ -31,7 +32,7 @@ public class ApiCommentsCheckUnreadTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 22;
+        return ApiTaskFragment.ACTION_MESSAGE_CHECK_UNREAD;
     }
 
     @Override

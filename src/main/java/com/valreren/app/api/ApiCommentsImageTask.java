@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.oauth.OAuth2Client;
@@ -37,7 +38,7 @@ public class ApiCommentsImageTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 26;
+        return ApiTaskFragment.ACTION_COMMENT_IMAGE;
     }
 
     @Override

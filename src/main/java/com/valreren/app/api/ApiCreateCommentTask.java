@@ -11,6 +11,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.model.Comment;
@@ -61,7 +62,7 @@ public class ApiCreateCommentTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 9;
+        return ApiTaskFragment.ACTION_COMMENT_CREATE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.oauth.OAuth2Client;
@@ -26,7 +27,7 @@ public class ApiDeviceRegisterAppEventTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 17;
+        return ApiTaskFragment.ACTION_DEVICE_REGISTER_APP_EVENT;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.oauth.OAuth2Client;
 import com.valreren.app.oauth.Token;
@@ -18,7 +19,7 @@ public class ApiDeviceUnRegisterAppEventTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 25;
+        return ApiTaskFragment.ACTION_DEVICE_UNREGISTER_APP_EVENT;
     }
 
     @Override

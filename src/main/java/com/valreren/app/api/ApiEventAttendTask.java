@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.oauth.OAuth2Client;
@@ -20,7 +21,7 @@ public class ApiEventAttendTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 16;
+        return ApiTaskFragment.ACTION_EVENT_ATTEND;
     }
 
     /**

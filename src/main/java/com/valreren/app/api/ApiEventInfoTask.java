@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.event.EventInfoEvent;
 import com.valreren.app.oauth.OAuth2Client;
@@ -31,7 +32,7 @@ public class ApiEventInfoTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 24;
+        return ApiTaskFragment.ACTION_EVENT_INFO;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.oauth.OAuth2Client;
@@ -46,6 +47,6 @@ public class ApiEventSyncTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 3;
+        return ApiTaskFragment.ACTION_SYNC_EVENT;
     }
 }

@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AppEvent;
 
@@ -14,7 +15,7 @@ public class ApiEventUnAttendTask extends ApiEventAttendTask {
 
     @Override
     protected Integer getAction() {
-        return 30;
+        return ApiTaskFragment.ACTION_EVENT_UNATTEND;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.oauth.OAuth2Client;
@@ -42,7 +43,7 @@ public class ApiGalleryImages2Task extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 45;
+        return ApiTaskFragment.ACTION_GALLERY_IMAGES2;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.oauth.OAuth2Client;
@@ -38,7 +39,7 @@ public class ApiGalleryImagesTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 33;
+		return ApiTaskFragment.ACTION_GALLERY_IMAGES;
 	}
 
 	@Override

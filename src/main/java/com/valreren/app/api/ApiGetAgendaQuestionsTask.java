@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AgendaItem;
 import com.valreren.app.model.AppEvent;
@@ -23,7 +24,7 @@ public class ApiGetAgendaQuestionsTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 28;
+        return ApiTaskFragment.ACTION_GET_AGENDA_QUESTIONS;
     }
 
     @Override

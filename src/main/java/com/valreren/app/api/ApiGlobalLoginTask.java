@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.manager.ApiManager;
 import com.valreren.app.manager.UserManager;
@@ -24,7 +25,7 @@ public class ApiGlobalLoginTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 34;
+        return ApiTaskFragment.ACTION_GLOBAL_LOGIN;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.event.LoadMessagesThreadEvent;
 import com.valreren.app.oauth.OAuth2Client;
@@ -39,7 +40,7 @@ public class ApiLoadMessagesThreadTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 11;
+        return ApiTaskFragment.ACTION_MESSAGE_THREADS;
     }
 
 }

@@ -2,6 +2,7 @@ package com.valreren.app.api;
 
 import com.valreren.app.activity.otherservices.OtherServiceActivity;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.event.LoginOtherServiceEvent;
@@ -34,7 +35,7 @@ public class ApiLoginOtherServiceTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 27;
+        return ApiTaskFragment.ACTION_LOGIN_OTHER_SERVICE;
     }
 
     /**

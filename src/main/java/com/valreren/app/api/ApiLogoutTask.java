@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.oauth.OAuth2Client;
 import com.valreren.app.oauth.Token;
@@ -15,7 +16,7 @@ public class ApiLogoutTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 48;
+        return ApiTaskFragment.ACTION_ATTENDEE_LOGOUT;
     }
 
     @Override

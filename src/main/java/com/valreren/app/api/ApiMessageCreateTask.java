@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.model.Attendee;
@@ -31,7 +32,7 @@ public class ApiMessageCreateTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 14;
+        return ApiTaskFragment.ACTION_MESSAGE_CREATE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.MessageThread;
 import com.valreren.app.oauth.OAuth2Client;
@@ -27,7 +28,7 @@ public class ApiMessageReplayTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 13;
+        return ApiTaskFragment.ACTION_MESSAGE_REPLY;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.oauth.OAuth2Client;
 import com.valreren.app.oauth.Token;
@@ -26,7 +27,7 @@ public class ApiProfileUpdateMatchesTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 37;
+        return ApiTaskFragment.ACTION_UPDATE_PROFILE_MATCHES;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.oauth.OAuth2Client;
 import com.valreren.app.oauth.Token;
@@ -22,7 +23,7 @@ public class ApiProfileUpdateTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 15;
+        return ApiTaskFragment.ACTION_UPDATE_PROFILE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.oauth.OAuth2Client;
 import com.valreren.app.oauth.Token;
@@ -28,7 +29,7 @@ public class ApiRegisterTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 6;
+        return ApiTaskFragment.ACTION_REGISTER;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AgendaItem;
 import com.valreren.app.model.AppEvent;
@@ -35,7 +36,7 @@ public class ApiSendAgendaQuestionTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 29;
+        return ApiTaskFragment.ACTION_SEND_AGENDA_QUESTION;
     }
 
     @Override

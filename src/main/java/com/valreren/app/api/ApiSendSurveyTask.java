@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.Survey;
 import com.valreren.app.model.SurveyAnswer;
@@ -32,7 +33,7 @@ public class ApiSendSurveyTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 7;
+        return ApiTaskFragment.ACTION_SEND_SURVEY;
     }
 
     @Override

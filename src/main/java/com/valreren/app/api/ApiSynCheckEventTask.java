@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.event.SynCheckEvent;
 import com.valreren.app.model.AppEvent;
@@ -25,7 +26,7 @@ public class ApiSynCheckEventTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 20;
+        return ApiTaskFragment.ACTION_SYNC_CHECK_EVENT;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.event.SynAppEventEvent;
@@ -84,6 +85,6 @@ public class ApiSyncTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 1;
+		return ApiTaskFragment.ACTION_SYNC;
 	}
 }

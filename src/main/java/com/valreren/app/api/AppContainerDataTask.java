@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.AppNotExistsApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.App;
 import com.valreren.app.model.AppEvent;
@@ -94,6 +95,6 @@ public class AppContainerDataTask extends ApiTask {
 	}
 
     protected Integer getAction() {
-		return 42;
+		return ApiTaskFragment.ACTION_APP_CONTAINER_DATA;
 	}
 }

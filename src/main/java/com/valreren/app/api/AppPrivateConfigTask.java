@@ -2,6 +2,7 @@ package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.api.exception.AppNotExistsApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.application.config.PrivateAppConfig;
 
@@ -34,7 +35,7 @@ public class AppPrivateConfigTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 39;
+        return ApiTaskFragment.ACTION_APP_PRIVATE_CONFIG;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.valreren.app.api;
 
 import android.database.Cursor;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.repository.AppRepository;
@@ -242,6 +243,6 @@ public class AppsTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 40;
+        return ApiTaskFragment.ACTION_APPS;
     }
 }

@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.event.CreateRatingEvent;
 import com.valreren.app.model.AppEvent;
@@ -32,7 +33,7 @@ public class CreateRatingTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 32;
+        return ApiTaskFragment.ACTION_RATING_CREATE;
     }
 
     @Override

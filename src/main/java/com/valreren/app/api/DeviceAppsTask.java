@@ -2,6 +2,7 @@ package com.valreren.app.api;
 
 import android.database.Cursor;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 
 import java.io.IOException;
@@ -65,6 +66,6 @@ public class DeviceAppsTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 44;
+        return ApiTaskFragment.ACTION_DEVICE_APPS;
     }
 }

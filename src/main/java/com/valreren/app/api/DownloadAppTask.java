@@ -3,6 +3,7 @@ package com.valreren.app.api;
 import com.bumptech.glide.Glide;
 import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.api.exception.AppNotExistsApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.application.config.AppPreferences;
@@ -391,6 +392,6 @@ public class DownloadAppTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 41;
+		return ApiTaskFragment.ACTION_DOWNLOAD_APP;
 	}
 }

@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.oauth.OAuth2Client;
 import com.valreren.app.oauth.Token;
@@ -23,7 +24,7 @@ public class ResendActivationTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 31;
+        return ApiTaskFragment.ACTION_RESEND_ACTIVATION;
     }
 
     @Override

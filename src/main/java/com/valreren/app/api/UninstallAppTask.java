@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 
 /**
@@ -17,7 +18,7 @@ public class UninstallAppTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 43;
+        return ApiTaskFragment.ACTION_UNINSTALL_APP;
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.google.gson.Gson;
 
@@ -102,7 +103,7 @@ public class ValrerenAccesssTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 47;
+        return ApiTaskFragment.ACTION_VALREREN_ACCESS;
     }
 
 	private class AccessResponse {

@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AgendaQuestion;
 import com.valreren.app.model.AppEvent;
@@ -31,7 +32,7 @@ public class VoteAgendaQuestionTask extends ApiTask {
 
     @Override
     protected Integer getAction() {
-        return 46;
+        return ApiTaskFragment.ACTION_VOTE_QUESTION;
     }
 
     @Override

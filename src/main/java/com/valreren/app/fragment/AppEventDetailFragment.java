@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.dialog.InsertCodeDialog;
 import com.valreren.app.event.EventInfoEvent;
 import com.valreren.app.helper.DateHelper;
@@ -184,7 +185,7 @@ public class AppEventDetailFragment extends ValrerenDetailFragment {
             switch (taskId) {
                 // Result of the redeem request. The views update only when the result has the
                 // expected type; previewCode keeps the code either way.
-                case 23:
+                case ApiTaskFragment.ACTION_EVENT_REDEEM_CODE:
                     appEvent = new AppEvent();
                     if (securityObject instanceof  EventInfoEvent) {
                         appEvent.parse(((EventInfoEvent) securityObject).getEvent());
@@ -194,7 +195,7 @@ public class AppEventDetailFragment extends ValrerenDetailFragment {
                     break;
                 // Check of the entered code. The returned event must match the displayed one, or
                 // the code counts as invalid. Any API error for this task shows the same alert.
-                case 36:
+                case ApiTaskFragment.ACTION_EVENT_CHECK_REDEEM_CODE:
                     EventInfoEvent result = (EventInfoEvent) securityObject;
                     if (result.getEvent().id.equals(appEvent.id)) {
                         appEvent = new AppEvent();
@@ -205,14 +206,14 @@ public class AppEventDetailFragment extends ValrerenDetailFragment {
                     }
                     break;
                 // Result of the plain event-info request, fetched by id.
-                case 24:
+                case ApiTaskFragment.ACTION_EVENT_INFO:
                     appEvent = new AppEvent();
                     appEvent.parse(((EventInfoEvent) securityObject).getEvent());
                     updateEventDataViews();
                     break;
             }
         } else {
-            if (taskId == 36) {
+            if (taskId == ApiTaskFragment.ACTION_EVENT_CHECK_REDEEM_CODE) {
                 showErrorCheckRedeemCode();
 
             }

@@ -38,6 +38,7 @@ import com.valreren.app.api.ApiGalleryImagesTask;
 import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.api.exception.ApiGardenWalletException;
 import com.valreren.app.api.exception.FailConnectException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.backgroundtask.manager.ManagerTask;
@@ -678,7 +679,7 @@ public class GalleryFragment extends Fragment {
             if (exception == null) {
                 // Only results with task id 33 are handled. Any other id is ignored and leaves the
                 // spinner running.
-                if (id == 33) {
+                if (id == ApiTaskFragment.ACTION_GALLERY_IMAGES) {
                     // Populate the items list with the new data
                     GalleryImagesParser parser = (GalleryImagesParser) result;
                     // Pages are appended without de-duplication, so fetching the same nextUrl
