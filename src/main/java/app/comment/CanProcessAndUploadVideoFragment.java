@@ -17,12 +17,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.util.FileSizeHelper;
+import app.util.RequestManager;
 import app.util.ThemeColors;
 import app.video.MediaUtils;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.valreren.app.R;
 import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.application.ValrerenContext;
@@ -140,8 +140,8 @@ public class CanProcessAndUploadVideoFragment extends Fragment {
                     ValrerenContext valrerenContext = ValrerenContext.getInstance();
                     Token mToken = valrerenContext.getApiManager().getClient().getGlobalAccessToken();
 
-                    // A new Volley queue per check, blocked on synchronously through the future.
-                    RequestQueue queue = Volley.newRequestQueue(context);
+                    // The app's shared Volley queue, blocked on synchronously through the future.
+                    RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
                     RequestFuture<ResponseInterface> future = RequestFuture.newFuture();
                     String url = valrerenContext.getAppPref().getApiUrl();
                     url = url.concat("/api/comment/can-process-and-upload-video");
@@ -149,12 +149,7 @@ public class CanProcessAndUploadVideoFragment extends Fragment {
                     queue.add(new VideoInfoRequest(url, mToken.getAccessToken(), extraParams, size, MediaUtils.getDurationSeconds(context, uri), MediaUtils.getVideoMimeType(context, uri), MediaUtils.getAudioMimeTypes(context, uri), MediaUtils.getVideoHeight(context, uri), MediaUtils.getVideoWidth(context, uri), future, future));
                     // Blocks this background thread until Volley answers; the same future serves
                     // as success and error listener.
-                    StatusResponse response;
-                    try {
-                        response = (StatusResponse) future.get();
-                    } finally {
-                        queue.stop();
-                    }
+                    StatusResponse response = (StatusResponse) future.get();
                     result.setUri(uri);
                     // Only status code 200 counts as success; any other carries the server
                     // message.

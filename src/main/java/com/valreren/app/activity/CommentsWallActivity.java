@@ -43,13 +43,13 @@ import androidx.core.content.FileProvider;
 import app.util.AppDatabaseHelper;
 import app.util.AppUtils;
 import app.util.FileSizeHelper;
+import app.util.RequestManager;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenDrawerActivity;
 import com.valreren.app.activity.commentwall.AddPhotoDialogFragment;
@@ -322,12 +322,9 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements AddP
 
             } else if (responseComment.hasYoutubeLink()) {
                 response_image.setVisibility(View.VISIBLE);
-                // One Volley queue is created on the first call and reused; the request runs
-                // asynchronously and fills response_image only when the response arrives.
-                if (youtubeRequestQueue == null) {
-                    youtubeRequestQueue = Volley.newRequestQueue(this);
-                }
-                RequestQueue requestQueue = youtubeRequestQueue;
+                // The request goes through the app's shared Volley queue; it runs asynchronously
+                // and fills response_image only when the response arrives.
+                RequestQueue requestQueue = RequestManager.getInstance(getApplicationContext()).getRequestQueue();
                 String url = "https://www.googleapis.com/youtube/v3/videos?id=" + responseComment.getYoutubeLinkId() + "&part=snippet%2CcontentDetails&key=" + "YOUR_YOUTUBE_API_KEY";
 
                 Gson gson = new Gson();
@@ -799,14 +796,6 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements AddP
         unregisterReceiver(br);
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (youtubeRequestQueue != null) {
-            youtubeRequestQueue.stop();
-        }
-    }
-
     /**
      * Saves the bitmap under MESSAGE_IMAGE and drops the cached preview stored for that name, so
      * an earlier image with the same name is not shown. It then sends the photo with the text
@@ -1037,6 +1026,4 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements AddP
      * before the first onResume.
      */
     LinearLayout response_container;
-
-    private RequestQueue youtubeRequestQueue;
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.net.Uri;
 
 import app.util.AppDatabaseHelper;
+import app.util.RequestManager;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
@@ -74,9 +74,9 @@ public class ApiCreateCommentTask extends ApiTask {
             Token token = valrerenContext.getApiManager().getClient()
                     .getGlobalAccessToken();
 
-            // A new request queue is created on each call.
-            RequestQueue requestQueue = Volley.newRequestQueue(
-                    valrerenContext.getContext());
+            // The upload goes through the app's shared request queue.
+            RequestQueue requestQueue = RequestManager.getInstance(
+                    valrerenContext.getContext()).getRequestQueue();
             RequestFuture<NetworkResponse> future = RequestFuture
                     .newFuture();
 
@@ -101,11 +101,7 @@ public class ApiCreateCommentTask extends ApiTask {
             requestQueue.add(uploadRequest);
             // future.get() blocks this thread until the upload finishes, so this must not run on
             // the main thread.
-            try {
-                networkResponse = future.get();
-            } finally {
-                requestQueue.stop();
-            }
+            networkResponse = future.get();
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
             throw new FailRequestException();

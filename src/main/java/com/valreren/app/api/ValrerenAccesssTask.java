@@ -1,11 +1,12 @@
 package com.valreren.app.api;
 
+import app.util.RequestManager;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.google.gson.Gson;
@@ -37,7 +38,7 @@ public class ValrerenAccesssTask extends ApiTask {
     protected Object doAction() {
 
 		Gson gson = new Gson();
-		RequestQueue requestQueue = Volley.newRequestQueue(valrerenContext.getContext());
+		RequestQueue requestQueue = RequestManager.getInstance(valrerenContext.getContext()).getRequestQueue();
 
 		RequestFuture<String> future = RequestFuture.newFuture();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.checkin.example/oauth/v2/token", future, future){
@@ -94,8 +95,6 @@ public class ValrerenAccesssTask extends ApiTask {
 					&& ((VolleyError) e.getCause()).networkResponse.statusCode == 422) {
 				return false;
 			}
-		} finally {
-			requestQueue.stop();
 		}
 
 		return null;

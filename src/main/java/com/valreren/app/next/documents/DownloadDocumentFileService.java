@@ -8,11 +8,11 @@ import androidx.core.app.JobIntentService;
 
 import app.util.AppDatabaseHelper;
 import app.util.AppUtils;
+import app.util.RequestManager;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -73,7 +73,6 @@ public class DownloadDocumentFileService extends JobIntentService {
         }
 
         if (dao != null) {
-            RequestQueue queue = Volley.newRequestQueue(this);
             try {
                 DocumentFile file;
                 // Loops until no undownloaded row remains; every pass either marks the row
@@ -92,6 +91,7 @@ public class DownloadDocumentFileService extends JobIntentService {
 
                         try {
 
+                            RequestQueue queue = RequestManager.getInstance(this).getRequestQueue();
                             RequestFuture<byte[]> future = RequestFuture.newFuture();
 
                             AuthenticatedRequest byteRequest = new AuthenticatedRequest(Request.Method.POST, file.getUrl(), future, future, accessToken);
@@ -129,8 +129,6 @@ public class DownloadDocumentFileService extends JobIntentService {
 
             } catch (SQLException throwables) {
                 throwables.printStackTrace();
-            } finally {
-                queue.stop();
             }
 
         }
