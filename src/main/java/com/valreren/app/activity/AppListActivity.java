@@ -132,10 +132,7 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
         // so hasAppDownloaded stays false.
         if (valrerenContext.isContainerPrivate()) {
             valrerenContext.resetContextToGlobalMode();
-            Cursor myAppsCountCursor = valrerenContext.getDatabaseManager().getAppRepository().findMyApps();
-            int myAppsCount = myAppsCountCursor.getCount();
-            myAppsCountCursor.close();
-            if (myAppsCount == 0) {
+            if (valrerenContext.getDatabaseManager().getAppRepository().countMyApps() == 0) {
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
                 finish();
@@ -607,10 +604,7 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
                     valrerenContext.resetContextToGlobalMode();
 
                     if (valrerenContext.isContainerPrivate()) {
-                        Cursor myAppsCountCursor = valrerenContext.getDatabaseManager().getAppRepository().findMyApps();
-                        int myAppsCount = myAppsCountCursor.getCount();
-                        myAppsCountCursor.close();
-                        if (myAppsCount == 0) {
+                        if (valrerenContext.getDatabaseManager().getAppRepository().countMyApps() == 0) {
                             Intent intent = new Intent(this, MainActivity.class);
                             startActivity(intent);
                             finish();

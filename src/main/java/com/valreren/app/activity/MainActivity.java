@@ -11,7 +11,6 @@ package com.valreren.app.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -213,10 +212,7 @@ public class MainActivity extends FragmentActivity implements ApiTaskFragmentLis
                     if (valrerenContext.isGlobalMode()) {
                         // A private container in global mode with no apps of the user's own hides
                         // the action bar container.
-                        Cursor myApps = valrerenContext.getDatabaseManager().getAppRepository().findMyApps();
-                        int myAppCount = myApps.getCount();
-                        myApps.close();
-                        if (myAppCount == 0) {
+                        if (valrerenContext.getDatabaseManager().getAppRepository().countMyApps() == 0) {
                             view = findViewById(R.id.action_bar_container);
                             if (view != null) {
                                 view.setVisibility(View.GONE);

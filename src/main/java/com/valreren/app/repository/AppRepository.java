@@ -124,6 +124,16 @@ public class AppRepository extends BaseRepository {
     }
 
     /**
+     * How many apps are downloaded; the cursor of findMyApps is closed after counting.
+     */
+    public int countMyApps() {
+        Cursor myApps = findMyApps();
+        int count = myApps.getCount();
+        myApps.close();
+        return count;
+    }
+
+    /**
      * Downloaded apps, most recently opened first, ties broken by start date and then title.
      */
     public Cursor findMyApps() {
