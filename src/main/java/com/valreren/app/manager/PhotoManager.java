@@ -263,20 +263,12 @@ public class PhotoManager extends BaseManager {
 			throws IOException {
 		File file = new File(getDir(appEvent), name);
 
-		OutputStream out = new FileOutputStream(file);
-
-		try {
+		try (OutputStream out = new FileOutputStream(file); input) {
 			byte[] buf = new byte[1024];
 			int len;
 			// read returns -1 at end of stream. Testing "> 0" also stops on a 0-byte read.
 			while ((len = input.read(buf)) > 0) {
 				out.write(buf, 0, len);
-			}
-		} finally {
-			try {
-				input.close();
-			} finally {
-				out.close();
 			}
 		}
 	}

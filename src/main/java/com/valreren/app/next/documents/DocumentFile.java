@@ -116,11 +116,9 @@ public class DocumentFile {
     public static void save(Context context, DocumentFile documentFile, Uri sourceUri) throws IOException {
         File file = DocumentFile.fileFromDocument(context, documentFile);
 
-        FileOutputStream fos = new FileOutputStream(file);
-        InputStream inputStream = null;
-        try {
-            ContentResolver contentResolver = context.getContentResolver();
-            inputStream = contentResolver.openInputStream(sourceUri);
+        ContentResolver contentResolver = context.getContentResolver();
+        try (FileOutputStream fos = new FileOutputStream(file);
+             InputStream inputStream = contentResolver.openInputStream(sourceUri)) {
             if (inputStream == null) {
                 throw new IllegalStateException("no se pudo crear inputStream");
             }
@@ -129,14 +127,6 @@ public class DocumentFile {
             // read returns -1 at end of stream; the loop also stops on a 0 return.
             while( ( len = inputStream.read( buf ) ) > 0 ) {
                 fos.write( buf, 0, len );
-            }
-        } finally {
-            try {
-                if (inputStream != null) {
-                    inputStream.close();
-                }
-            } finally {
-                fos.close();
             }
         }
     }
