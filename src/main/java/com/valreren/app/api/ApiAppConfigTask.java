@@ -44,7 +44,7 @@ public class ApiAppConfigTask extends ApiTask {
         if (parser == null || parser.content == null){
             throw new ApiException("error al procesar la respuesta");
         }
-        if (parser.content != null && parser.content.match_items != null){
+        if (parser.content.match_items != null){
             BaseRepository baseRepository = valrerenContext.getDatabaseManager().getMatchItemRepository();
             ArrayList<String> ids = new ArrayList<>();
             for (MatchItem parse : parser.content.match_items) {

@@ -164,7 +164,7 @@ public class DownloadAppTask extends ApiTask {
 
 		// A stored match item is overwritten only when its updatedAt is older than the incoming
 		// one, so equal timestamps keep the local row.
-		if (appConf.content != null && appConf.content.match_items != null) {
+		if (appConf.content.match_items != null) {
 			// Make sure Match Items are all up-to-date
 			BaseRepository repository = valrerenContext.getDatabaseManager().getMatchItemRepository();
 
