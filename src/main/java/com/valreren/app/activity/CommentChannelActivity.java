@@ -16,6 +16,7 @@ import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenDrawerActivity;
 import com.valreren.app.api.ApiCommentsChannelsTask;
 import com.valreren.app.api.ApiCommentsCheckUnreadTask;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class CommentChannelActivity extends ValrerenDrawerActivity {
 	protected void processTaskFinish(Integer taskUuid, Object result) {
 
 		// Results of other tasks are ignored. This id's result is cast to ChannelResponse.
-		if(taskUuid.intValue() == 38) {
+		if(taskUuid.intValue() == ApiTaskFragment.ACTION_COMMENT_CHANNELS) {
 
 			ApiCommentsChannelsTask.ChannelResponse cr = (ApiCommentsChannelsTask.ChannelResponse) result;
 

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.model.User;
 import com.valreren.app.profile.Register;
 import com.valreren.app.utils.UITools;
@@ -122,7 +123,7 @@ public class ForceChangePassword extends ValrerenActionBarActivity {
 	@Override
 	protected void processTaskFinish(Integer taskCode, Object result) {
 		// 15: profile update task
-		if (taskCode.intValue() == 15) {
+		if (taskCode.intValue() == ApiTaskFragment.ACTION_UPDATE_PROFILE) {
 			// The stored password is the one sent when Save was pressed, not the field's current
 			// text.
 			user.setPassword(sentPassword != null ? sentPassword : password.getText().toString());

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.model.Attendee;
 import com.valreren.app.model.MatchItem;
 import com.valreren.app.utils.UITools;
@@ -75,7 +76,7 @@ public class MatchEditListActivity extends ValrerenActionBarActivity {
 	@Override
 	protected void processTaskFinish(Integer taskCode, Object result) {
 		// 37: the profile's matches are saved, and the task has stored the updated attendee
-		if (taskCode.intValue() == 37) {
+		if (taskCode.intValue() == ApiTaskFragment.ACTION_UPDATE_PROFILE_MATCHES) {
 			finish();
 		}
 	}

@@ -24,6 +24,7 @@ import androidx.annotation.NonNull;
 
 import com.valreren.app.R;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.manager.PhotoManager;
 import com.valreren.app.model.Attendee;
 import com.valreren.app.model.MatchItem;
@@ -359,7 +360,7 @@ public class MyAccountActivity extends ContentLoadingActivity {
     @Override
     public void onTaskFinished(Integer taskId, Object taskResults, ApiException taskException) {
         // 48 is the id of the logout task started from the menu
-        if (taskId.intValue() == 48) {
+        if (taskId.intValue() == ApiTaskFragment.ACTION_ATTENDEE_LOGOUT) {
             localLogout();
         }
     }

@@ -149,7 +149,7 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
 
 	@Override
 	public void onTaskFinished(Integer taskType, Object data, ApiException err) {
-		if (err == null && taskType.intValue() == 0) {
+		if (err == null && taskType.intValue() == ApiTaskFragment.ACTION_APP_INSTALL) {
 			launchApp();
 		}
 	}
