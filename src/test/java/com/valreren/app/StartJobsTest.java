@@ -300,6 +300,20 @@ public class StartJobsTest {
     }
 
     @Test
+    public void aNotificationForADownloadedEventOpensItsHomeWithTheEventCurrent() throws Exception {
+        downloadingAnEventMakesItCurrentAndOpensHome();
+        ValrerenContext.getInstance().setCurrentAppEvent(null);
+        com.valreren.app.service.Notification pushed = new com.valreren.app.service.Notification();
+        pushed.eventId = "2";
+        pushed.itemType = "2";
+        Intent tap = new Intent();
+        pushed.populateIntent(tap);
+        start(MyEventsActivity.class, tap);
+        started(HomeActivity.class);
+        assertEquals("2", ValrerenContext.getInstance().getCurrentAppEvent().id);
+    }
+
+    @Test
     public void eventUpdateSyncsAgainAndOpensHome() throws Exception {
         home();
         EventUpdateActivity update = start(EventUpdateActivity.class, new Intent());

@@ -316,9 +316,10 @@ public class MyEventsActivity extends ValrerenDrawerActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Cleared before the notification is processed, so an event it opens stays current.
+        valrerenContext.setCurrentAppEvent(null);
         processNotifications(getIntent());
         updateList();
-        valrerenContext.setCurrentAppEvent(null);
     }
 
     /**
