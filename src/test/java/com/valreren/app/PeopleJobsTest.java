@@ -94,6 +94,13 @@ public class PeopleJobsTest {
         Activity d = Robolectric.buildActivity(ExhibitorDetailActivity.class, detail(ExhibitorDetailActivity.class, "exhibitor", id("651"))).setup().get();
         waitUntil(() -> shows(d.findViewById(R.id.attendeesRelated), "Carla Díaz"));
         assertTrue(shows(d.findViewById(R.id.videosRelated), "Welcome video"));
+
+        // A document no app on the device can view says so instead of closing the app.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        ViewGroup documents = d.findViewById(R.id.documentsRelated).findViewById(R.id.list);
+        assertTrue(shows(documents.getChildAt(0), "Event guide"));
+        documents.getChildAt(0).performClick();
+        assertEquals(d.getString(R.string.warning_missing_program_to_open_file, ""), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.valreren.app.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -146,9 +148,13 @@ public class ExhibitorDetailFragment extends ValrerenDetailFragment {
             documentsRelatedView.populate(response.documents, item ->{
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The document value is handed to Uri.parse and opened with any app that can view
-                // it. With no such app, startActivity throws.
+                // it. With no such app, a toast says so.
                 intent.setData(Uri.parse(item));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), String.format(getString(R.string.warning_missing_program_to_open_file), ""), Toast.LENGTH_LONG).show();
+                }
             });}
         else{
             documentsRelatedView.setVisibility(View.GONE);
@@ -265,8 +271,10 @@ public class ExhibitorDetailFragment extends ValrerenDetailFragment {
                             }
                         }
                         // Redraws even when nothing changed, because the related lists come only
-                        // from the response.
-                        drawExhibitor(v2, exhibitorResponse);
+                        // from the response; not once the user has left the screen.
+                        if (isAdded()) {
+                            drawExhibitor(v2, exhibitorResponse);
+                        }
                         loader.setVisibility(View.GONE);
                     }
                 }
