@@ -227,9 +227,8 @@ public class App implements SearchableInterface
     }
 
     /**
-     * Mixes in fields that equals also compares, plus fields that equals ignores, such as
-     * organizer, the event dates and downloaded. Some fields are hashed twice, so reordering these
-     * lines changes every stored hash value.
+     * Mixes in only fields that equals also compares, so equal apps hash alike; organizer, the
+     * event dates and downloaded are left out, as equals ignores them. Some fields are hashed twice.
      */
     @Override
     public int hashCode() {
@@ -266,13 +265,6 @@ public class App implements SearchableInterface
         result = 31 * result + (ask_for_event_code_on_launch != null ? ask_for_event_code_on_launch.hashCode() : 0);
         result = 31 * result + (rating_number_stars != null ? rating_number_stars.hashCode() : 0);
         result = 31 * result + (add_favorite_in_listings != null ? add_favorite_in_listings.hashCode() : 0);
-        result = 31 * result + (show_logged_filter_in_attendee != null ? show_logged_filter_in_attendee.hashCode() : 0);
-        result = 31 * result + (organizer != null ? organizer.hashCode() : 0);
-        result = 31 * result + (horizontal_photo_url != null ? horizontal_photo_url.hashCode() : 0);
-        result = 31 * result + (event_date_to != null ? event_date_to.hashCode() : 0);
-        result = 31 * result + (event_date_from != null ? event_date_from.hashCode() : 0);
-        result = 31 * result + (downloaded != null ? downloaded.hashCode() : 0);
-        result = 31 * result + (show_in_container != null ? show_in_container.hashCode() : 0);
         result = 31 * result + (notes_enabled != null ? notes_enabled.hashCode() : 0);
         return result;
     }
