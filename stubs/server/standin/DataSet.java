@@ -155,7 +155,7 @@ final class DataSet {
    "questions_date_from": "N-86400", "questions_date_to": "T+259200", "has_ratings": true,
    "category": {"id": "~014"}},
   {"id": "~305", "title": "Closing", "description": "Goodbye.", "date_from": "T+147600", "date_to": "T+151200",
-   "allows_comments": false, "tags": [],
+   "allows_comments": false, "tags": [], "stream_html": "<p>Streamed from the main hall.</p>",
    "session": {"files": [], "speakers": []}, "has_questions": false, "has_ratings": false}],
  "document": [
   {"id": "~401", "name": "Event guide", "description": "Everything about the event.", "filename": "guide.pdf",

@@ -221,8 +221,20 @@ public class AgendaJobsTest {
         Activity detail = Robolectric.buildActivity(AgendaDetailActivity.class, detail(AgendaDetailActivity.class, "agenda", id("301"))).setup().get();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.live_stream_button).getVisibility());
         detail.findViewById(R.id.live_stream_button).performClick();
-        Activity stream = Robolectric.buildActivity(StreamActivity.class, StartJobsTest.started(StreamActivity.class)).setup().get();
-        assertTrue(shadowOf((android.webkit.WebView) stream.findViewById(R.id.web_view)).getLastLoadedUrl().endsWith("stream/" + id("301") + ".html"));
+        org.robolectric.android.controller.ActivityController<StreamActivity> stream =
+                Robolectric.buildActivity(StreamActivity.class, StartJobsTest.started(StreamActivity.class)).setup();
+        assertTrue(shadowOf((android.webkit.WebView) stream.get().findViewById(R.id.web_view)).getLastLoadedUrl().endsWith("stream/" + id("301") + ".html"));
+
+        // Turning the screen rebuilds the player with its settings and clients.
+        android.webkit.WebView turned = stream.recreate().get().findViewById(R.id.web_view);
+        assertTrue(turned.getSettings().getJavaScriptEnabled());
+        assertTrue(shadowOf(turned).getWebChromeClient() instanceof StreamActivity.FullscreenChromeClient);
+
+        // A session whose stream text holds no player opens an empty page.
+        detail = Robolectric.buildActivity(AgendaDetailActivity.class, detail(AgendaDetailActivity.class, "agenda", id("305"))).setup().get();
+        detail.findViewById(R.id.live_stream_button).performClick();
+        Activity empty = Robolectric.buildActivity(StreamActivity.class, StartJobsTest.started(StreamActivity.class)).setup().get();
+        assertEquals("", shadowOf((android.webkit.WebView) empty.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test

@@ -71,6 +71,11 @@ public class StreamActivity extends Activity {
 
         // Load the agenda item passed in the intent and take the first iframe of its stream HTML
         AgendaItem item = loadAgendaItem(EXTRA_AGENDA_ITEM_ID);
+        // With no such item there is no stream to play, and the screen closes.
+        if (item == null) {
+            finish();
+            return;
+        }
         String html2 = item.stream_html;
         Document doc = Jsoup.parse(html2);
         // first() picks the earliest iframe in document order and returns null when the HTML
@@ -78,41 +83,41 @@ public class StreamActivity extends Activity {
         Element element = doc.select("iframe").first();
 
         webView = (WebView) findViewById(R.id.web_view);
-        // A non-null bundle means the activity is being recreated; only the page history is
-        // restored, and the settings, clients and initial load below are applied on a fresh start
-        // only.
+        // The settings and clients are applied on every start; a non-null bundle means the
+        // activity is being recreated, and the page history is restored instead of the first load.
+        WebSettings settings = webView.getSettings();
+        // JavaScript is enabled and allowed to open windows for the embedded page.
+        settings.setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+
+                super.onPageFinished(view, url);
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Every navigation is loaded in this same WebView instead of being passed to
+                // another app.
+                view.loadUrl(url);
+                return false;
+            }
+        });
+        FullscreenChromeClient chromeClient = new FullscreenChromeClient();
+        webView.setWebChromeClient(chromeClient);
         if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
         } else {
-            WebSettings settings = webView.getSettings();
-            // JavaScript is enabled and allowed to open windows for the embedded page.
-            settings.setJavaScriptEnabled(true);
-            webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-            webView.setWebViewClient(new WebViewClient() {
-
-                @Override
-                public void onPageFinished(WebView view, String url) {
-
-                    super.onPageFinished(view, url);
-                }
-
-                @Override
-                public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                    super.onPageStarted(view, url, favicon);
-                }
-
-                @Override
-                public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    // Every navigation is loaded in this same WebView instead of being passed to
-                    // another app.
-                    view.loadUrl(url);
-                    return false;
-                }
-            });
-            FullscreenChromeClient chromeClient = new FullscreenChromeClient();
-            webView.setWebChromeClient(chromeClient);
-            // Jsoup's attr returns an empty string when the iframe has no src attribute.
-            webView.loadUrl(element.attr("src"));
+            // Jsoup's attr returns an empty string when the iframe has no src attribute; HTML with
+            // no iframe loads that same empty address.
+            webView.loadUrl(element != null ? element.attr("src") : "");
         }
     }
 
