@@ -33,6 +33,7 @@ import com.valreren.app.activity.HomeActivity;
 import com.valreren.app.activity.MapsDetailActivity;
 import com.valreren.app.activity.PageDetailActivity;
 import com.valreren.app.activity.ShowImageActivity;
+import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.activity.SocialMediaListActivity;
 import com.valreren.app.activity.SplashActivity;
 import com.valreren.app.activity.VideoDetailActivity;
@@ -111,8 +112,19 @@ public class ContentJobsTest {
                 .findFragmentById(R.id.map) instanceof SupportMapFragment);
 
         Activity image = Robolectric.buildActivity(MapsDetailActivity.class, detail(MapsDetailActivity.class, "maps", id("452"))).setup().get();
+        assertTrue(shows(image.findViewById(R.id.widget_exhibitors), "Initech"));
         image.findViewById(R.id.image).performClick();
         assertEquals("Floor plan", started(ShowImageActivity.class).getStringExtra(ShowImageActivity.TITLE));
+
+        // A map whose id is the start of the others' ids lists none of their sessions or exhibitors.
+        com.valreren.app.model.Map hall = new com.valreren.app.model.Map();
+        hall.id = id("45");
+        hall.name = "Hall";
+        hall.image = ValrerenContext.getInstance().getDatabaseManager().getMapRepository().findOneById(id("452")).image;
+        hall.appEventId = ValrerenContext.getInstance().getCurrentAppEvent().id;
+        ValrerenContext.getInstance().getDatabaseManager().getMapRepository().create(hall);
+        Activity other = Robolectric.buildActivity(MapsDetailActivity.class, detail(MapsDetailActivity.class, "maps", id("45"))).setup().get();
+        assertTrue(!shows(other.findViewById(R.id.widget_exhibitors), "Initech") && !shows(other.findViewById(R.id.widget_agendas), "Opening keynote"));
     }
 
     @Test

@@ -78,14 +78,14 @@ public class AgendaRepository extends BaseRepository<AgendaItem> {
     }
 
     /**
-     * Same substring match as findBySpeaker, against mapDocument with the map id; returns null on
-     * SQL failure.
+     * Matches the map's "id" entry in the mapDocument JSON, so a longer id that contains it does
+     * not match; returns null on SQL failure.
      */
     public List findByMap(Map map, String appEventId) {
         try {
             QueryBuilder<AgendaItem, String> qb = dao.queryBuilder();
             Where where = qb.where();
-            where.like("mapDocument", "%" + map.id + "%");
+            where.like("mapDocument", "%\"id\":\"" + map.id + "\"%");
             where.and();
             where.eq("appEventId", appEventId);
             qb.setWhere(where);

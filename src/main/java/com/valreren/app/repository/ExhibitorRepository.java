@@ -44,9 +44,9 @@ public class ExhibitorRepository extends BaseRepository<Exhibitor>
         try
         {
             QueryBuilder builder = dao.queryBuilder();
-            // This is a substring match on mapDocument, so a map id of "1" also matches a document
-            // holding "12".
-            Where where = builder.where().like("mapDocument", "%" + prevMap.id + "%").and().eq(APP_EVENT_ID_FIELD, appEventId);
+            // Matches the map's "id" entry in the mapDocument JSON, so a map id of "1" does not
+            // also match a document holding "12".
+            Where where = builder.where().like("mapDocument", "%\"id\":\"" + prevMap.id + "\"%").and().eq(APP_EVENT_ID_FIELD, appEventId);
             builder.setWhere(where);
 
             return dao.query(builder.prepare());

@@ -26,15 +26,15 @@ public class SponsorRepository extends BaseRepository {
     }
 
     /**
-     * Substring LIKE match on mapDocument, so an id that is contained in a longer id also matches.
-     * Null on query error.
+     * LIKE match on the map's "id" entry in mapDocument, so an id that is contained in a longer id
+     * does not match. Null on query error.
      */
     public List findByMap(Map map, String appEventId) {
         try {
             QueryBuilder<Sponsor, String> queryBuilder = dao.queryBuilder();
             Where<Sponsor, String> where = queryBuilder.where();
 
-            where.like("mapDocument", "%" + map.id + "%").and().eq("appEventId", appEventId);
+            where.like("mapDocument", "%\"id\":\"" + map.id + "\"%").and().eq("appEventId", appEventId);
             queryBuilder.setWhere(where);
 
             return dao.query(queryBuilder.prepare());
