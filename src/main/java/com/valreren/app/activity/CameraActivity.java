@@ -243,8 +243,11 @@ public class CameraActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-
-		startCameraIntent();
+		// A recreated activity is still waiting for the camera it started, whose state comes back
+		// in onRestoreInstanceState.
+		if (savedInstanceState == null) {
+			startCameraIntent();
+		}
 	}
 
 	/**
