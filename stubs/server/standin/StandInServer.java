@@ -109,6 +109,11 @@ public final class StandInServer {
         for (Store.App app : store.apps.values()) if (app.events.containsKey(eventId)) app.events.get(eventId).version = version;
     }
 
+    /** Gives the container another id, so requests for the one the app names are refused (404). */
+    public void setContainerId(String id) {
+        store.container.addProperty("id", id);
+    }
+
     /** Changes an app's password (the organiser sets a new one). */
     @SuppressWarnings("unchecked")
     public void setAppPassword(String appName, String password) {

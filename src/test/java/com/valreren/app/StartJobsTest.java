@@ -467,6 +467,17 @@ public class StartJobsTest {
     }
 
     @Test
+    public void aContainerRequestTheServerRefusesKeepsTheInstalledApps() throws Exception {
+        installApp("DEMO");
+        // The server refuses the container request, as in a short outage.
+        StandInServer.start(18089).setContainerId("moved");
+        AppListActivity list = start(AppListActivity.class, new Intent());
+        waitUntil(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((HListView) list.findViewById(R.id.my_apps)).getAdapter().getCount());
+    }
+
+    @Test
     public void appSearchFindsTheListedAppsByTitle() throws Exception {
         containerListShowsTheStandInsTwoApps();
         AppSearchActivity search = start(AppSearchActivity.class, new Intent());

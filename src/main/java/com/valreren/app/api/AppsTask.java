@@ -175,14 +175,18 @@ public class AppsTask extends ApiTask {
         int status_code = response.getStatusLine().getStatusCode();
         ArrayList<App> apps_container = new ArrayList<App>();
 
-        // Get response body
-        if (status_code == 200 && entity != null) {
+        // Get response body; listed stays true only while every request is answered
+        boolean listed = status_code == 200 && entity != null;
+        if (listed) {
             String body = EntityUtils.toString(entity, "UTF-8");
             Tools.logMessage(body);
             ContainerInfo containerInfo = gson.fromJson(body, ContainerInfo.class);
 
             // Procesar respuesta
             apps_container = containerInfo.apps;
+        } else if (entity != null) {
+            // An unread answer keeps the client's one connection, which the second request needs.
+            EntityUtils.consume(entity);
         }
 
         // Solo en modo global
@@ -215,6 +219,8 @@ public class AppsTask extends ApiTask {
 
                 // Procesar respuesta
                 downladed_apps = containerInfo2.apps;
+            } else {
+                listed = false;
             }
         }
 
@@ -234,9 +240,10 @@ public class AppsTask extends ApiTask {
         for (App app: apps_container) {
             apps.add(app.id);
         }
-        // If the first request failed, apps_container stays empty, so only apps downloaded by code
-        // are kept.
-        deleteApps(apps);
+        // A failed request leaves its list empty, so nothing is deleted unless both answered.
+        if (listed) {
+            deleteApps(apps);
+        }
 
         return apps_container;
     }
