@@ -330,6 +330,24 @@ public class StartJobsTest {
     }
 
     @Test
+    public void theEventCodeDialogStillRedeemsAfterTheScreenTurns() throws Exception {
+        follow(SplashActivity.class, installApp("MULTI"));
+        started(AllEventsActivity.class);
+        login("ana@example.com", "ana123");
+        org.robolectric.android.controller.ActivityController<AllEventsActivity> events =
+                Robolectric.buildActivity(AllEventsActivity.class, started(AllEventsActivity.class)).setup();
+        shadowOf(events.get()).clickMenuItem(R.id.action_insert_code);
+        events.recreate();
+        AlertDialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown instanceof AlertDialog && shown.isShowing()) dialog = (AlertDialog) shown;
+        List<EditText> edits = new ArrayList<>();
+        findEdits(dialog.getWindow().getDecorView(), edits);
+        edits.get(0).setText("EVENT3");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("EVENT3", started(AppEventDetailActivity.class).getStringExtra("com.valreren.app.fragment.REDEEM_CODE"));
+    }
+
+    @Test
     public void redeemingAnEventCodeOpensThatEventsDetail() throws Exception {
         allEventsLoggedIn();
         EnterCodeEventActivity enter = start(EnterCodeEventActivity.class, new Intent());

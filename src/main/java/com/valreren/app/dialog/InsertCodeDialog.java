@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.valreren.app.R;
 import com.valreren.app.api.fragment.ApiTaskFragment;
+import com.valreren.app.api.listener.ApiTaskFragmentListener;
 
 public class InsertCodeDialog extends DialogFragment {
 
@@ -23,10 +24,20 @@ public class InsertCodeDialog extends DialogFragment {
     public void setApiTaskFragment(ApiTaskFragment apiTaskFragment, boolean check) {
         this.apiTaskFragment = apiTaskFragment;
         this.check = check;
+        // Kept in the arguments too, so a dialog re-created with its activity still knows its mode.
+        Bundle args = new Bundle();
+        args.putBoolean("check", check);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A re-created dialog takes its mode from the arguments and the task fragment from its
+        // activity, which finds its retained one again.
+        if (apiTaskFragment == null) {
+            apiTaskFragment = ((ApiTaskFragmentListener) getActivity()).getApiTaskFragment();
+            check = getArguments().getBoolean("check");
+        }
         final EditText code = new EditText(getActivity());
         code.setInputType(InputType.TYPE_CLASS_TEXT);
         code.setHint(R.string.enter_event_code);
