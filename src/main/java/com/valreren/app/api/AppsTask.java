@@ -184,8 +184,9 @@ public class AppsTask extends ApiTask {
 
             // Procesar respuesta
             apps_container = containerInfo.apps;
-        } else if (entity != null) {
-            // An unread answer keeps the client's one connection, which the second request needs.
+        } else {
+            // An unread answer keeps the client's one connection, which the second request needs;
+            // consume does nothing for a missing entity.
             EntityUtils.consume(entity);
         }
 
